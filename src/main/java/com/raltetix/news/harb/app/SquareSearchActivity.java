@@ -1,0 +1,346 @@
+package com.raltetix.news.harb.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.raltetix.news.harb.AheadNews2Application;
+import com.raltetix.news.harb.R;
+import com.raltetix.news.harb.common.AppContents;
+import com.raltetix.news.harb.data.SquareShop;
+import com.raltetix.news.harb.net.data.SearchShopParam;
+import com.raltetix.news.harb.net.data.SearchShopResult;
+import com.raltetix.news.harb.util.CacheImageLoader;
+import com.raltetix.news.harb.util.ImageLoader;
+import com.raltetix.news.harb.view.MoreFooter;
+import com.raltetix.news.harb.view.MyRefreshListView;
+import com.obdedex.lib.communication.http.JSONAccessor;
+import com.obdedex.lib.view.OnRefreshListener;
+import com.obdedex.lib.view.OnSingleClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SquareSearchActivity extends Activity {
+	protected AheadNews2Application mApplication;
+
+	private ImageButton title_back;
+
+	private MyShopListAdapter mShopListAdapter;
+	private MyRefreshListView mListView; 
+	private MoreFooter mFooter;
+	private List<SquareShop> mShopList = new ArrayList<SquareShop>();
+	private CacheImageLoader mImageLoader; 
+
+	private int mCurrentPageIndex;
+	private long mTotalPage;  
+	private String mRentCode = "0";
+	private long mCityId = 0l; 
+	private long mClassifyID; 
+	private String mClassifyName;
+
+	private TextView searchTextView;
+	private EditText editText;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.square_search_layout);
+		mApplication = new AheadNews2Application();
+
+
+		mCityId = getIntent().getLongExtra("mCityId",0l);
+		mRentCode = getIntent().getStringExtra("mRentCode");
+		mClassifyID = getIntent().getLongExtra("mClassifyID",0l);
+		mClassifyName = getIntent().getStringExtra("mClassifyName");
+
+		findViews();
+		initViews();
+	}
+	 
+
+	private void findViews(){
+		mListView = (MyRefreshListView)findViewById(R.id.square_list);
+		mFooter = new MoreFooter(this);
+		title_back = (ImageButton)findViewById(R.id.title_back);
+		searchTextView = (TextView)findViewById(R.id.searchTextView);
+		editText = (EditText)findViewById(R.id.editText);
+	}
+
+	private void initViews(){
+
+		mImageLoader = new CacheImageLoader(this);
+
+		title_back.setOnClickListener(new OnSingleClickListener() {
+			 
+			@Override
+			public void doOnClick(View v) {
+				finish();
+			}
+		});
+		
+		initListView(); 
+		mListView.setAdapter(mShopListAdapter);
+	}
+
+	private void initListView(){
+
+
+		mListView.setOnRefreshHeaderListener(new OnRefreshListener() { 
+			@Override
+			public void onRefresh(boolean... _isRefresh) {
+				if(editText.getText().toString().length()>0){
+					new GetSquareListTask(true).execute();
+				}else{
+					new Handler().post(new Runnable() {
+						@Override
+						public void run() {
+							mListView.onRefreshHeaderComplete();
+						}
+					});
+				}
+				
+			}
+		});
+
+		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& view.getLastVisiblePosition() + 1 == view.getAdapter()
+						.getCount()) {                  	
+					if (mListView.getFooterViewsCount() > 0){
+						new GetSquareListTask(false).execute();
+					}
+
+				}
+
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+
+			}
+		});
+
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				SquareShop data = (SquareShop)arg0.getItemAtPosition(arg2);
+				
+				Intent intent = new Intent(SquareSearchActivity.this, ShopDetailActivity.class);
+				intent.putExtra("INTENT_SHOP_ID", data.getIdx());
+				intent.putExtra("INTENT_COLUMN_NAME", mClassifyName);
+				intent.putExtra("INTENT_COLUMN_ID", mClassifyID);
+				startActivity(intent);
+			}
+		});
+		
+		searchTextView.setOnClickListener(new android.view.View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				mListView.instantLoad(SquareSearchActivity.this);
+			}
+		});
+
+
+		mShopListAdapter = new MyShopListAdapter();
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private class MyShopListAdapter extends BaseAdapter{
+
+		@Override
+		public int getCount() {
+			return mShopList.size();
+		}
+
+		@Override
+		public SquareShop getItem(int position) {
+			return mShopList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if(convertView == null){
+				holder = new ViewHolder();
+				convertView = getLayoutInflater().inflate(R.layout.square_shop_item, parent, false);
+				holder.icon = (ImageView)convertView.findViewById(R.id.shop_icon);
+				holder.name = (TextView)convertView.findViewById(R.id.shop_name);
+				holder.shopaddress = (TextView)convertView.findViewById(R.id.shop_address);
+				holder.score = (RatingBar)convertView.findViewById(R.id.shop_score);
+				holder.consumption = (TextView)convertView.findViewById(R.id.shop_consumption);
+				holder.dicountFlg = (ImageView)convertView.findViewById(R.id.discount_img);
+				holder.recommendFlg = (ImageView)convertView.findViewById(R.id.recommend_img);
+
+				convertView.setTag(holder);
+			}else{
+				holder = (ViewHolder)convertView.getTag();
+			}    
+
+			SquareShop data = getItem(position);                
+
+			mImageLoader.loadImage(data.getImage().replace(".jpg","_small.jpg"), holder.icon, true,     
+					new ImageLoader.OnLoadListener(){ 
+
+				@Override
+				public void onLoad(Bitmap bitmap, View targetView) { 
+					targetView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+				}
+			});
+			holder.name.setText(data.getName());
+			holder.score.setProgress(data.getGrade());
+			holder.shopaddress.setText(data.getAddress());
+			if(data.getAvgConsumption()<=0){
+				holder.consumption.setText("");
+			}else{
+				holder.consumption.setText(getString(R.string.consumption)+Math.round(data.getAvgConsumption()));
+			}
+
+			if(data.getImageIco().contains("1")){
+				holder.dicountFlg.setVisibility(View.VISIBLE);
+			}else{
+				holder.dicountFlg.setVisibility(View.GONE);
+			}
+
+			if(data.getImageIco().contains("2")){
+				holder.recommendFlg.setVisibility(View.VISIBLE);
+			}else{
+				holder.recommendFlg.setVisibility(View.GONE);
+			}
+
+			return convertView;
+		}
+
+		class ViewHolder{
+			ImageView icon;
+			TextView name;
+			TextView shopaddress;
+			RatingBar score;
+			TextView consumption;
+			ImageView dicountFlg; 
+			ImageView recommendFlg;
+		}
+	}  
+
+
+	private class GetSquareListTask extends AsyncTask<Void, String, Boolean>{ 
+		private boolean isHeader;
+
+		public GetSquareListTask(boolean header){
+			isHeader = header; 
+			if(isHeader){ 
+				mCurrentPageIndex = 0; 
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			if(!isHeader){ 
+				mFooter.loading();
+			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {  
+			JSONAccessor accessor = new JSONAccessor(SquareSearchActivity.this,
+					2);
+			SearchShopParam sparam = new SearchShopParam();
+			sparam.setCityId(mCityId);
+			sparam.setClassifyID(mClassifyID);
+			String address = AppContents.getDeviceInfo().getLocation();
+			String x = "";
+			String y = "";
+			if(address != null ){
+				String[] arry = AppContents.getDeviceInfo().getLocation().split(",");
+				if(arry != null && arry.length== 2 ){
+					x = arry[0];
+					y = arry[1];
+				}
+			}
+
+			sparam.setGPS_X(x); 
+			sparam.setGPS_Y(y); 
+
+			sparam.setKey(editText.getText().toString()); 
+			sparam.setNewsPaperCodeIdx(mRentCode);
+			sparam.setPage(mCurrentPageIndex+1);   
+			sparam.setPageSize(20);  
+
+			SearchShopResult sresult = accessor.execute("http://webapi.shopservice.example/api/Merchant/GetMerchants", sparam,SearchShopResult.class);
+			if(sresult != null){ 
+				if(isHeader){ 
+					mShopList.clear();
+				}
+
+				mShopList.addAll(sresult.getData());
+				mTotalPage = sresult.getAllPage();
+				return true;
+			}
+			else{ 
+				return false;
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(String... values) {
+			super.onProgressUpdate(values);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);		
+			if(result){
+				mCurrentPageIndex ++;
+				mShopListAdapter.notifyDataSetChanged();
+			} 
+			if(isHeader){
+				mListView.onRefreshHeaderComplete();
+			}
+
+			//循环加载取消
+			if(mCurrentPageIndex >= mTotalPage){ 
+				mListView.removeFooterView(mFooter);
+			}else{
+				if(mListView.getFooterViewsCount() == 0){ 
+					mListView.addFooterView(mFooter);
+				} 
+				mFooter.reset();
+			}
+
+		}    
+
+	}
+
+}

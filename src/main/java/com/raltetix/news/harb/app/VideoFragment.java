@@ -1,0 +1,5 @@
+package com.raltetix.news.harb.app;
+
+public class VideoFragment extends BaseFragment {
+
+}

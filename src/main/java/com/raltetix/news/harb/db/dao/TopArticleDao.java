@@ -1,0 +1,4 @@
+package com.raltetix.news.harb.db.dao;
+
+public class TopArticleDao {
+}
