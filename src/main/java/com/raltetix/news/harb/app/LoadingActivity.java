@@ -386,13 +386,7 @@ public class LoadingActivity extends BaseActivity {
 	        	overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	        	return;
 	        }
-			// 画面遷移する
-			Intent intent = new Intent(LoadingActivity.this,
-					LoadingNewsActivity.class);
-			intent.putExtra("INTENT_CHECK_UPDATE", true);
-			startActivity(intent);
-			// 当Activity關閉
-			finish();
+			new LoadNewsColumnTask().run();
 		}
 		
 		/**

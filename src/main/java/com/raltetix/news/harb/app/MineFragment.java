@@ -308,7 +308,7 @@ public class MineFragment extends BaseFragment {
 		mPublishNewsNewsList.clear();
 		try {
 			DisposeNewsDao mNewsDetailDao = new DisposeNewsDao(getHelper());
-			List<BaseNewsContent> newsData = mNewsDetailDao.queryForAll();
+			List<? extends BaseNewsContent> newsData = mNewsDetailDao.queryForAll();
 			for (BaseNewsContent news : newsData) {
 				mPublishNewsNewsList.add(0, news);
 			}

@@ -57,7 +57,7 @@ public class MyPublishNewsActivity extends SlipRightActivity {
 		mNewsDataList.clear();
 		try {
 			DisposeNewsDao mNewsDetailDao = new DisposeNewsDao(getHelper());
-			List<BaseNewsContent> list = mNewsDetailDao.queryForAll();
+			List<? extends BaseNewsContent> list = mNewsDetailDao.queryForAll();
 
 			for (BaseNewsContent disposeNewsData : list) {
 				mPublishNewsNewsList.add(0, disposeNewsData);

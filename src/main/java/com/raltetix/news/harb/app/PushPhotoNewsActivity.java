@@ -211,7 +211,7 @@ public class PushPhotoNewsActivity extends BaseActivity {
     ActionParam actionParam = new ActionParam();
     actionParam.setUidx(AppContents.getUserInfo().getUserId());
     actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-    actionParam.setTokenId(getDeviceId());
+    actionParam.setTokenId(getDeviceId_2());
     actionParam.setActionType(actionType); // 01阅读02收藏03分享04下载05评论
     actionParam.setArticleIdx(mNewsId);
     actionParam.setIsImage("1");
@@ -222,7 +222,7 @@ public class PushPhotoNewsActivity extends BaseActivity {
     new ActionTask(this).execute(actionParam);
   }
 
-  private String getDeviceId() {
+  private String getDeviceId_2() {
     String deviceId;
     TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
     if (tm.getDeviceId() != null) {

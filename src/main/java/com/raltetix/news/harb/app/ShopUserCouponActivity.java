@@ -230,7 +230,7 @@ public class ShopUserCouponActivity extends SlipRightActivity {
                 mClassifyName = result.getClassifyName();
                 mGpsX = result.getGPS_X();
                 mGpsY = result.getGPS_Y();
-                mMerchantsIdx = result.getIdx();
+                mMerchantsIdx = result.getMerchants_Idx();
             }
         }
     }

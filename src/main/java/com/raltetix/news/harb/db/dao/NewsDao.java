@@ -60,8 +60,8 @@ public class NewsDao extends BaseDaoImpl<News, String> {
 	    	    QueryBuilder<News, String> newsBuilder = this.queryBuilder();
 		    newsBuilder.where().in("Id", newsColumnRelationBuilder).and().eq("NewsShowType", 1);
 		    newsBuilder.orderBy("OrderNo", false);
-		    newsBuilder.offset(0);
-		    newsBuilder.limit(5);
+		    newsBuilder.offset(0L);
+		    newsBuilder.limit(5L);
 		    return query(newsBuilder.prepare());
 	    }
 }

@@ -1,0 +1,5 @@
+package com.obdedex.lib.view;
+
+public interface OnRefreshListener {
+	void onRefresh(boolean... isRefresh);
+}

@@ -1,0 +1,72 @@
+package com.raltetix.news.harb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Gallery;
+
+import com.raltetix.news.harb.app.GuideActivity;
+import com.raltetix.news.harb.app.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as Android does (the manifest's Application, then its launcher activity), follows each
+ * activity that the app starts and prints what each screen shows, until the main screen shows the news
+ * list from the replacement server: once on a first launch (through the guide), once on a later launch.
+ * The README's start command runs this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void firstAndLaterLaunchReachTheNewsList() throws Exception {
+		Host.startServer();
+		List<String> first = new ArrayList<String>();
+		MainActivity main = launch(first);
+		assertTrue(first.contains("GuideActivity"));
+		List<String> news = Host.texts(main.getWindow().getDecorView());
+		assertTrue(String.join("\n", news), String.join("\n", news).contains("地铁二号线试运行"));
+		main.finish();
+
+		List<String> later = new ArrayList<String>();
+		launch(later);
+		assertEquals("[LoadingActivity, LoadingNewsActivity, MainActivity]", later.toString());
+	}
+
+	/** Launches the app and follows it to the main screen's news list; names of the screens passed go to seen. */
+	private static MainActivity launch(List<String> seen) throws Exception {
+		System.out.println("---- launch");
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		while (true) {
+			final Activity activity = Host.open(intent);
+			seen.add(activity.getClass().getSimpleName());
+			if (activity instanceof MainActivity) {
+				Host.waitFor(() -> Host.texts(activity.getWindow().getDecorView()).stream()
+						.anyMatch(t -> t.startsWith("[row]") && t.contains("地铁")));
+				Host.print(activity);
+				return (MainActivity) activity;
+			}
+			Host.waitFor(() -> activity.isFinishing() || activity instanceof GuideActivity);
+			Host.print(activity);
+			if (activity instanceof GuideActivity) {
+				// the user looks through the guide and taps its last page
+				Gallery gallery = activity.findViewById(R.id.gallery_guide);
+				int last = gallery.getAdapter().getCount() - 1;
+				gallery.performItemClick(null, last, last);
+			}
+			final Intent[] next = new Intent[1];
+			Host.waitFor(() -> (next[0] = Host.nextStarted()) != null);
+			intent = next[0];
+		}
+	}
+}

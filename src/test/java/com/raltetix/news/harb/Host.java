@@ -1,0 +1,134 @@
+package com.raltetix.news.harb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part of a run, played by Robolectric: the replacement server from stubs/ reached through the
+ * JVM's proxy settings, the activities that the app starts, and what each screen shows.
+ */
+public final class Host {
+	private static int sPort;
+	private static final List<ActivityController<?>> sOpen = new ArrayList<ActivityController<?>>();
+
+	private Host() {
+	}
+
+	/** Starts the replacement server (once per class loader) and points the JVM's proxy settings at it. */
+	public static synchronized void startServer() throws Exception {
+		if (sPort == 0) {
+			sPort = server.NewsServer.start(0);
+		}
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(sPort));
+		}
+		System.setProperty("javax.net.ssl.trustStore", "stubs/server/server.jks");
+		System.setProperty("javax.net.ssl.trustStorePassword", "harbnews");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	/** Runs the main looper until the condition holds (background work goes on meanwhile). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			destroyFinished();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				for (ActivityController<?> c : sOpen) print(c.get());
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next activity that the app asked to start, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Creates, starts and shows the activity of the intent, as Android does. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		sOpen.add(controller);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	/** Destroys the activities that finished, as Android does. */
+	private static void destroyFinished() {
+		for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(sOpen)) {
+			if (controller.get().isFinishing()) {
+				sOpen.remove(controller);
+				controller.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** The visible text of a screen: each shown text view, and each row of each list. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (text.length() > 0) {
+				out.add(text);
+			}
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				List<String> row = new ArrayList<String>();
+				collect(adapter.getView(i, null, list), row);
+				if (!row.isEmpty()) {
+					out.add("[row] " + String.join(" | ", row));
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Prints a screen's name and what it shows. */
+	public static void print(Activity activity) {
+		System.out.println("== " + activity.getClass().getSimpleName());
+		for (String text : texts(activity.getWindow().getDecorView())) {
+			System.out.println("   " + text);
+		}
+	}
+}
