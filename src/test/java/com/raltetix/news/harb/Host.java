@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,11 +33,10 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Starts the replacement server (once per class loader) and points the JVM's proxy settings at it. */
+	/** Starts the replacement server with its seed data and points the JVM's proxy settings at it. */
 	public static synchronized void startServer() throws Exception {
-		if (sPort == 0) {
-			sPort = server.NewsServer.start(0);
-		}
+		sPort = server.NewsServer.start(0);
+		sOpen.clear();
 		for (String scheme : new String[] { "http", "https" }) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 			System.setProperty(scheme + ".proxyPort", String.valueOf(sPort));
@@ -47,17 +47,19 @@ public final class Host {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
-	/** Runs the main looper until the condition holds (background work goes on meanwhile). */
+	/** Runs the main looper, its clock going with real time, until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			destroyFinished();
 			if (condition.call()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				for (ActivityController<?> c : sOpen) print(c.get());
+				for (ActivityController<?> controller : sOpen) {
+					print(controller.get());
+				}
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(20);
