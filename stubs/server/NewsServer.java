@@ -83,6 +83,11 @@ public class NewsServer {
 		return ss.getLocalPort();
 	}
 
+	/** The server's data of a key (e.g. "ads"), for a run to add to. */
+	public static synchronized JsonArray data(String key) {
+		return arr(key);
+	}
+
 	public static synchronized void stop() {
 		try {
 			if (sServer != null) sServer.close();
@@ -523,7 +528,7 @@ public class NewsServer {
 		case "/api/merchant/getusersalespromotion": {
 			u = auth(p(p, "Uid"), p(p, "Token"));
 			JsonObject k = find("userCoupons", "Idx", p(p, "MerchantsEnshrineId"));
-			if (u == null || k == null || !str(k, "user").equals(str(u, "ID"))) return o("Idx", 0);
+			if (u == null || k == null || !str(k, "user").equals(str(u, "ID"))) return o("Idx", 0, "ValidityDate", "0001-01-01T00:00:00"); // an empty model, as .NET sends it
 			JsonObject r = find("coupons", "Idx", str(k, "coupon")).deepCopy(), mc = find("merchants", "Idx", str(r, "Merchants_Idx"));
 			int n = 0;
 			for (JsonObject e : list("userCoupons")) if (str(e, "coupon").equals(str(k, "coupon"))) n++;
@@ -533,6 +538,26 @@ public class NewsServer {
 			r.addProperty("IsExists", true);
 			r.addProperty("GetCount", n);
 			return r;
+		}
+		case "/api/merchant/getsalespromotion": { // a merchant's coupon (ShopCouponActivity); IsExists: the user holds it unused
+			JsonObject r = null;
+			for (JsonObject k : list("coupons")) if (r == null && str(k, "Merchants_Idx").equals(p(p, "Id")) && str(k, "State").equals("1")) r = k.deepCopy();
+			if (r == null) return o("Idx", 0);
+			u = auth(p(p, "Uid"), p(p, "Token"));
+			int n = 0;
+			boolean mine = false;
+			for (JsonObject k : list("userCoupons")) if (str(k, "coupon").equals(str(r, "Idx"))) {
+				n++;
+				mine |= u != null && str(k, "user").equals(str(u, "ID")) && status(k) == 0;
+			}
+			r.addProperty("IsExists", mine);
+			r.addProperty("GetCount", n);
+			return r;
+		}
+		case "/api/merchant/getmerchantsimage": { // a merchant's photos (ShopPhotoWallActivity, GetShopPhotoListResult)
+			List<JsonElement> l = new ArrayList<JsonElement>();
+			for (JsonObject i : list("merchantImages")) if (str(i, "Merchants_Idx").equals(id)) l.add(i);
+			return paged(l, p);
 		}
 		case "/api/merchant/postcoupon": {
 			if ((u = auth(p(p, "Uid"), p(p, "Token"))) == null) return st(false, "登录已失效，请重新登录");

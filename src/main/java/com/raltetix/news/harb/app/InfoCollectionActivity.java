@@ -118,7 +118,7 @@ public class InfoCollectionActivity extends SlipRightActivity {
                 SquareInfo data = (SquareInfo) parent.getItemAtPosition(position);
                 android.content.Intent intent = new Intent(InfoCollectionActivity.this, InfoDetailActivity.class);
                 intent.putExtra("INTENT_INFO_ID", data.getIdx());
-                intent.putExtra("INTENT_INFO_POSITION", position+1);
+                intent.putExtra("INTENT_INFO_POSITION", position);
                 intent.putParcelableArrayListExtra("INTENT_INFO_DATA", (ArrayList<? extends Parcelable>) mInfoList);
                 startActivity(intent);
             }

@@ -583,6 +583,7 @@ public class SquareFragment extends BaseFragment implements ColumnSwitch {
 
     private class GetSquareListTask extends AsyncTask<Void, String, Boolean> {
         private boolean isHeader;
+        private List mPage;
 
         public GetSquareListTask(boolean header) {
             isHeader = header;
@@ -616,9 +617,7 @@ public class SquareFragment extends BaseFragment implements ColumnSwitch {
                                 "http://webapi.news-api.example/api/Merchant/GetMerchants",
                                 sparam, GetSquareShopListResult.class);
                 if (sresult != null) {
-                    if (isHeader)
-                        mShopList.clear();
-                    mShopList.addAll(sresult.getData());
+                    mPage = sresult.getData();
                     mTotalPage = sresult.getAllPage();
                     return true;
                 }
@@ -627,9 +626,7 @@ public class SquareFragment extends BaseFragment implements ColumnSwitch {
                         "http://webapi.news-api.example/api/ClassifiedAds/GetPage",
                         sparam, GetSquareInfoListResult.class);
                 if (sresult != null) {
-                    if (isHeader)
-                        mInfoList.clear();
-                    mInfoList.addAll(sresult.getData());
+                    mPage = sresult.getData();
                     mTotalPage = sresult.getAllPage();
                     return true;
                 }
@@ -641,6 +638,11 @@ public class SquareFragment extends BaseFragment implements ColumnSwitch {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result) {
+                // 列表只在界面线程改动
+                List list = mCurrentResId == R.id.data_get_shop ? mShopList : mInfoList;
+                if (isHeader)
+                    list.clear();
+                list.addAll(mPage);
                 if (mCurrentResId == R.id.data_get_shop) {
                     mShopListAdapter.notifyDataSetChanged();
                 } else if (mCurrentResId == R.id.data_get_info) {
