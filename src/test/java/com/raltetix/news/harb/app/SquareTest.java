@@ -1,0 +1,289 @@
+package com.raltetix.news.harb.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.google.gson.JsonParser;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.raltetix.news.harb.AheadNews2Application;
+import com.raltetix.news.harb.Host;
+import com.raltetix.news.harb.R;
+import com.raltetix.news.harb.common.AppContents;
+import com.raltetix.news.harb.db.dao.FavoriteInfoDao;
+import com.raltetix.news.harb.view.SideBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+/** Square jobs: merchants and classified ads, from the main screen's square module. */
+@RunWith(RobolectricTestRunner.class)
+public class SquareTest {
+
+	@Test
+	public void browseByCategoryTabAndPage() throws Exception {
+		final MainActivity main = square();
+		assertFalse(text(main).contains("大明湖茶社"));
+		click(main, R.id.title_right); // the columns on the right
+		((ListView) main.findViewById(R.id.column_list)).performItemClick(null, 1, 202);
+		Host.waitFor(() -> text(main).contains("大明湖茶社") && !text(main).contains("泉城老菜馆"));
+
+		for (int i = 0; i < 20; i++) {
+			server.NewsServer.data("ads").add(JsonParser.parseString(
+					"{Idx:'" + (60 + i) + "',Title:'招聘" + i + "',Detail:'',Image:'',_classify:301,_city:99}"));
+		}
+		click(main, R.id.show_infolist);
+		final ListView list = main.findViewById(R.id.square_list);
+		Host.waitFor(() -> text(main).contains("招聘：前台文员") && text(main).contains("查看更多"));
+		assertEquals(20, list.getAdapter().getCount() - 2);
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1); // the user scrolls to the end
+		Host.waitFor(() -> list.getAdapter().getCount() == 22 && !text(main).contains("查看更多"));
+	}
+
+	@Test
+	public void switchCityFromListOrLocation() throws Exception {
+		final MainActivity main = square();
+		String[] more = "上海,天津,广州,杭州,南京,武汉,成都,西安,大连,沈阳".split(","); // so that the list scrolls
+		for (int i = 0; i < more.length; i++) {
+			server.NewsServer.data("regions").add(JsonParser.parseString("{RegionID:" + (200 + i) + ",RegionName:'" + more[i] + "'}"));
+		}
+		click(main, R.id.title);
+		final SwitchSquareCityActivity city = next();
+		final ListView list = city.findViewById(R.id.country_lvcountry);
+		Host.waitFor(() -> list.getAdapter() != null);
+		SideBar bar = city.findViewById(R.id.sidrbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 16.5f / 27, 0)); // Q
+		Host.waitFor(() -> list.getFirstVisiblePosition() > 0);
+		assertEquals("[Q, 青岛]", Host.texts(list.getChildAt(0)).toString());
+		list.performItemClick(null, list.getFirstVisiblePosition(), 0);
+		back(city, main);
+		Host.waitFor(() -> text(main).contains("栈桥海鲜") && !text(main).contains("泉城老菜馆"));
+		assertTrue(text(main).contains("青岛"));
+
+		((AheadNews2Application) RuntimeEnvironment.getApplication()).mCity = "北京"; // the phone's location fix
+		click(main, R.id.title);
+		final SwitchSquareCityActivity located = next();
+		Host.waitFor(() -> ((ListView) located.findViewById(R.id.country_lvcountry)).getAdapter() != null);
+		click(located, R.id.local_city);
+		back(located, main);
+		Host.waitFor(() -> text(main).contains("北京") && !text(main).contains("栈桥海鲜"));
+	}
+
+	@Test
+	public void nearbyAndSearch() throws Exception {
+		final MainActivity main = square();
+		click(main, R.id.menu_btn);
+		click(main, R.id.nearby_btn);
+		assertEquals("未定位成功", ShadowToast.getTextOfLatestToast());
+		((AheadNews2Application) RuntimeEnvironment.getApplication()).mLocation = "36.6690,117.0210"; // latitude,longitude
+		click(main, R.id.nearby_btn);
+		final SquareNearbyActivity nearby = next();
+		Host.waitFor(() -> text(nearby).contains("泉城老菜馆"));
+		assertTrue(text(nearby).contains("泉城老菜馆 | 人均￥60 | 80米") && !text(nearby).contains("栈桥海鲜"));
+
+		click(main, R.id.serch_btn);
+		final SquareSearchActivity search = next();
+		((TextView) search.findViewById(R.id.editText)).setText("泉城");
+		click(search, R.id.searchTextView);
+		Host.waitFor(() -> text(search).contains("泉城老菜馆") && !text(search).contains("栈桥海鲜"));
+	}
+
+	@Test
+	public void merchantPageAndCollect() throws Exception {
+		final ShopDetailActivity shop = shop();
+		assertTrue(text(shop).contains("泉城老菜馆\n人均￥60.0\n地道鲁菜。\n惠\n8.5折专享优惠\n泉城路1号\n电话  0531-8000001\n"
+				+ "交通\n公交1路泉城路站\n营业时间\n10:00-22:00\n共1条\n138********\n人均￥60"));
+		assertEquals(4, ((RatingBar) shop.findViewById(R.id.score1)).getProgress());
+		click(shop, R.id.shop_title_info);
+		assertTrue(text(next()).contains("商家介绍\n地道鲁菜。"));
+		click(shop, R.id.traffic_layout);
+		assertTrue(text(next()).contains("交通信息\n公交1路泉城路站"));
+		click(shop, R.id.business_layout);
+		assertTrue(text(next()).contains("营业时间\n10:00-22:00"));
+		click(shop, R.id.photos);
+		final Activity wall = next();
+		Host.waitFor(() -> ((ViewGroup) wall.findViewById(R.id.photo_container_2)).getChildCount() == 1);
+		assertEquals(1, ((ViewGroup) wall.findViewById(R.id.photo_container_1)).getChildCount());
+
+		click(shop, R.id.menu_btn);
+		click(shop, R.id.collect_btn);
+		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		login();
+		click(shop, R.id.collect_btn);
+		Host.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.NewsServer.data("enshrines").toString().contains("{\"user\":1,\"shop\":1}"));
+		click(shop, R.id.collect_btn);
+		Host.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(server.NewsServer.data("enshrines").toString().contains("\"shop\":1}"));
+	}
+
+	@Test
+	public void merchantOnMapWithRoute() throws Exception {
+		ShopDetailActivity shop = shop();
+		((AheadNews2Application) RuntimeEnvironment.getApplication()).mLocation = "36.6690,117.0210";
+		click(shop, R.id.dizhi);
+		final MyMapActivity map = next();
+		final AMap amap = ((MapView) map.findViewById(R.id.map)).getMap();
+		Host.waitFor(() -> amap.getMarkers().size() == 1);
+		assertEquals("36.6683,117.0208", amap.getMarkers().get(0).getPosition().toString());
+		assertEquals("36.6683,117.0208", amap.getCameraPosition().target.toString());
+		assertTrue(text(map).contains("泉城老菜馆"));
+		click(map, R.id.title_right); // 导航
+		assertEquals("[36.6683,117.0208, 36.669,117.021, 36.6683,117.0208]", amap.getMarkers().stream().map(m -> m.getPosition()).collect(Collectors.toList()).toString());
+	}
+
+	@Test
+	public void reviewsAndWritingOne() throws Exception {
+		ShopDetailActivity shop = shop();
+		login();
+		click(shop, R.id.commentlist);
+		final CommentListActivity reviews = next();
+		Host.waitFor(() -> text(reviews).contains("[row] 138******** | 人均￥60.0 | 2024-05-02 12:00 | 菜很地道。"));
+		click(reviews, R.id.publish_comment);
+		final PublishCommentActivity write = next();
+		((TextView) write.findViewById(R.id.comment_edit_expense)).setText("80");
+		((RatingBar) write.findViewById(R.id.score)).setRating(2);
+		click(write, R.id.publish_comment);
+		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+		((TextView) write.findViewById(R.id.comment_edit)).setText("环境一般。");
+		click(write, R.id.publish_comment);
+		Host.waitFor(() -> write.isFinishing());
+		assertEquals("点评成功", ShadowToast.getTextOfLatestToast());
+		click(shop, R.id.commentlist);
+		final CommentListActivity again = next();
+		Host.waitFor(() -> text(again).contains("[row] 138******** | 人均￥80.0 | "));
+		assertTrue(server.NewsServer.data("comments").toString().contains("\"Detail\":\"环境一般。\",\"PostDate\""));
+		assertTrue(server.NewsServer.data("comments").toString().endsWith("\"Value\":2,\"Expense\":80.0}]"));
+	}
+
+	@Test
+	public void claimAndViewCoupon() throws Exception {
+		ShopDetailActivity shop = shop();
+		click(shop, R.id.coupon);
+		final ShopCouponActivity coupon = next();
+		Host.waitFor(() -> text(coupon).contains("已有1人领取"));
+		assertTrue(text(coupon).contains("专享8.5折优惠\n有效期至：2099-12-31\n已有1人领取\n立即领取\n凭券享8.5折"));
+		click(coupon, R.id.get_coupon);
+		Intent login = Host.nextStarted();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		AppContents.getUserInfo().setLoginInfo("13900139000", "", 2, "demo-token-2");
+		shadowOf(coupon).receiveResult(login, 6, null);
+		Host.waitFor(() -> text(coupon).contains("已有2人领取\n已领取"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("领取成功"));
+
+		Intent mine = new Intent(coupon, ShopUserCouponActivity.class).putExtra("mShopName", "泉城老菜馆").putExtra("Id", 22); // as MyCouponActivity opens it
+		final ShopUserCouponActivity held = Host.open(mine);
+		Host.waitFor(() -> text(held).contains("泉城路1号"));
+		assertTrue(text(held), text(held).matches("(?s).*泉城老菜馆\n专享8.5折优惠\n有限期至：2099-12-31\n序列号\nHB\\d{7}\n泉城路1号\n0531-8000001\n凭券享8.5折.*"));
+		click(held, R.id.shop_value);
+		final ShopCouponActivity again = next();
+		Host.waitFor(() -> text(again).contains("已有2人领取\n已领取"));
+
+		final ShopUserCouponActivity other = Host.open(mine.putExtra("Id", 21)); // user 1's coupon
+		Host.waitFor(() -> other.isFinishing());
+		assertEquals("优惠券不存在或已过期", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void classifiedAdReadCollectShare() throws Exception {
+		final MainActivity main = square();
+		server.NewsServer.data("ads").add(JsonParser.parseString(
+				"{Idx:'53',Title:'招聘：厨师',Detail:'某酒店招聘厨师两名。',Image:'http://cmsapi.example/img/ad53.jpg',_classify:301}"));
+		click(main, R.id.show_infolist);
+		ListView list = main.findViewById(R.id.square_list);
+		Host.waitFor(() -> text(main).contains("[row] 招聘：厨师"));
+		list.performItemClick(null, 2, 2);
+		final InfoDetailActivity ad = next();
+		final ImageView photo = ad.findViewById(R.id.info_photo);
+		Host.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+		assertTrue(text(ad).contains("招聘：厨师\n某酒店招聘厨师两名。"));
+
+		click(ad, R.id.menu_btn);
+		click(ad, R.id.font_btn);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_type1).performClick(); // 大
+		assertEquals(21, ((TextView) ad.findViewById(R.id.info_content)).getTextSize() / ad.getResources().getDisplayMetrics().scaledDensity, 0.01);
+
+		click(ad, R.id.collect_btn);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(new FavoriteInfoDao(ad.getHelper()).idExists("53"));
+
+		shadowOf(ad.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.tencent.mm"; }});
+		click(ad, R.id.share_btn);
+		String[] targets = ad.getResources().getStringArray(R.array.shareo_source);
+		int wx = Arrays.asList(targets).indexOf(Arrays.stream(targets).filter(t -> t.contains("微信") && !t.contains("朋友圈")).findFirst().get());
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, wx, wx);
+		SendMessageToWX.Req req = WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
+		assertEquals("招聘：厨师 http://news.example/ClassifiedAds-view-53.htm 0",
+				req.message.title + " " + req.message.mediaObject.webpageUrl + " " + req.scene);
+	}
+
+	/** Opens the first merchant of the square's list. */
+	static ShopDetailActivity shop() throws Exception {
+		MainActivity main = square();
+		ListView list = main.findViewById(R.id.square_list);
+		list.performItemClick(null, 1, 1);
+		final ShopDetailActivity shop = next();
+		Host.waitFor(() -> text(shop).contains("泉城路1号"));
+		return shop;
+	}
+
+	/** Opens the main screen and its square module, which lists the first category's merchants. */
+	static MainActivity square() throws Exception {
+		Host.startServer();
+		final MainActivity main = Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.square_module).performClick();
+		Host.waitFor(() -> text(main).contains("泉城老菜馆") && text(main).contains("栈桥海鲜"));
+		return main;
+	}
+
+	static void click(Activity a, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		a.findViewById(id).performClick();
+	}
+
+	/** Opens the screen that the app asked to start. */
+	static <T extends Activity> T next() throws Exception {
+		final Intent[] i = new Intent[1];
+		Host.waitFor(() -> (i[0] = Host.nextStarted()) != null);
+		return Host.open(i[0]);
+	}
+
+	/** The user logs in (what LoginActivity keeps on success). */
+	static void login() {
+		AppContents.getUserInfo().setLoginInfo("13800138000", "e10adc3949ba59abbe56e057f20f883e", 1, "demo-token");
+	}
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	static void back(Activity from, Activity to) throws Exception {
+		Host.waitFor(() -> from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	static String text(Activity a) {
+		return String.join("\n", Host.texts(a.getWindow().getDecorView()));
+	}
+}
