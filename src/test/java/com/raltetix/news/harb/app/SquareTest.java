@@ -231,10 +231,13 @@ public class SquareTest {
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(new FavoriteInfoDao(ad.getHelper()).idExists("53"));
 
-		shadowOf(ad.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.tencent.mm"; }});
-		click(ad, R.id.share_btn);
 		String[] targets = ad.getResources().getStringArray(R.array.shareo_source);
 		int wx = Arrays.asList(targets).indexOf(Arrays.stream(targets).filter(t -> t.contains("微信") && !t.contains("朋友圈")).findFirst().get());
+		click(ad, R.id.share_btn);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, wx, wx);
+		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+		shadowOf(ad.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.tencent.mm"; }});
+		click(ad, R.id.share_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, wx, wx);
 		SendMessageToWX.Req req = WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
 		assertEquals("招聘：厨师 http://news.example/ClassifiedAds-view-53.htm 0",
