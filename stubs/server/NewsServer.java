@@ -46,7 +46,7 @@ public class NewsServer {
 	public static final Map<String, String> CODES = new HashMap<String, String>();
 	static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();
 	static final Map<String, Object[]> UPLOADS = new HashMap<String, Object[]>();
-	static JsonObject db;
+	public static JsonObject db;
 	static ServerSocket sServer;
 	static SSLSocketFactory sTls;
 
@@ -369,7 +369,7 @@ public class NewsServer {
 			JsonArray photos = new JsonArray();
 			if (files.containsKey("ZipFile")) {
 				try (ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(files.get("ZipFile")))) {
-					for (ZipEntry e; (e = z.getNextEntry()) != null; ) if (!e.isDirectory()) photos.add(e.getName());
+					for (ZipEntry e; (e = z.getNextEntry()) != null; ) if (!e.isDirectory()) photos.add(e.getName() + ":" + z.readAllBytes().length);
 				}
 			}
 			t.add("Photos", photos);
@@ -654,6 +654,7 @@ public class NewsServer {
 			ImageIO.write(img, "png", b);
 			return new Object[] {200, "image/png", b.toByteArray()};
 		}
+		if (lc.endsWith(".apk")) return new Object[] {200, "application/vnd.android.package-archive", ("unsigned package " + path).getBytes(UTF_8)};
 		if (FILES.containsKey(lc)) return new Object[] {200, "application/octet-stream", FILES.get(lc)};
 		String title = null, text = "", images = "[]";
 		if ((m = Pattern.compile("/html/(\\d+)\\.html").matcher(lc)).matches() && find("articles", "Id", m.group(1)) != null) {

@@ -675,9 +675,8 @@ public class InteractiveActivity extends BaseActivity {
 				destFile.createNewFile();
 				bos = new BufferedOutputStream(new FileOutputStream(destFile));
 				byte[] b = imageZoom(srcFile);
-				if (null != b) {
-					bos.write(b);
-				}
+				// 200KB以下的照片原样复制
+				bos.write(null != b ? b : java.nio.file.Files.readAllBytes(srcFile.toPath()));
 				bos.flush();
 				Flag = true;
 			} catch (Exception e) {
@@ -785,7 +784,7 @@ public class InteractiveActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						if (mPictureNumber < 6) {
+						if (mPhotoList.size() < 6) {
 							mUuuid = UUID.randomUUID().toString();
 							Intent intent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);

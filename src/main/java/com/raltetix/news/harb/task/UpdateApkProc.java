@@ -80,6 +80,7 @@ public class UpdateApkProc
                                 mApplication.getResources().getString(R.string.version_name);
                             if (currentVer.compareToIgnoreCase(ver.getVer()) < 0)
                             {
+                                mUrl = ver.getUrl();
                                 new AlertDialog.Builder(mApplication.getCurrentActivity())
                                     .setTitle(R.string.app_name)
                                     .setMessage(ver.getInfo().replace("\\r", "").replace("\\n", "\n"))
@@ -87,7 +88,8 @@ public class UpdateApkProc
                                         @Override
                                         public void onClick(DialogInterface dialog, int which)
                                         {
-                                            new UpdateTask(mApplication).execute();
+                                            // 下载后检查签名再安装
+                                            mApplication.updateApk(mUrl);
                                             dialog.dismiss();
                                         }
                                     }).setNegativeButton(R.string.update_wait, new DialogInterface.OnClickListener() {

@@ -14,6 +14,7 @@ public class GetProVerResult extends Result {
 		private int TypeId;// 2: Android
 		private String Ver;
 		private String Info;// 更新说明
+		private String Url;// 安装包地址
 
 		public int getTypeId() {
 			return TypeId;
@@ -25,6 +26,10 @@ public class GetProVerResult extends Result {
 
 		public String getInfo() {
 			return Info;
+		}
+
+		public String getUrl() {
+			return Url;
 		}
 	}
 
