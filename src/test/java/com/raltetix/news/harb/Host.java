@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +47,9 @@ public final class Host {
 		System.setProperty("javax.net.ssl.trustStorePassword", "harbnews");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// the phone's storage card: the app keeps its files there, in a folder of this run
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		((AheadNews2Application) app).start();
 	}
 
 	/** Runs the main looper, its clock going with real time, until the condition holds. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.gson.JsonObject;
-import com.raltetix.news.harb.AheadNews2Application;
 import com.raltetix.news.harb.Host;
 import com.raltetix.news.harb.R;
 import com.raltetix.news.harb.common.AppContents;
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -61,14 +58,8 @@ import server.NewsServer;
 public class NaviJobsTest {
 
 	/** Starts the server; the app keeps its files on the phone's own storage card, not in the host's /data. */
-	static void start() throws Exception {
-		Host.startServer();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		((AheadNews2Application) RuntimeEnvironment.getApplication()).start();
-	}
-
 	static MainActivity openMain() throws Exception {
-		start();
+		Host.startServer();
 		return Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}
 

@@ -67,7 +67,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void feedbackChecksThePhoneAndReachesServer() throws Exception {
-		NaviJobsTest.start();
+		Host.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		SettingsActivity settings = Host.open(new Intent(app, SettingsActivity.class));
 		click(settings.findViewById(R.id.setting_idea));
@@ -147,7 +147,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void newerVersionIsDownloadedButAnUnsignedPackageIsNotInstalled() throws Exception {
-		NaviJobsTest.start();
+		Host.startServer();
 		final AheadNews2Application app = (AheadNews2Application) RuntimeEnvironment.getApplication();
 		Intent start = new Intent(app, MainActivity.class).putExtra("INTENT_CHECK_UPDATE", true);
 		Host.open(start);
@@ -179,7 +179,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void pushMessagesBecomeNotificationsThatOpenTheArticle() throws Exception {
-		NaviJobsTest.start();
+		Host.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		PushServer push = new PushServer(0);
 		System.setProperty("xmpp.host", "127.0.0.1");
@@ -208,7 +208,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void pushEntryScreensOpenTheArticle() throws Exception {
-		NaviJobsTest.start();
+		Host.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		Article article = new Article();
 		article.setId(1002);
