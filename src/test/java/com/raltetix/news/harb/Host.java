@@ -16,7 +16,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +135,54 @@ public final class Host {
 		System.out.println("== " + activity.getClass().getSimpleName());
 		for (String text : texts(activity.getWindow().getDecorView())) {
 			System.out.println("   " + text);
+		}
+	}
+
+	/** Clicks the view as a user does, a moment after any click before. */
+	public static void click(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types into the activity's text fields: id, text, id, text... */
+	public static void type(Activity activity, Object... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2) {
+			((TextView) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+		}
+	}
+
+	/** Waits for the app to start an activity and opens it. */
+	public static <T extends Activity> T openNext() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		return open(next[0]);
+	}
+
+	/** Waits for the child to finish and gives its result to the parent, which started it for one. */
+	public static void returnResult(Activity parent, Activity child) throws Exception {
+		waitFor(child::isFinishing);
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Waits for a toast with the text. */
+	public static void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A screen's visible text in one string. */
+	public static String text(Activity activity) {
+		return String.join("\n", texts(activity.getWindow().getDecorView()));
+	}
+
+	/** Asks the replacement server, as another client would: path, then name, value... as the query; returns the body. */
+	public static String call(String path, String... query) throws Exception {
+		StringBuilder url = new StringBuilder("http://webapi.newsapp.example" + path);
+		for (int i = 0; i < query.length; i += 2) {
+			url.append(i == 0 ? '?' : '&').append(query[i]).append('=').append(URLEncoder.encode(query[i + 1], "UTF-8"));
+		}
+		try (InputStream in = new URL(url.toString()).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
 		}
 	}
 }

@@ -68,6 +68,7 @@ public class RegisterEmailActivity extends SlipRightActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent1 = new Intent(RegisterEmailActivity.this,RegisterActivity.class);
+				intent1.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT); // 注册结果交给登录画面
 				RegisterEmailActivity.this.startActivity(intent1);
 				RegisterEmailActivity.this.finish();
 			}
@@ -75,6 +76,7 @@ public class RegisterEmailActivity extends SlipRightActivity {
 		
 		mEmailText = (EditText) findViewById(R.id.register_email_email);
 		mPasswordText = (EditText) findViewById(R.id.register_email_password);
+		mSendRegister = (Button) findViewById(R.id.register_comple_btn);
 		
 		mSendRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
