@@ -160,6 +160,14 @@ public class NewsServer {
 			kmf.init(ks, PASS);
 			SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 			ctx.init(kmf.getKeyManagers(), null, null);
+			// the JDK's TLS sets up its EC groups once, which fails under a first provider Conscrypt (Robolectric's)
+			java.security.Provider c = java.security.Security.getProvider("Conscrypt");
+			if (c != null) java.security.Security.removeProvider(c.getName());
+			try {
+				Class.forName("sun.security.ssl.SSLSessionImpl");
+			} finally {
+				if (c != null) java.security.Security.insertProviderAt(c, 1);
+			}
 			sTls = ctx.getSocketFactory();
 		}
 		return sTls;
