@@ -35,12 +35,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MineTest {
 	private MainActivity mMain;
 
-	/** The main screen with the user logged in (ID 1 or 2) and what the user collected, sent and commented. */
-	private void start(int user) throws Exception {
+	/** The main screen, user 1 logged in, with what the user collected, sent and commented; the user taps "mine". */
+	private void start() throws Exception {
 		startServer();
 		mMain = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		String name = user == 1 ? "13800138000" : "13900139000", token = user == 1 ? "demo-token" : "demo-token-2";
-		AppContents.getUserInfo().setLoginInfo(name, "", user, token);
+		String name = "13800138000", token = "demo-token";
+		AppContents.getUserInfo().setLoginInfo(name, "", 1, token);
 		clear();
 		FavoriteNewsDao news = new FavoriteNewsDao(mMain.getHelper());
 		Object[] favs = { 1002, 1, "地铁二号线试运行", 1004, 3, "图集：春日公园", 1006, 2, "视频：新区航拍", 1101, 1, "身份证办理指南", 1102, 1, "社保卡补办" };
@@ -71,11 +71,10 @@ public class MineTest {
 			photos.create(photo);
 		}
 		// on the server: a second favourite shop and coupon, two news comments and a reply to one of them
-		String uid = String.valueOf(user);
 		call("/api/Merchant/PostEnshrine/1", "Uid", name, "Token", token);
 		call("/api/Merchant/PostCoupon/12", "Uid", name, "Token", token, "JsonKeyForValueString", "k12");
-		call("/api/Article/Comment", "U_Id", uid, "Token", token, "ArticleId", "1002", "TypeValue", "4", "Detail", "几点首班车？");
-		call("/api/Article/Comment", "U_Id", uid, "Token", token, "ArticleId", "1005", "TypeValue", "4", "Detail", "终于暖和了");
+		call("/api/Article/Comment", "U_Id", "1", "Token", token, "ArticleId", "1002", "TypeValue", "4", "Detail", "几点首班车？");
+		call("/api/Article/Comment", "U_Id", "1", "Token", token, "ArticleId", "1005", "TypeValue", "4", "Detail", "终于暖和了");
 		call("/api/Article/Comment", "U_Id", "2", "Token", "demo-token-2", "ArticleId", "1002", "TypeValue", "4", "Detail", "六点半", "FlowIdx", "3");
 		click(mMain.findViewById(R.id.mine_module));
 		waitFor(() -> mMain.getSupportFragmentManager().findFragmentById(R.id.front_layout) instanceof MineFragment);
@@ -119,7 +118,7 @@ public class MineTest {
 
 	@Test
 	public void minePageShowsCountsAndOpensLists() throws Exception {
-		start(1);
+		start();
 		waitFor(() -> text(mMain).contains("我的评论\n3"));
 		assertTrue(text(mMain), text(mMain).contains("13800138000\n新闻\n3\n服务\n2\n商户\n2\n分类信息\n2\n我的优惠券\n2\n我的报料\n2\n我的评论\n3"));
 		int[] rows = { R.id.mine_layout_newscollect, R.id.mine_layout_servercollect, R.id.mine_layout_shopcollect, R.id.mine_layout_classifycollect,
@@ -134,7 +133,7 @@ public class MineTest {
 
 	@Test
 	public void collectedNewsListOpenDelete() throws Exception {
-		start(1);
+		start();
 		click(mMain.findViewById(R.id.mine_layout_newscollect));
 		NewsCollectionListActivity news = openNext();
 		ListView list = news.findViewById(R.id.news_list);
@@ -157,7 +156,7 @@ public class MineTest {
 
 	@Test
 	public void favouriteShopsAndAdsOpenRemove() throws Exception {
-		start(1);
+		start();
 		click(mMain.findViewById(R.id.mine_layout_shopcollect));
 		MyShopActivity shops = openNext();
 		ListView list = shops.findViewById(R.id.mine_shop_list);
@@ -183,7 +182,7 @@ public class MineTest {
 
 	@Test
 	public void couponsByStateOpenCancel() throws Exception {
-		start(1);
+		start();
 		click(mMain.findViewById(R.id.mine_layout_dollar));
 		MyCouponActivity coupons = openNext();
 		ListView list = coupons.findViewById(R.id.mine_dollar_list);
@@ -209,7 +208,7 @@ public class MineTest {
 
 	@Test
 	public void myCommentsAndRepliesOpenTheArticle() throws Exception {
-		start(1);
+		start();
 		click(mMain.findViewById(R.id.mine_layout_comment));
 		MyCommentListActivity comments = openNext();
 		ListView list = comments.findViewById(R.id.comment_list);
@@ -227,7 +226,7 @@ public class MineTest {
 
 	@Test
 	public void myTipOffsOpenWithPhotosDelete() throws Exception {
-		start(1);
+		start();
 		click(mMain.findViewById(R.id.mine_layout_disclose));
 		MyPublishNewsActivity tips = openNext();
 		ListView list = tips.findViewById(R.id.news_listview_layout);
