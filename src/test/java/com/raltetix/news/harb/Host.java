@@ -14,11 +14,17 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +56,8 @@ public final class Host {
 		// the phone's storage card: the app keeps its files there, in a folder of this run
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		((AheadNews2Application) app).start();
+		// a new phone's database: the helper of an earlier run must not be reused
+		OpenHelperManager.setHelper(null);
 	}
 
 	/** Runs the main looper, its clock going with real time, until the condition holds. */
@@ -136,6 +144,54 @@ public final class Host {
 		System.out.println("== " + activity.getClass().getSimpleName());
 		for (String text : texts(activity.getWindow().getDecorView())) {
 			System.out.println("   " + text);
+		}
+	}
+
+	/** Clicks the view as a user does, a moment after any click before. */
+	public static void click(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types into the activity's text fields: id, text, id, text... */
+	public static void type(Activity activity, Object... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2) {
+			((TextView) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+		}
+	}
+
+	/** Waits for the app to start an activity and opens it. */
+	public static <T extends Activity> T openNext() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		return open(next[0]);
+	}
+
+	/** Waits for the child to finish and gives its result to the parent, which started it for one. */
+	public static void returnResult(Activity parent, Activity child) throws Exception {
+		waitFor(child::isFinishing);
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Waits for a toast with the text. */
+	public static void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A screen's visible text in one string. */
+	public static String text(Activity activity) {
+		return String.join("\n", texts(activity.getWindow().getDecorView()));
+	}
+
+	/** Asks the replacement server, as another client would: path, then name, value... as the query; returns the body. */
+	public static String call(String path, String... query) throws Exception {
+		StringBuilder url = new StringBuilder("http://webapi.newsapp.example" + path);
+		for (int i = 0; i < query.length; i += 2) {
+			url.append(i == 0 ? '?' : '&').append(query[i]).append('=').append(URLEncoder.encode(query[i + 1], "UTF-8"));
+		}
+		try (InputStream in = new URL(url.toString()).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
 		}
 	}
 }
