@@ -193,6 +193,7 @@ public class CommentListActivity extends SlipRightActivity {
 	
 	private class GetCommentListTask extends AsyncTask<Boolean,Void,Boolean>{
 		private boolean isHeader;
+		private CommentResult mPage;
 		
 		public GetCommentListTask(boolean header) {
 			isHeader = header;
@@ -215,9 +216,7 @@ public class CommentListActivity extends SlipRightActivity {
 			mCurrentPageIndex++;
 			CommentResult mResult = mAccessor.execute("http://cmsapi.api.newsapp.example/api/CommentApi/GetComments/",mParam,CommentResult.class);
 			if(mResult != null){
-				if(isHeader) 
-					mListData.clear();
-				mListData.addAll(mResult.getData());
+				mPage = mResult;
 				mTotalPage = mResult.getAllPage();
 				return true;
 			}
@@ -229,6 +228,10 @@ public class CommentListActivity extends SlipRightActivity {
 			super.onPostExecute(result);
 			
 			if (result) {
+				// 列表只在界面线程改动
+				if(isHeader) 
+					mListData.clear();
+				mListData.addAll(mPage.getData());
 				mCommentAdapter.notifyDataSetChanged();
 			}
 			

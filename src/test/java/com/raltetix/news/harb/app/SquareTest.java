@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -195,7 +196,9 @@ public class SquareTest {
 		Host.waitFor(() -> text(coupon).contains("已有2人领取\n已领取"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("领取成功"));
 
-		Intent mine = new Intent(coupon, ShopUserCouponActivity.class).putExtra("mShopName", "泉城老菜馆").putExtra("Id", 22); // as MyCouponActivity opens it
+		JsonArray coupons = server.NewsServer.data("userCoupons");
+		int claimed = coupons.get(coupons.size() - 1).getAsJsonObject().get("Idx").getAsInt(); // the one just claimed
+		Intent mine = new Intent(coupon, ShopUserCouponActivity.class).putExtra("mShopName", "泉城老菜馆").putExtra("Id", claimed); // as MyCouponActivity opens it
 		final ShopUserCouponActivity held = Host.open(mine);
 		Host.waitFor(() -> text(held).contains("泉城路1号"));
 		assertTrue(text(held), text(held).matches("(?s).*泉城老菜馆\n专享8.5折优惠\n有限期至：2099-12-31\n序列号\nHB\\d{7}\n泉城路1号\n0531-8000001\n凭券享8.5折.*"));
