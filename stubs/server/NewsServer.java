@@ -355,7 +355,8 @@ public class NewsServer {
 			return a == null ? JsonNull.INSTANCE : a;
 		}
 		case "/api/article/getarticleforimages": {
-			JsonObject a = find("articles", "Id", p(p, "id"));
+			JsonObject a = find("articles", "Id", p(p, "id")), c = find("contents", "Id", p(p, "id"));
+			if (a == null && c != null) return c.get("ListMobilePhoto");
 			return a == null ? JsonNull.INSTANCE : a.has("_images") ? a.get("_images") : new JsonArray();
 		}
 		case "/api/servicelinkapi/getservice": {

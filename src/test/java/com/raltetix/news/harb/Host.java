@@ -133,4 +133,38 @@ public final class Host {
 			System.out.println("   " + text);
 		}
 	}
+
+	/** Waits for the next activity that the app asks to start. */
+	public static Intent next() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		return next[0];
+	}
+
+	/** The intent as another activity receives it: written to a parcel and read back, as Android hands it on. */
+	public static Intent parcel(Intent intent) {
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
+	/** A user's pause of a second (the app ignores a second click within half a second). */
+	public static void pause() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** A finger put on the view: the down event, the one that a touch listener on a plain view receives. */
+	public static void touch(View view) {
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	/** The replacement server's data array of the key, to add items to. */
+	public static com.google.gson.JsonArray serverData(String key) throws Exception {
+		java.lang.reflect.Method arr = server.NewsServer.class.getDeclaredMethod("arr", String.class);
+		arr.setAccessible(true);
+		return (com.google.gson.JsonArray) arr.invoke(null, key);
+	}
 }

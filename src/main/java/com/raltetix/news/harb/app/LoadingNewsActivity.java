@@ -219,8 +219,8 @@ public class LoadingNewsActivity extends Activity implements
 		case 2:
 			Intent intent = new Intent();
 			intent.setClass(this, VideoActivity.class);
-			intent.putExtra("INTENT_VIDEO_URL",
-					_article.getUrl());
+			intent.putExtra("NEWS_DATA_LIST",
+					(java.io.Serializable) _article);
 			startActivityForResult(intent, 0);
 			break;
 		case 3:

@@ -272,7 +272,7 @@ public class LoadingShowNewsActivity extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										if (which == 3) {// 微信
+										if (which == 2) {// 微信
 											if (api.isWXAppInstalled()) {
 												shareToWX(SendMessageToWX.Req.WXSceneSession);
 											} else {
@@ -280,7 +280,7 @@ public class LoadingShowNewsActivity extends BaseActivity {
 														LoadingShowNewsActivity.this,
 														"未安装微信", 0).show();
 											}
-										} else if (which == 4) {
+										} else if (which == 3) {
 											if (api.isWXAppSupportAPI()) {
 												shareToWX(SendMessageToWX.Req.WXSceneTimeline);
 											} else {
@@ -290,7 +290,7 @@ public class LoadingShowNewsActivity extends BaseActivity {
 														.show();
 											}
 
-										} else {
+										} else if (which < 2) {
 											Intent intent = new Intent();
 											intent.setClass(
 													LoadingShowNewsActivity.this,

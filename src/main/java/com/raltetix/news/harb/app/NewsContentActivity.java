@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.raltetix.news.harb.R;
 import com.raltetix.news.harb.common.AppContents;
 import com.raltetix.news.harb.common.Settings;
+import com.raltetix.news.harb.data.Article;
 import com.raltetix.news.harb.data.News;
 import com.raltetix.news.harb.data.NewsContent;
 import com.raltetix.news.harb.data.NewsPhoto;
@@ -169,7 +170,7 @@ public class NewsContentActivity extends BaseActivity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 
-										if (which == 3) {
+										if (which == 2) {
 										
 											if (!api.isWXAppInstalled()) {
 												Toast.makeText(NewsContentActivity.this, "未安装微信", Toast.LENGTH_SHORT).show();
@@ -177,14 +178,14 @@ public class NewsContentActivity extends BaseActivity {
 												shareToWX(0);
 											}
 											
-										}else if(which == 4){
+										}else if(which == 3){
 										
 											if (!api.isWXAppSupportAPI()) {
 												Toast.makeText(NewsContentActivity.this, "不支持朋友圈分享", Toast.LENGTH_SHORT).show();
 											} else {
 												shareToWX(1);
 											}
-										} else {
+										} else if (which < 2) {
 											if (which == 0) {
 												mColumnId = Integer
 														.parseInt("1");
@@ -611,7 +612,7 @@ public class NewsContentActivity extends BaseActivity {
 		try {
 			favoriteNewsDao = new FavoriteNewsDao(getHelper());
 			favoriteNewsDao.queryForId(newsId);
-			mNewsIsCollect = favoriteNewsDao.idExists(newsId);
+			mNewsIsCollect = favoriteNewsDao.isExists(Long.parseLong(newsId));
 			NewsReadDao newsReadDao = new NewsReadDao(getHelper());
 			if(!newsReadDao.idExists(mNewsId)){
 				newsReadDao.create(mNewsId);
@@ -629,6 +630,11 @@ public class NewsContentActivity extends BaseActivity {
 				FavoriteNewsDao favoriteNewsDao;
 				try {
 					favoriteNewsDao = new FavoriteNewsDao(getHelper());
+					Article article = new Article();
+					article.setId(Long.parseLong(mNewsId));
+					article.setType(1);
+					article.setTitle(mNewsTitle);
+					favoriteNewsDao.create(article, 0);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -639,7 +645,7 @@ public class NewsContentActivity extends BaseActivity {
 				FavoriteNewsDao favoriteNewsDao;
 				try {
 					favoriteNewsDao = new FavoriteNewsDao(getHelper());
-					favoriteNewsDao.deleteById(mNewsContentList.get(0).getId());
+					favoriteNewsDao.delete(Long.parseLong(mNewsContentList.get(0).getId()));
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}

@@ -26,6 +26,7 @@ import com.raltetix.news.harb.R;
 import com.raltetix.news.harb.common.AppContents;
 import com.raltetix.news.harb.common.Settings;
 import com.raltetix.news.harb.data.Article;
+import com.raltetix.news.harb.data.News;
 import com.raltetix.news.harb.data.NewsCommentListParam;
 import com.raltetix.news.harb.data.NewsPhoto;
 import com.raltetix.news.harb.data.NewsPhotoList;
@@ -483,7 +484,18 @@ public class PhotoNewsActivity extends BaseActivity {
 	private void initData() {
         mColumnName = getIntent().getStringExtra("INTENT_COLUMN_NAME");
 		mColumnId = getIntent().getLongExtra("INTENT_COLUMN_ID",0);
-		mArticle = (Article)getIntent().getSerializableExtra("NEWS_DATA_LIST");
+		Object data = getIntent().getSerializableExtra("NEWS_DATA_LIST");
+		if (data instanceof List) {// 相关新闻：新闻列表和位置(从1起)
+			News news = (News) ((List<?>) data).get(getIntent().getIntExtra("NEWS_POSITION", 1) - 1);
+			mArticle = new Article();
+			mArticle.setId(Long.parseLong(news.getId()));
+			mArticle.setType(3);
+			mArticle.setTitle(news.getTitle());
+			mArticle.setDescription(news.getDescription());
+			mArticle.setUrl("http://cmsapi.news.example" + news.getHtmlContentUrl());
+		} else {
+			mArticle = (Article) data;
+		}
 		mModuleId = getIntent().getIntExtra("EXTRA_MODULE_ID", 0);
 	}
     

@@ -230,7 +230,7 @@ public class PushNewsContentActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								if (which == 3) {
+								if (which == 2) {
 									// 微信
 									// 是否安装了微信
 									if (!api.isWXAppInstalled()) {
@@ -246,7 +246,7 @@ public class PushNewsContentActivity extends BaseActivity {
 										action("03");
 										shareToWX(0);
 									}
-								} else if (which == 4) {
+								} else if (which == 3) {
 									// 朋友圈
 									// 查看微信是否支持分享到朋友圈功能
 									if (!api.isWXAppSupportAPI()) {
@@ -262,7 +262,7 @@ public class PushNewsContentActivity extends BaseActivity {
 										action("03");
 										shareToWX(1);
 									}
-								} else {
+								} else if (which < 2) {
 									if (which == 0) {
 										// 新浪微博
 										mColumnId = Integer
@@ -668,8 +668,8 @@ public class PushNewsContentActivity extends BaseActivity {
 				try {
 					FavoriteNewsDao favoriteNewsDao = new FavoriteNewsDao(
 							getHelper());
-					favoriteNewsDao.deleteById(
-							mNewsContentList.get(0).getId());
+					favoriteNewsDao.delete(
+							Long.parseLong(mNewsContentList.get(0).getId()));
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -863,7 +863,7 @@ public class PushNewsContentActivity extends BaseActivity {
 				NewsPhotoDao newsPhotoDao = new NewsPhotoDao(getHelper());
 
 				if (mNewsContents != null) {
-					mNewsId = UUID.randomUUID().toString();
+					mNewsId = String.valueOf(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE);
 					// 构造新闻对象
 					mNews = new Article();					
 					mNews.setId(Long.parseLong(mNewsId));

@@ -177,7 +177,7 @@ public class PushPhotoNewsActivity extends BaseActivity {
       FavoriteNewsDao favoriteNewsDao;
       try {
         favoriteNewsDao = new FavoriteNewsDao(getHelper());
-        favoriteNewsDao.deleteById(String.valueOf(mNews.getId()));
+        favoriteNewsDao.delete(mNews.getId());
       } catch (SQLException e) {
         e.printStackTrace();
       }
@@ -322,7 +322,7 @@ public class PushPhotoNewsActivity extends BaseActivity {
         mNewsDetailDao = new NewsDetailDao(getHelper());
         mNewsPhotoRelationDao = new NewsPhotoRelationDao(getHelper());
         mNewsPhotoDao = new NewsPhotoDao(getHelper());
-        mNewsId = UUID.randomUUID().toString();
+        mNewsId = String.valueOf(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE);
         if (null != mNewsContents) {
           mNews = new Article();
           mNews.setId(Long.parseLong(mNewsId));

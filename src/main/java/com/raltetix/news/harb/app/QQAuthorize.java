@@ -35,7 +35,7 @@ public class QQAuthorize extends Authorize {
           Toast.makeText(QQAuthorize.this, getString(R.string.auth_success), Toast.LENGTH_SHORT).show();
         }
       }
-      AppContents.getUserInfo().setTencent(new UserInfo.BindInfo(token, openid, openkey, expiresTime));
+      AppContents.getUserInfo().setTencent(new UserInfo.BindInfo(token, openid, expire, expiresTime));
       setResult(RESULT_OK);
       super.jumpResultParser(jumpResult);
     }

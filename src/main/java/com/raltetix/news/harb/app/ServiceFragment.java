@@ -222,7 +222,7 @@ public class ServiceFragment extends BaseFragment {
 		case 2: // 视频文章
 			Intent intent = new Intent();
 			intent.setClass(mMainActivity, VideoActivity.class);
-			intent.putExtra("INTENT_VIDEO_URL", _article.getUrl());
+			intent.putExtra("NEWS_DATA_LIST", (java.io.Serializable) _article);
 			intent.putExtra("EXTRA_MODULE_ID", R.id.service_module);
 			startActivity(intent);
 			break;

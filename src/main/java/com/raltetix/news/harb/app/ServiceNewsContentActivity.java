@@ -150,19 +150,19 @@ public class ServiceNewsContentActivity extends SlipRightActivity{
                 AlertDialog.Builder builder=new AlertDialog.Builder(ServiceNewsContentActivity.this).setTitle(R.string.share_news_to).setItems(mShares, new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {	
-						if(which==3){
+						if(which==2){
 							if(!api.isWXAppInstalled()){
 								Toast.makeText(ServiceNewsContentActivity.this, "未安装微信", Toast.LENGTH_SHORT).show();
 							}else{
 								shareToWX(0);
 							}
-						}else if(which==4){
+						}else if(which==3){
 							if(!api.isWXAppSupportAPI()){
 						     	Toast.makeText(ServiceNewsContentActivity.this,"不支持朋友圈分享", Toast.LENGTH_SHORT).show();
 			    			}else{	
 			    				shareToWX(1);
 			    			}							
-						}else{
+						}else if(which<2){
 					      if(which==0){
 					    	  mColumnId=Integer.parseInt("1");
 					    	  mColumnName="新浪";

@@ -146,7 +146,7 @@ public class TopServiceNewsContentActivity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								if (which == 3) {// 微信
+								if (which == 2) {// 微信
 									if (!api.isWXAppInstalled()) {
 										Toast.makeText(
 												TopServiceNewsContentActivity.this,
@@ -155,7 +155,7 @@ public class TopServiceNewsContentActivity extends BaseActivity {
 									} else {
 										shareToWX(0);
 									}
-								} else if (which == 4) {
+								} else if (which == 3) {
 									if (!api.isWXAppSupportAPI()) {
 										Toast.makeText(
 												TopServiceNewsContentActivity.this,
@@ -164,7 +164,7 @@ public class TopServiceNewsContentActivity extends BaseActivity {
 									} else {
 										shareToWX(1);
 									}
-								} else {
+								} else if (which < 2) {
 									Intent intent = new Intent();
 									intent.setClass(
 											TopServiceNewsContentActivity.this,
