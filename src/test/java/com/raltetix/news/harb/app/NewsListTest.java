@@ -66,9 +66,7 @@ public class NewsListTest {
 		}
 		Host.waitFor(() -> text(main).contains("刚刚发布的消息"));
 		// choose the column 本地 on the right: its first page, then more when scrolled to the end
-		main.findViewById(R.id.title_right).performClick();
-		ListView columns = main.findViewById(R.id.column_list);
-		columns.performItemClick(null, 1, columns.getAdapter().getItemId(1));
+		chooseColumn(main, 1);
 		Host.waitFor(() -> text(main).contains("本地快讯17"));
 		assertTrue(!text(main).contains("本地快讯18") && text(main).contains("图集：春日公园"));
 		list.setSelection(list.getCount() - 1);
@@ -134,6 +132,15 @@ public class NewsListTest {
 			names.add(((com.raltetix.news.harb.data.ClassifyInfo) columns.getAdapter().getItem(i)).getName());
 		}
 		return names.toString();
+	}
+
+	/** Chooses the column at the position in the column list on the right; waits for its list. */
+	static void chooseColumn(final MainActivity main, int position) throws Exception {
+		main.findViewById(R.id.title_right).performClick();
+		final ListView columns = main.findViewById(R.id.column_list);
+		columns.performItemClick(null, position, columns.getAdapter().getItemId(position));
+		Host.waitFor(() -> text(main).contains(((com.raltetix.news.harb.data.ClassifyInfo) columns.getAdapter().getItem(position)).getName())
+				&& !text(main).contains("正在加载"));
 	}
 
 	/** Taps the row of the list that shows the article of the title. */

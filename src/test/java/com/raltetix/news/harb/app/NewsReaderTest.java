@@ -151,10 +151,7 @@ public class NewsReaderTest {
 		Host.startServer();
 		// a photo article of the column 本地: swipe, captions, save the current photo, collect
 		final MainActivity main = NewsListTest.main();
-		main.findViewById(R.id.title_right).performClick();
-		android.widget.ListView columns = main.findViewById(R.id.column_list);
-		columns.performItemClick(null, 1, columns.getAdapter().getItemId(1));
-		Host.waitFor(() -> text(main).contains("图集：春日公园"));
+		NewsListTest.chooseColumn(main, 1);
 		NewsListTest.click((android.widget.ListView) main.findViewById(R.id.news_list), "图集：春日公园");
 		final PhotoNewsActivity photos = Host.open(Host.parcel(Host.next()));
 		Host.waitFor(() -> text(photos).contains("1/2\n湖边"));
@@ -201,5 +198,30 @@ public class NewsReaderTest {
 		scan.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 50, 50, 0));
 		scan.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, 1, 50, 50, 0));
 		Host.waitFor(() -> scan.isFinishing());
+	}
+
+	@Test
+	public void videoArticle() throws Exception {
+		Host.startServer();
+		final MainActivity main = NewsListTest.main();
+		main.findViewById(R.id.video_module).performClick();
+		Host.waitFor(() -> text(main).contains("视频：新区航拍"));
+		NewsListTest.click((android.widget.ListView) main.findViewById(R.id.news_list), "视频：新区航拍");
+		VideoActivity video = Host.open(Host.parcel(Host.next()));
+		assertTrue(text(video).contains("视频：新区航拍"));
+		// the poster comes from the server, a tap plays the video in the system's viewer
+		final android.widget.ImageView poster = video.findViewById(R.id.video_photo);
+		Host.waitFor(() -> ((android.graphics.drawable.BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() == 8);
+		poster.performClick();
+		Intent play = Host.next();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/*", play.getType());
+		assertEquals("http://portal.example/video/1006.mp4", play.getDataString());
+		FavoriteNewsDao favorites = new FavoriteNewsDao(video.getHelper());
+		video.findViewById(R.id.collect_btn).performClick();
+		assertTrue(favorites.isExists(1006));
+		Host.pause();
+		video.findViewById(R.id.collect_btn).performClick();
+		assertFalse(favorites.isExists(1006));
 	}
 }
