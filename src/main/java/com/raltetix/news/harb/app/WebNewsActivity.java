@@ -231,6 +231,7 @@ public class WebNewsActivity extends BaseActivity {
 
 		mWebView.addJavascriptInterface(new Object() {
 			@SuppressWarnings("unused")
+			@android.webkit.JavascriptInterface
 			public void setImageJson(String str) {
 				jsonImages = str;
 			}
