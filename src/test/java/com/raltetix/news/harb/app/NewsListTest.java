@@ -1,100 +1,143 @@
 package com.raltetix.news.harb.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
+import android.widget.Gallery;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.raltetix.news.harb.Host;
 import com.raltetix.news.harb.R;
+import com.raltetix.news.harb.common.AppContents;
 import com.raltetix.news.harb.data.Article;
+import com.raltetix.news.harb.data.ClassifyInfo;
+import com.raltetix.news.harb.db.dao.ClassifyDao;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-2: the news list of a column (headline, pull, more), the video and vote modules; reordering columns. */
+/** Jobs 1-2: a column's news list (headline, pull, more), the video and vote modules; reordering the columns. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 
+	/** The app's database helper is kept statically: each test starts and leaves with none, so a fresh database. */
+	@Before
+	@After
+	public void freshDatabase() {
+		OpenHelperManager.setHelper(null);
+	}
+
+	/** The main screen, once its news list shows. */
 	static MainActivity main() throws Exception {
-		final MainActivity main = Host.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+		final MainActivity main = Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		Host.waitFor(() -> text(main).contains("地铁二号线试运行"));
 		return main;
 	}
 
-	static String text(android.app.Activity a) {
+	static String text(Activity a) {
 		return String.join("\n", Host.texts(a.getWindow().getDecorView()));
+	}
+
+	static Article article(Intent intent) {
+		return (Article) intent.getSerializableExtra("NEWS_DATA_LIST");
+	}
+
+	static void addArticle(long id, long column, String title) throws Exception {
+		Host.serverData("articles").add(JsonParser.parseString(
+				"{\"Id\":" + id + ",\"Type\":1,\"ClassifyId\":" + column + ",\"Title\":\"" + title + "\"}"));
+	}
+
+	/** A finger pulling the list down, twice: the first pull scrolls the folded header into the list's top. */
+	static void pull(ListView list) {
+		for (int i = 0; i < 6; i++) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, new int[] { 0, 2, 1 }[i % 3], 20, i % 3 == 0 ? 5 : 400, 0));
+		}
+	}
+
+	/** Chooses the column at the position in the column list on the right; waits for its news. */
+	static void chooseColumn(final MainActivity main, final int position) throws Exception {
+		main.findViewById(R.id.title_right).performClick();
+		final ListView columns = main.findViewById(R.id.column_list);
+		columns.performItemClick(null, position, columns.getAdapter().getItemId(position));
+		Host.waitFor(() -> text(main).contains(((ClassifyInfo) columns.getAdapter().getItem(position)).getName())
+				&& !text(main).contains("正在加载"));
+	}
+
+	/** Taps the row of the main screen's list that shows the article of the title; returns what it starts. */
+	static Intent click(MainActivity main, String title) throws Exception {
+		ListView list = main.findViewById(R.id.news_list);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof Article && title.equals(((Article) item).getTitle())) {
+				list.performItemClick(null, i, list.getItemIdAtPosition(i));
+				return Host.next();
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	@Test
 	public void browseColumnsAndModules() throws Exception {
 		Host.startServer();
 		for (int i = 0; i < 21; i++) {// 本地: more than a page
-			JsonObject a = new JsonObject();
-			a.addProperty("Id", 5000 + i);
-			a.addProperty("Type", 1);
-			a.addProperty("ClassifyId", 102);
-			a.addProperty("Title", "本地快讯" + i);
-			a.addProperty("Url", "http://cmsapi.news.example/html/5000.html");
-			Host.serverData("articles").add(a);
+			addArticle(5000 + i, 102, "本地快讯" + i);
 		}
 		final MainActivity main = main();
-		ListView list = main.findViewById(R.id.news_list);
-		// headline gallery: the top article opens in the web reader
-		android.widget.Gallery gallery = main.findViewById(R.id.headline_gallery);
+		// the headline gallery's article opens in the web reader
+		Gallery gallery = main.findViewById(R.id.headline_gallery);
 		gallery.performItemClick(null, gallery.getSelectedItemPosition(), 0);
-		assertEquals(1001, ((Article) Host.next().getSerializableExtra("NEWS_DATA_LIST")).getId());
+		assertEquals(1001, article(Host.next()).getId());
 		// pull to refresh shows what the server has now
-		JsonObject a = new JsonObject();
-		a.addProperty("Id", 1010);
-		a.addProperty("Type", 1);
-		a.addProperty("ClassifyId", 101);
-		a.addProperty("Title", "刚刚发布的消息");
-		Host.serverData("articles").add(a);
-		for (int pull = 0; pull < 2; pull++) {// the first pull scrolls the (folded) header into the list's top
-			for (int[] e : new int[][] { { 0, 5 }, { 2, 400 }, { 1, 400 } }) {
-				list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], 20, e[1], 0));
-			}
-		}
+		addArticle(1010, 101, "刚刚发布的消息");
+		final ListView list = main.findViewById(R.id.news_list);
+		pull(list);
 		Host.waitFor(() -> text(main).contains("刚刚发布的消息"));
-		// choose the column 本地 on the right: its first page, then more when scrolled to the end
+		// the column 本地: its first page, then more once scrolled to the end
 		chooseColumn(main, 1);
-		Host.waitFor(() -> text(main).contains("本地快讯17"));
-		assertTrue(!text(main).contains("本地快讯18") && text(main).contains("图集：春日公园"));
+		assertFalse(text(main).contains("本地快讯18") || !text(main).contains("本地快讯17\n[row] 查看更多"));
 		list.setSelection(list.getCount() - 1);
 		Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
 				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.waitFor(() -> text(main).contains("本地快讯20"));
-		click(list, "图集：春日公园");
-		assertEquals(PhotoNewsActivity.class.getName(), Host.next().getComponent().getClassName());
-		// the video module, then the vote module, whose article asks for login first
+		assertEquals(PhotoNewsActivity.class.getName(), click(main, "图集：春日公园").getComponent().getClassName());
+		// the video module; the vote module, whose article asks for login first
 		main.findViewById(R.id.video_module).performClick();
 		Host.waitFor(() -> text(main).contains("视频：新区航拍"));
-		ListView videos = main.findViewById(R.id.news_list);
-		click(videos, "视频：新区航拍");
-		Intent video = Host.next();
-		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals(1006, ((Article) video.getSerializableExtra("NEWS_DATA_LIST")).getId());
+		Intent video = click(main, "视频：新区航拍");
+		assertEquals(VideoActivity.class.getName() + 1006, video.getComponent().getClassName() + article(video).getId());
 		Host.pause();
 		main.findViewById(R.id.vote_module).performClick();
 		Host.waitFor(() -> text(main).contains("投票：最美街道") && !text(main).contains("视频：新区航拍"));
-		click((ListView) main.findViewById(R.id.news_list), "投票：最美街道");
-		Intent login = Host.next();
+		Intent login = click(main, "投票：最美街道");
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		com.raltetix.news.harb.common.AppContents.getUserInfo().setLoginInfo("13800138000", "", 1, "demo-token");
-		org.robolectric.Shadows.shadowOf(main).receiveResult(login, 6, null);
+		AppContents.getUserInfo().setLoginInfo("13800138000", "", 1, "demo-token");
+		shadowOf(main).receiveResult(login, 6, null);
 		Intent vote = Host.next();
-		assertEquals(WebNewsActivity.class.getName(), vote.getComponent().getClassName());
-		assertEquals(1007, ((Article) vote.getSerializableExtra("NEWS_DATA_LIST")).getId());
+		assertEquals(WebNewsActivity.class.getName() + 1007, vote.getComponent().getClassName() + article(vote).getId());
+	}
+
+	static String names(ListView columns) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < columns.getAdapter().getCount(); i++) {
+			names.add(((ClassifyInfo) columns.getAdapter().getItem(i)).getName());
+		}
+		return names.toString();
 	}
 
 	@Test
@@ -105,53 +148,21 @@ public class NewsListTest {
 		assertEquals("[要闻, 本地]", names(columns));
 		main.findViewById(R.id.edit_button).performClick();
 		Intent intent = Host.next();
-		final EditColumnActivity edit = Host.open(Host.parcel(intent));
-		// drag 本地 by its handle above 要闻
+		EditColumnActivity edit = Host.open(Host.parcel(intent));
+		// drag 本地 by its handle above 要闻, a few pixels an event
 		ListView list = edit.findViewById(R.id.column_list);
-		View handle = list.getChildAt(1).findViewById(R.id.sort);
 		int[] at = new int[2];
-		handle.getLocationInWindow(at);
-		int x = at[0] + 5, y = at[1] + 5, h = list.getChildAt(1).getHeight();
-		edit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, x, y, 0));
-		for (int dy = 0; dy <= h + 8; dy += 8) {// the finger moves up a row, a few pixels an event
+		list.getChildAt(1).findViewById(R.id.sort).getLocationInWindow(at);
+		int h = list.getChildAt(1).getHeight();
+		for (int dy = 0; dy <= h + 8; dy += 8) {
+			edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, dy == 0 ? 0 : dy <= h ? 2 : 1, at[0] + 5, at[1] + 5 - dy, 0));
 			Host.waitFor(() -> true);
-			edit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, dy <= h ? 2 : 1, x, y - dy, 0));
 		}
 		edit.onBackPressed();
-		org.robolectric.Shadows.shadowOf(main).receiveResult(intent, android.app.Activity.RESULT_OK,
-				Host.parcel(org.robolectric.Shadows.shadowOf(edit).getResultIntent()));
+		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, Host.parcel(shadowOf(edit).getResultIntent()));
 		assertEquals("[本地, 要闻]", names(columns));
 		// kept for the next start
-		final com.raltetix.news.harb.db.dao.ClassifyDao dao = new com.raltetix.news.harb.db.dao.ClassifyDao(main.getHelper());
+		final ClassifyDao dao = new ClassifyDao(main.getHelper());
 		Host.waitFor(() -> dao.queryClassifyList(4, -1).get(0).getName().equals("本地"));
-	}
-
-	static String names(android.widget.AdapterView<?> columns) {
-		List<String> names = new java.util.ArrayList<String>();
-		for (int i = 0; i < columns.getAdapter().getCount(); i++) {
-			names.add(((com.raltetix.news.harb.data.ClassifyInfo) columns.getAdapter().getItem(i)).getName());
-		}
-		return names.toString();
-	}
-
-	/** Chooses the column at the position in the column list on the right; waits for its list. */
-	static void chooseColumn(final MainActivity main, int position) throws Exception {
-		main.findViewById(R.id.title_right).performClick();
-		final ListView columns = main.findViewById(R.id.column_list);
-		columns.performItemClick(null, position, columns.getAdapter().getItemId(position));
-		Host.waitFor(() -> text(main).contains(((com.raltetix.news.harb.data.ClassifyInfo) columns.getAdapter().getItem(position)).getName())
-				&& !text(main).contains("正在加载"));
-	}
-
-	/** Taps the row of the list that shows the article of the title. */
-	static void click(ListView list, String title) {
-		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item instanceof Article && title.equals(((Article) item).getTitle())) {
-				list.performItemClick(null, i, list.getItemIdAtPosition(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + title);
 	}
 }
