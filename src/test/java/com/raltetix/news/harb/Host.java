@@ -14,6 +14,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.raltetix.news.harb.app.MainActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
@@ -163,9 +164,13 @@ public final class Host {
 
 	/** Waits for the app to start an activity and opens it. */
 	public static <T extends Activity> T openNext() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted()) != null);
-		return open(next[0]);
+		return open(next());
+	}
+
+	/** Starts the server and opens the main screen. */
+	public static MainActivity openMain() throws Exception {
+		startServer();
+		return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}
 
 	/** Waits for the child to finish and gives its result to the parent, which started it for one. */

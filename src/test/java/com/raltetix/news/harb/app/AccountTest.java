@@ -12,16 +12,10 @@ import com.raltetix.news.harb.common.AppContents;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Account jobs: log in and out, register, forgotten password, profile and password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-	static MainActivity main() throws Exception {
-		startServer();
-		return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-	}
 
 	/** Logged out, the user taps "mine" and gets the login screen. */
 	static LoginActivity login(MainActivity main) throws Exception {
@@ -38,7 +32,7 @@ public class AccountTest {
 
 	@Test
 	public void logInAndOut() throws Exception {
-		MainActivity main = main();
+		MainActivity main = openMain();
 		LoginActivity login = login(main);
 		type(login, R.id.username, "13800138000", R.id.password, "654321");
 		click(login.findViewById(R.id.login));
@@ -55,7 +49,7 @@ public class AccountTest {
 
 	@Test
 	public void registerByEmailAndByPhone() throws Exception {
-		MainActivity main = main();
+		MainActivity main = openMain();
 		LoginActivity login = login(main);
 		click(login.findViewById(R.id.register));
 		RegisterEmailActivity email = openNext();
@@ -105,7 +99,7 @@ public class AccountTest {
 
 	@Test
 	public void forgottenPasswordByEmailOrPhone() throws Exception {
-		MainActivity main = main();
+		MainActivity main = openMain();
 		String[][] users = { { "demo@news.example", "f:1", "13800138000" }, { "13900139000", "f:2", "13900139000" } };
 		for (String[] user : users) {
 			LoginActivity login = login(main);
@@ -137,7 +131,7 @@ public class AccountTest {
 
 	@Test
 	public void editProfileAndChangePassword() throws Exception {
-		MainActivity main = main();
+		MainActivity main = openMain();
 		LoginActivity login = login(main);
 		type(login, R.id.username, "13800138000", R.id.password, "123456");
 		click(login.findViewById(R.id.login));

@@ -1,5 +1,7 @@
 package com.raltetix.news.harb.app;
 
+import static com.raltetix.news.harb.Host.click;
+import static com.raltetix.news.harb.Host.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.hardware.Camera;
 import android.widget.GridView;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
@@ -56,18 +56,6 @@ import server.NewsServer;
 /** Jobs started from the main screen's navigation: tip-offs, weather, scanning, the click log. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviJobsTest {
-
-	/** Starts the server; the app keeps its files on the phone's own storage card, not in the host's /data. */
-	static MainActivity openMain() throws Exception {
-		Host.startServer();
-		return Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-	}
-
-	/** Clicks as a user does: after a pause, so single-click guards let it through. */
-	static void click(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(view.performClick());
-	}
 
 	/** A JPEG of the given edge with noise, so that its size grows with the edge. */
 	static File jpeg(String name, int edge) throws Exception {

@@ -1,5 +1,7 @@
 package com.raltetix.news.harb.app;
 
+import static com.raltetix.news.harb.Host.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +36,6 @@ import java.util.List;
 /** Jobs 7-8: an article's comments and replies, publishing a comment; sharing an article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCommentShareTest {
-
-	static String text(Activity a) {
-		return NewsListTest.text(a);
-	}
 
 	@Test
 	public void commentsAndReplies() throws Exception {

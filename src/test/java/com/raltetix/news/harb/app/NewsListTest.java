@@ -1,5 +1,7 @@
 package com.raltetix.news.harb.app;
 
+import static com.raltetix.news.harb.Host.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +39,6 @@ public class NewsListTest {
 		final MainActivity main = Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		Host.waitFor(() -> text(main).contains("地铁二号线试运行"));
 		return main;
-	}
-
-	static String text(Activity a) {
-		return String.join("\n", Host.texts(a.getWindow().getDecorView()));
 	}
 
 	static Article article(Intent intent) {

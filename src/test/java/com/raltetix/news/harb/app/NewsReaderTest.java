@@ -1,5 +1,7 @@
 package com.raltetix.news.harb.app;
 
+import static com.raltetix.news.harb.Host.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +42,6 @@ import java.util.Scanner;
 /** Jobs 3-6: the web reader, the native text readers, the photo viewers, the video article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsReaderTest {
-
-	static String text(Activity a) {
-		return NewsListTest.text(a);
-	}
 
 	/** The web reader of the headline article 1001, opened from the main screen. */
 	static WebNewsActivity headline(MainActivity main) throws Exception {

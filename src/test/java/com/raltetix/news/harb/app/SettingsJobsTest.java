@@ -1,6 +1,6 @@
 package com.raltetix.news.harb.app;
 
-import static com.raltetix.news.harb.app.NaviJobsTest.click;
+import static com.raltetix.news.harb.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,7 +91,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void settingsSwitchesClearsCacheAndOpensGuideShareAbout() throws Exception {
-		final MainActivity main = NaviJobsTest.openMain();
+		final MainActivity main = Host.openMain();
 		final ListView list = main.findViewById(R.id.news_list);
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
 		for (String name : new String[] { "a.jpg", "b.jpg" }) {

@@ -1,5 +1,7 @@
 package com.raltetix.news.harb.app;
 
+import static com.raltetix.news.harb.Host.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -73,7 +73,7 @@ public class SquareTest {
 			server.NewsServer.data("regions").add(JsonParser.parseString("{RegionID:" + (200 + i) + ",RegionName:'" + more[i] + "'}"));
 		}
 		click(main, R.id.title);
-		final SwitchSquareCityActivity city = next();
+		final SwitchSquareCityActivity city = Host.openNext();
 		final ListView list = city.findViewById(R.id.country_lvcountry);
 		Host.waitFor(() -> list.getAdapter() != null);
 		SideBar bar = city.findViewById(R.id.sidrbar);
@@ -81,16 +81,16 @@ public class SquareTest {
 		Host.waitFor(() -> list.getFirstVisiblePosition() > 0);
 		assertEquals("[Q, 青岛]", Host.texts(list.getChildAt(0)).toString());
 		list.performItemClick(null, list.getFirstVisiblePosition(), 0);
-		back(city, main);
+		Host.returnResult(main, city);
 		Host.waitFor(() -> text(main).contains("栈桥海鲜") && !text(main).contains("泉城老菜馆"));
 		assertTrue(text(main).contains("青岛"));
 
 		((AheadNews2Application) RuntimeEnvironment.getApplication()).mCity = "北京"; // the phone's location fix
 		click(main, R.id.title);
-		final SwitchSquareCityActivity located = next();
+		final SwitchSquareCityActivity located = Host.openNext();
 		Host.waitFor(() -> ((ListView) located.findViewById(R.id.country_lvcountry)).getAdapter() != null);
 		click(located, R.id.local_city);
-		back(located, main);
+		Host.returnResult(main, located);
 		Host.waitFor(() -> text(main).contains("北京") && !text(main).contains("栈桥海鲜"));
 	}
 
@@ -102,12 +102,12 @@ public class SquareTest {
 		assertEquals("未定位成功", ShadowToast.getTextOfLatestToast());
 		((AheadNews2Application) RuntimeEnvironment.getApplication()).mLocation = "36.6690,117.0210"; // latitude,longitude
 		click(main, R.id.nearby_btn);
-		final SquareNearbyActivity nearby = next();
+		final SquareNearbyActivity nearby = Host.openNext();
 		Host.waitFor(() -> text(nearby).contains("泉城老菜馆"));
 		assertTrue(text(nearby).contains("泉城老菜馆 | 人均￥60 | 80米") && !text(nearby).contains("栈桥海鲜"));
 
 		click(main, R.id.serch_btn);
-		final SquareSearchActivity search = next();
+		final SquareSearchActivity search = Host.openNext();
 		((TextView) search.findViewById(R.id.editText)).setText("泉城");
 		click(search, R.id.searchTextView);
 		Host.waitFor(() -> text(search).contains("泉城老菜馆") && !text(search).contains("栈桥海鲜"));
@@ -120,13 +120,13 @@ public class SquareTest {
 				+ "交通\n公交1路泉城路站\n营业时间\n10:00-22:00\n共1条\n138********\n人均￥60"));
 		assertEquals(4, ((RatingBar) shop.findViewById(R.id.score1)).getProgress());
 		click(shop, R.id.shop_title_info);
-		assertTrue(text(next()).contains("商家介绍\n地道鲁菜。"));
+		assertTrue(text(Host.openNext()).contains("商家介绍\n地道鲁菜。"));
 		click(shop, R.id.traffic_layout);
-		assertTrue(text(next()).contains("交通信息\n公交1路泉城路站"));
+		assertTrue(text(Host.openNext()).contains("交通信息\n公交1路泉城路站"));
 		click(shop, R.id.business_layout);
-		assertTrue(text(next()).contains("营业时间\n10:00-22:00"));
+		assertTrue(text(Host.openNext()).contains("营业时间\n10:00-22:00"));
 		click(shop, R.id.photos);
-		final Activity wall = next();
+		final Activity wall = Host.openNext();
 		Host.waitFor(() -> ((ViewGroup) wall.findViewById(R.id.photo_container_2)).getChildCount() == 1);
 		assertEquals(1, ((ViewGroup) wall.findViewById(R.id.photo_container_1)).getChildCount());
 
@@ -147,7 +147,7 @@ public class SquareTest {
 		ShopDetailActivity shop = shop();
 		((AheadNews2Application) RuntimeEnvironment.getApplication()).mLocation = "36.6690,117.0210";
 		click(shop, R.id.dizhi);
-		final MyMapActivity map = next();
+		final MyMapActivity map = Host.openNext();
 		final AMap amap = ((MapView) map.findViewById(R.id.map)).getMap();
 		Host.waitFor(() -> amap.getMarkers().size() == 1);
 		assertEquals("36.6683,117.0208", amap.getMarkers().get(0).getPosition().toString());
@@ -162,10 +162,10 @@ public class SquareTest {
 		ShopDetailActivity shop = shop();
 		login();
 		click(shop, R.id.commentlist);
-		final CommentListActivity reviews = next();
+		final CommentListActivity reviews = Host.openNext();
 		Host.waitFor(() -> text(reviews).contains("[row] 138******** | 人均￥60.0 | 2024-05-02 12:00 | 菜很地道。"));
 		click(reviews, R.id.publish_comment);
-		final PublishCommentActivity write = next();
+		final PublishCommentActivity write = Host.openNext();
 		((TextView) write.findViewById(R.id.comment_edit_expense)).setText("80");
 		((RatingBar) write.findViewById(R.id.score)).setRating(2);
 		click(write, R.id.publish_comment);
@@ -175,7 +175,7 @@ public class SquareTest {
 		Host.waitFor(() -> write.isFinishing());
 		assertEquals("点评成功", ShadowToast.getTextOfLatestToast());
 		click(shop, R.id.commentlist);
-		final CommentListActivity again = next();
+		final CommentListActivity again = Host.openNext();
 		Host.waitFor(() -> text(again).contains("[row] 138******** | 人均￥80.0 | "));
 		assertTrue(server.NewsServer.data("comments").toString().contains("\"Detail\":\"环境一般。\",\"PostDate\""));
 		assertTrue(server.NewsServer.data("comments").toString().endsWith("\"Value\":2,\"Expense\":80.0}]"));
@@ -185,7 +185,7 @@ public class SquareTest {
 	public void claimAndViewCoupon() throws Exception {
 		ShopDetailActivity shop = shop();
 		click(shop, R.id.coupon);
-		final ShopCouponActivity coupon = next();
+		final ShopCouponActivity coupon = Host.openNext();
 		Host.waitFor(() -> text(coupon).contains("已有1人领取"));
 		assertTrue(text(coupon).contains("专享8.5折优惠\n有效期至：2099-12-31\n已有1人领取\n立即领取\n凭券享8.5折"));
 		click(coupon, R.id.get_coupon);
@@ -203,7 +203,7 @@ public class SquareTest {
 		Host.waitFor(() -> text(held).contains("泉城路1号"));
 		assertTrue(text(held), text(held).matches("(?s).*泉城老菜馆\n专享8.5折优惠\n有限期至：2099-12-31\n序列号\nHB\\d{7}\n泉城路1号\n0531-8000001\n凭券享8.5折.*"));
 		click(held, R.id.shop_value);
-		final ShopCouponActivity again = next();
+		final ShopCouponActivity again = Host.openNext();
 		Host.waitFor(() -> text(again).contains("已有2人领取\n已领取"));
 
 		final ShopUserCouponActivity other = Host.open(mine.putExtra("Id", 21)); // user 1's coupon
@@ -220,7 +220,7 @@ public class SquareTest {
 		ListView list = main.findViewById(R.id.square_list);
 		Host.waitFor(() -> text(main).contains("[row] 招聘：厨师"));
 		list.performItemClick(null, 2, 2);
-		final InfoDetailActivity ad = next();
+		final InfoDetailActivity ad = Host.openNext();
 		final ImageView photo = ad.findViewById(R.id.info_photo);
 		Host.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
 		assertTrue(text(ad).contains("招聘：厨师\n某酒店招聘厨师两名。"));
@@ -252,30 +252,21 @@ public class SquareTest {
 		MainActivity main = square();
 		ListView list = main.findViewById(R.id.square_list);
 		list.performItemClick(null, 1, 1);
-		final ShopDetailActivity shop = next();
+		final ShopDetailActivity shop = Host.openNext();
 		Host.waitFor(() -> text(shop).contains("泉城路1号"));
 		return shop;
 	}
 
 	/** Opens the main screen and its square module, which lists the first category's merchants. */
 	static MainActivity square() throws Exception {
-		Host.startServer();
-		final MainActivity main = Host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		final MainActivity main = Host.openMain();
 		main.findViewById(R.id.square_module).performClick();
 		Host.waitFor(() -> text(main).contains("泉城老菜馆") && text(main).contains("栈桥海鲜"));
 		return main;
 	}
 
 	static void click(Activity a, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		a.findViewById(id).performClick();
-	}
-
-	/** Opens the screen that the app asked to start. */
-	static <T extends Activity> T next() throws Exception {
-		final Intent[] i = new Intent[1];
-		Host.waitFor(() -> (i[0] = Host.nextStarted()) != null);
-		return Host.open(i[0]);
+		Host.click(a.findViewById(id));
 	}
 
 	/** The user logs in (what LoginActivity keeps on success). */
@@ -287,9 +278,5 @@ public class SquareTest {
 	static void back(Activity from, Activity to) throws Exception {
 		Host.waitFor(() -> from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	static String text(Activity a) {
-		return String.join("\n", Host.texts(a.getWindow().getDecorView()));
 	}
 }
