@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -61,11 +63,27 @@ public final class Host {
 		OpenHelperManager.setHelper(null);
 	}
 
+	/**
+	 * Lets the time go by on the main looper, in steps of 20 ms, running what falls due. A step runs a bounded
+	 * number of tasks: a runnable that posts itself again at once (a fling) goes on in the next step, as on a phone.
+	 */
+	public static void pass(long millis) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long gone = 0; gone <= millis; gone += 20) {
+			for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+			if (gone < millis) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			}
+		}
+	}
+
 	/** Runs the main looper, its clock going with real time, until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			pass(20);
 			destroyFinished();
 			if (condition.call()) {
 				return;
@@ -91,7 +109,7 @@ public final class Host {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		sOpen.add(controller);
-		shadowOf(Looper.getMainLooper()).idle();
+		pass(0);
 		return controller.get();
 	}
 
@@ -150,9 +168,9 @@ public final class Host {
 
 	/** Clicks the view as a user does, a moment after any click before. */
 	public static void click(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		pass(600);
 		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pass(0);
 	}
 
 	/** Types into the activity's text fields: id, text, id, text... */
@@ -219,7 +237,7 @@ public final class Host {
 
 	/** A user's pause of a second (the app ignores a second click within half a second). */
 	public static void pause() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pass(1000);
 	}
 
 	/** A finger put on the view: the down event, the one that a touch listener on a plain view receives. */
