@@ -639,7 +639,7 @@ public class NewsServer {
 					JsonObject r = find("contents", "Id", str(e));
 					rel.add(o("Id", str(r, "Id"), "Title", str(r, "Title"), "Description", str(r, "Description"), "NewsType", r.get("NewsType"),
 							"IssueDateTime", str(r, "PublishDateTime"), "LastUpdateTime", str(r, "LastUpdateTime"),
-							"HtmlContentUrl", "/UserData/1267/News/" + str(r, "Id") + ".xml", "TitleImageUrl", "/img/t" + str(r, "Id") + ".jpg"));
+							"HtmlContentUrl", "/UserData/1267/" + (m.group(1).equals("news") ? "News/" : "Service/") + str(r, "Id") + ".xml", "TitleImageUrl", "/img/t" + str(r, "Id") + ".jpg"));
 				}
 				c.add("RelativeNews", rel);
 				return xml(m.group(1).equals("news") ? "data.NewsContent" : "data.ServiceNewsContent", c);

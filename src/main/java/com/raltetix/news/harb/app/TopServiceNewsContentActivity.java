@@ -378,6 +378,8 @@ public class TopServiceNewsContentActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setClass(this, TopServiceNewsContentActivity.class);
 		intent.putExtra("NEWS_ID", newsId);
+		for (News news : mRelativeNewsList)
+			if (news.getId().equals(newsId)) intent.putExtra("INTENT_NEWS_URL", news.getHtmlContentUrl());
 		intent.putExtra("NEWS_POSITION", position);
 		intent.putParcelableArrayListExtra("NEWS_DATA_LIST",
 				(ArrayList<News>) mColumnNewsDataList);

@@ -56,8 +56,9 @@ public class WebServiceActivity extends Activity {
 		mDialog.show();
 
 		mReturn.setOnClickListener(returns);
-		mBack.setOnClickListener(backs);
-		mReflash.setOnClickListener(reflashs);
+		// backs reloads and reflashs goes back (see their comments)
+		mBack.setOnClickListener(reflashs);
+		mReflash.setOnClickListener(backs);
 		mMarch.setOnClickListener(march);
 
 		WebSettings webSettings = mWebService.getSettings();
