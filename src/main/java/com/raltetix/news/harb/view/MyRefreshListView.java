@@ -1,7 +1,6 @@
 package com.raltetix.news.harb.view;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -109,7 +108,7 @@ public class MyRefreshListView extends ListView {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mStartY = ev.getY();
-				mTracking = getFirstVisiblePosition() == 0 && !isInIgnoredView(ev);
+				mTracking = getFirstVisiblePosition() == 0 && !SlidingLayout.isInIgnoredView(mIgnoredViews, ev);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float dy = (ev.getY() - mStartY) / 2;
@@ -135,17 +134,6 @@ public class MyRefreshListView extends ListView {
 			}
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	private boolean isInIgnoredView(MotionEvent ev) {
-		Rect rect = new Rect();
-		for (View v : mIgnoredViews) {
-			if (v.isShown() && v.getGlobalVisibleRect(rect)
-					&& rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private void setState(int state) {
