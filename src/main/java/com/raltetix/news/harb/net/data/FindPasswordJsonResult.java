@@ -1,14 +1,4 @@
 package com.raltetix.news.harb.net.data;
 
-public class FindPasswordJsonResult {
-	private String State;// "true"/"false"
-	private String Message;
-
-	public String getState() {
-		return State;
-	}
-
-	public String getMessage() {
-		return Message;
-	}
+public class FindPasswordJsonResult extends CommonResults {
 }
