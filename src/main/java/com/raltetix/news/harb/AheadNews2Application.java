@@ -9,6 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -24,6 +29,7 @@ import com.obdedex.lib.communication.data.DownloadParameter;
 import com.obdedex.lib.communication.http.DownloadAccessor;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +48,7 @@ public class AheadNews2Application extends Application {
 	public String mLocation = "";
 	public String mCity = "";
 	public String mIP = "";
+	public Geocoder mGeocoder; // 由定位得到所在城市
 
 	public boolean ifUploadDeviceToken = true;
 	public boolean stepMain = false;
@@ -87,7 +94,47 @@ public class AheadNews2Application extends Application {
 
 		AppContents.init(this);
 		CommonUtils.deleteTempFile();
+		startLocation();
 	}
+
+	/**
+	 * 定位：最后已知位置及之后的位置更新
+	 */
+	private void startLocation() {
+		mGeocoder = new Geocoder(this);
+		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		try {
+			for (String provider : lm.getProviders(true)) {
+				Location last = lm.getLastKnownLocation(provider);
+				if (last != null) {
+					mLocationListener.onLocationChanged(last);
+				}
+				lm.requestLocationUpdates(provider, 60000, 100, mLocationListener);
+			}
+		} catch (SecurityException e) {
+			// 没有定位权限：不定位
+		}
+	}
+
+	// 位置存为"纬度,经度"，城市存为不带"市"的城市名
+	private LocationListener mLocationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(final Location location) {
+			mLocation = location.getLatitude() + "," + location.getLongitude();
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						List<Address> list = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+						if (list != null && list.size() > 0 && list.get(0).getLocality() != null) {
+							mCity = list.get(0).getLocality().replaceAll("市$", "");
+						}
+					} catch (IOException e) {
+					}
+				}
+			}.start();
+		}
+	};
 
 	// 结束并清空list里的所有activity
 	public void clearActivityList() {

@@ -30,6 +30,7 @@ public class AppStartTest {
 	@Test
 	public void firstAndLaterLaunchReachTheNewsList() throws Exception {
 		Host.startServer();
+		Host.locate(36.6690, 117.0210, "济南市"); // the phone is in Jinan
 		List<String> first = new ArrayList<String>();
 		MainActivity main = launch(first);
 		assertTrue(first.contains("GuideActivity"));

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.raltetix.news.harb.app.MainActivity;
+import com.raltetix.news.harb.common.AppContents;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
@@ -31,6 +36,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -55,7 +61,8 @@ public final class Host {
 		System.setProperty("javax.net.ssl.trustStore", "stubs/server/server.jks");
 		System.setProperty("javax.net.ssl.trustStorePassword", "harbnews");
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
 		// the phone's storage card: the app keeps its files there, in a folder of this run
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		((AheadNews2Application) app).start();
@@ -243,6 +250,19 @@ public final class Host {
 	/** A finger put on the view: the down event, the one that a touch listener on a plain view receives. */
 	public static void touch(View view) {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	/** Places the phone: the geocoder answers the locality for the fix, then the fix arrives; waits for the app's city. */
+	public static void locate(double latitude, double longitude, String locality) throws Exception {
+		AheadNews2Application app = (AheadNews2Application) RuntimeEnvironment.getApplication();
+		Address address = new Address(Locale.CHINA);
+		address.setLocality(locality);
+		shadowOf(app.mGeocoder).setFromLocation(List.of(address));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor(() -> AppContents.getDeviceInfo().getCity().length() > 0);
 	}
 
 	/** The replacement server's data array of the key, to add items to. */

@@ -229,9 +229,11 @@ public class MyMapActivity extends Activity {
         }
         Route route = routeResult != null && !routeResult.isEmpty() ? routeResult.get(0) : null;
         if (route != null) {
+            if (routeOverlay != null) {
+                routeOverlay.removeFormMap();
+            }
             routeOverlay = new RouteOverlay(
             		this, mAMap, route);
-            routeOverlay.removeFormMap();
             routeOverlay.addMarkerLine();
         }
     }

@@ -136,7 +136,7 @@ public class NaviJobsTest {
 		assertTrue(String.join("\n", Host.texts(mine.getWindow().getDecorView())).contains("[row] 路灯坏了"));
 	}
 
-	/** Chooses a city in the weather city list; returns the list's rows. */
+	/** Chooses a city in the weather city list, the located one heading it first; returns the list's rows. */
 	static String chooseCity(MainActivity main, String name) throws Exception {
 		click(main.findViewById(R.id.weather_layout));
 		Intent request = Host.nextStarted();
@@ -145,7 +145,10 @@ public class NaviJobsTest {
 		ListView list = chooser.findViewById(R.id.city_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			TextView city = list.getAdapter().getView(i, null, list).findViewById(R.id.text);
-			if (name.equals(city.getText().toString())) city.performClick();
+			if (name.equals(city.getText().toString())) {
+				city.performClick();
+				break;
+			}
 		}
 		Host.waitFor(chooser::isFinishing);
 		shadowOf(main).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
@@ -165,7 +168,9 @@ public class NaviJobsTest {
 		Host.waitFor(() -> "北京".equals(city.getText().toString()));
 		assertEquals("12℃-19℃", temp.getText().toString());
 		assertEquals(R.drawable.light_rain_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		chooseCity(main, "济南");
+		Host.locate(36.6690, 117.0210, "济南市"); // the phone is in Jinan: the list's head
+		rows = chooseCity(main, "济南");
+		assertTrue(rows, rows.contains("[row] 当前城市 | 济南\n[row] B\n"));
 		Host.waitFor(() -> "济南".equals(city.getText().toString()));
 		assertEquals("17℃-28℃", temp.getText().toString());
 		assertEquals(R.drawable.sunny_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());

@@ -24,7 +24,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.raltetix.news.harb.AheadNews2Application;
 import com.raltetix.news.harb.Host;
 import com.raltetix.news.harb.R;
 import com.raltetix.news.harb.common.AppContents;
@@ -34,7 +33,6 @@ import com.raltetix.news.harb.view.SideBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +66,7 @@ public class SquareTest {
 	@Test
 	public void switchCityFromListOrLocation() throws Exception {
 		final MainActivity main = square();
-		String[] more = "上海,天津,广州,杭州,南京,武汉,成都,西安,大连,沈阳".split(","); // so that the list scrolls
+		String[] more = "上海,天津,广州,杭州,南京,武汉,成都,西安,大连,沈阳,淄博,枣庄".split(","); // so that the list scrolls
 		for (int i = 0; i < more.length; i++) {
 			server.NewsServer.data("regions").add(JsonParser.parseString("{RegionID:" + (200 + i) + ",RegionName:'" + more[i] + "'}"));
 		}
@@ -76,6 +74,7 @@ public class SquareTest {
 		final SwitchSquareCityActivity city = Host.openNext();
 		final ListView list = city.findViewById(R.id.country_lvcountry);
 		Host.waitFor(() -> list.getAdapter() != null);
+		assertTrue(text(city).contains("[row] Z | 枣庄\n[row] 淄博")); // by the whole pinyin
 		SideBar bar = city.findViewById(R.id.sidrbar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 16.5f / 27, 0)); // Q
 		Host.waitFor(() -> list.getFirstVisiblePosition() > 0);
@@ -85,10 +84,11 @@ public class SquareTest {
 		Host.waitFor(() -> text(main).contains("栈桥海鲜") && !text(main).contains("泉城老菜馆"));
 		assertTrue(text(main).contains("青岛"));
 
-		((AheadNews2Application) RuntimeEnvironment.getApplication()).mCity = "北京"; // the phone's location fix
+		Host.locate(39.9042, 116.4074, "北京市"); // the phone is in Beijing
 		click(main, R.id.title);
 		final SwitchSquareCityActivity located = Host.openNext();
 		Host.waitFor(() -> ((ListView) located.findViewById(R.id.country_lvcountry)).getAdapter() != null);
+		assertTrue(text(located).contains("定位到的城市：北京\n"));
 		click(located, R.id.local_city);
 		Host.returnResult(main, located);
 		Host.waitFor(() -> text(main).contains("北京") && !text(main).contains("栈桥海鲜"));
@@ -100,7 +100,7 @@ public class SquareTest {
 		click(main, R.id.menu_btn);
 		click(main, R.id.nearby_btn);
 		assertEquals("未定位成功", ShadowToast.getTextOfLatestToast());
-		((AheadNews2Application) RuntimeEnvironment.getApplication()).mLocation = "36.6690,117.0210"; // latitude,longitude
+		Host.locate(36.6690, 117.0210, "济南市");
 		click(main, R.id.nearby_btn);
 		final SquareNearbyActivity nearby = Host.openNext();
 		Host.waitFor(() -> text(nearby).contains("泉城老菜馆"));
@@ -145,7 +145,7 @@ public class SquareTest {
 	@Test
 	public void merchantOnMapWithRoute() throws Exception {
 		ShopDetailActivity shop = shop();
-		((AheadNews2Application) RuntimeEnvironment.getApplication()).mLocation = "36.6690,117.0210";
+		Host.locate(36.6690, 117.0210, "济南市");
 		click(shop, R.id.dizhi);
 		final MyMapActivity map = Host.openNext();
 		final AMap amap = ((MapView) map.findViewById(R.id.map)).getMap();
@@ -154,6 +154,7 @@ public class SquareTest {
 		assertEquals("36.6683,117.0208", amap.getCameraPosition().target.toString());
 		assertTrue(text(map).contains("泉城老菜馆"));
 		click(map, R.id.title_right); // 导航
+		click(map, R.id.title_right); // again: the route before goes
 		assertEquals("[36.6683,117.0208, 36.669,117.021, 36.6683,117.0208]", amap.getMarkers().stream().map(m -> m.getPosition()).collect(Collectors.toList()).toString());
 	}
 
