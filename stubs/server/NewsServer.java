@@ -1,4 +1,5 @@
-// Stand-in for the Harb News servers (news CMS, user/web API, shops, file service, weather.com.cn):
+// Stand-in for the Harb News servers (news CMS, user/web API, shops, file service, weather.com.cn) and for
+// Tencent Weibo's sign-in page and post API (open.t.qq.com):
 // one small HTTP/1.1 proxy endpoint that answers by path whatever the host; https arrives as CONNECT and is
 // answered with TLS from server.jks. Data is seeded from data.json and kept in memory.
 package server;
@@ -124,7 +125,7 @@ public class NewsServer {
 			byte[] body = new byte[0];
 			if (hd.containsKey("content-length")) body = in.readNBytes(Integer.parseInt(hd.get("content-length")));
 			String target = line.length > 1 ? line[1] : "/";
-			int i = target.indexOf("://");
+			int i = target.startsWith("/") ? -1 : target.indexOf("://");
 			if (i >= 0) target = target.indexOf('/', i + 3) < 0 ? "/" : target.substring(target.indexOf('/', i + 3));
 			Object[] r;
 			try {
@@ -136,7 +137,7 @@ public class NewsServer {
 				r = new Object[] {500, "text/plain", String.valueOf(e).getBytes(UTF_8)};
 			}
 			byte[] b = (byte[]) r[2];
-			out.write(("HTTP/1.1 " + r[0] + (r[0].equals(200) ? " OK" : " Error") + "\r\nContent-Type: " + r[1]
+			out.write(("HTTP/1.1 " + r[0] + (r[0].equals(200) ? " OK" : " Error") + (r.length > 3 ? "\r\nLocation: " + r[3] : "") + "\r\nContent-Type: " + r[1]
 					+ "\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
 			out.write(b);
 			out.flush();
@@ -333,6 +334,25 @@ public class NewsServer {
 			u.addProperty("QQ_Account", p(p, "Account"));
 			return xml("net.data.BindAccountResult", o("Info", o("State", 0, "Description", "绑定成功"),
 					"Data", o("tokenid", p(p, "Access_token")), "userid", u.get("ID")));
+
+		// ---- Tencent Weibo: the sign-in page issues a token to the redirect address; a post needs a token it issued
+		case "/cgi-bin/oauth2/authorize": {
+			JsonObject t = o("access_token", token(), "expires_in", "604800", "openid", token(), "openkey", token());
+			arr("weiboTokens").add(t);
+			String back = p(p, "redirect_uri") + "#access_token=" + str(t, "access_token") + "&expires_in=" + str(t, "expires_in")
+					+ "&openid=" + str(t, "openid") + "&openkey=" + str(t, "openkey");
+			return new Object[] {302, "text/plain", new byte[0], back};
+		}
+		case "/api/t/add":
+		case "/api/t/add_pic_url": {
+			JsonObject t = find("weiboTokens", "access_token", p(p, "access_token"));
+			if (t == null || !str(t, "openid").equals(p(p, "openid"))) return o("ret", 3, "errcode", 1, "msg", "access_token is invalid");
+			if (p(p, "content").trim().isEmpty()) return o("ret", 1, "errcode", 4, "msg", "content is empty");
+			JsonObject post = o("id", String.valueOf(nextId("weiboPosts", "id")), "openid", p(p, "openid"), "content", p(p, "content"),
+					"pic_url", p(p, "pic_url"), "time", System.currentTimeMillis() / 1000);
+			arr("weiboPosts").add(post);
+			return o("ret", 0, "errcode", 0, "msg", "ok", "data", o("id", str(post, "id"), "time", post.get("time")));
+		}
 
 		// ---- news
 		case "/api/article/classify": {

@@ -3,6 +3,7 @@ package com.raltetix.news.harb.app;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -17,10 +18,8 @@ import android.widget.Toast;
 import com.raltetix.news.harb.R;
 import com.raltetix.news.harb.common.AppContents;
 import com.raltetix.news.harb.common.UserInfo;
+import com.obdedex.lib.communication.http.JSONAccessor;
 import com.obdedex.lib.view.OnSingleClickListener;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 分享到微博(SHARE_ADDRESS 0:新浪 1:腾讯 2:人人)：编辑分享内容(标题+地址)后发送
@@ -31,8 +30,6 @@ public class ShareNewsActivity extends BaseActivity {
 	private static final int MAX_WORDS = 140;
 	private static final int[] PLATFORMS = { R.string.boundto_sina, R.string.boundto_qq, R.string.boundto_renren };
 	private static final int[] TITLES = { R.string.share_to_sina, R.string.share_to_qq, R.string.share_to_renren };
-	/** 已发送的分享：{平台(SHARE_ADDRESS), 内容, 图片(PHOTO_NEWS_URL)} */
-	public static final List<String[]> SHARED = new ArrayList<String[]>();
 
 	private EditText mEditContent;
 	private TextView mTextWordSize;
@@ -112,8 +109,56 @@ public class ShareNewsActivity extends BaseActivity {
 					}).setNegativeButton(R.string.cancel, null).show();
 			return;
 		}
-		SHARED.add(new String[] { String.valueOf(mShareAddress), text, mPhotoUrl });
-		Toast.makeText(this, R.string.share_succeed, Toast.LENGTH_SHORT).show();
-		finish();
+		new SendTask(bind).execute(text);
+	}
+
+	/**
+	 * 发表到腾讯微博(有图片地址时发表带图微博)
+	 */
+	private class SendTask extends AsyncTask<String, Void, Boolean> {
+		private final UserInfo.BindInfo mBind;
+
+		SendTask(UserInfo.BindInfo bind) {
+			mBind = bind;
+		}
+
+		@Override
+		protected Boolean doInBackground(String... params) {
+			WeiboParam param = new WeiboParam();
+			param.content = params[0];
+			param.pic_url = mPhotoUrl;
+			param.clientip = AppContents.getDeviceInfo().getLocalIPAddress();
+			param.access_token = mBind.getAccessToken();
+			param.openid = mBind.getAccount();
+			WeiboResult result = new JSONAccessor(ShareNewsActivity.this, 2).execute(
+					"https://open.t.qq.com/api/t/" + (mPhotoUrl == null ? "add" : "add_pic_url"), param, WeiboResult.class);
+			return result != null && result.ret == 0;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			Toast.makeText(ShareNewsActivity.this, result ? R.string.share_succeed : R.string.share_fail, Toast.LENGTH_SHORT).show();
+			if (result) {
+				finish();
+			}
+		}
+	}
+
+	// 腾讯微博 t/add、t/add_pic_url 的参数(OAuth2.0)
+	private static class WeiboParam {
+		String format = "json";
+		String content;
+		String pic_url;
+		String clientip;
+		String oauth_consumer_key = ShareSettingActivity.QQ_APP_KEY;
+		String access_token;
+		String openid;
+		String oauth_version = "2.a";
+		String scope = "all";
+	}
+
+	// 腾讯微博的返回(ret 0:成功)
+	private static class WeiboResult {
+		int ret;
 	}
 }

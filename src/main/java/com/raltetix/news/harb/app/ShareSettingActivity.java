@@ -19,9 +19,11 @@ import com.obdedex.lib.view.OnSingleClickListener;
  */
 public class ShareSettingActivity extends SlipRightActivity {
 
-	// 腾讯微博授权页(client_id为申请的App Key)，由QQAuthorize打开
+	// 腾讯微博申请的App Key
+	static final String QQ_APP_KEY = "YOUR_TENCENT_WEIBO_APP_KEY";
+	// 腾讯微博授权页，由QQAuthorize打开
 	private static final String QQ_AUTHORIZE_URL = "https://open.t.qq.com/cgi-bin/oauth2/authorize"
-			+ "?client_id=YOUR_TENCENT_WEIBO_APP_KEY&response_type=token&redirect_uri=http://www.newsapp.example/";
+			+ "?client_id=" + QQ_APP_KEY + "&response_type=token&redirect_uri=http://www.newsapp.example/";
 
 	private TextView mTextSina, mTextQQ, mTextRenRen;
 

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -135,19 +137,30 @@ public class NewsCommentShareTest {
 		settings.findViewById(R.id.boundto_qq).performClick();
 		Intent authorize = Host.next();
 		QQAuthorize signIn = Host.open(Host.parcel(authorize));
+		// the sign-in page, loaded as the phone's web view loads it, sends the browser on to the app's address with a token
+		HttpURLConnection load = (HttpURLConnection) new URL(authorize.getDataString()).openConnection();
+		load.setInstanceFollowRedirects(false);
 		WebView page = (WebView) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-				"http://www.newsapp.example/#access_token=tok1&expires_in=3600&openid=oid1&openkey=key1");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, load.getHeaderField("Location"));
 		assertTrue(signIn.isFinishing());
-		assertEquals("3600", AppContents.getUserInfo().getTencent().getExpires_in());
-		assertTrue(Host.serverData("users").get(0).toString().contains("\"QQ_Account\":\"oid1\""));
+		assertEquals("604800", AppContents.getUserInfo().getTencent().getExpires_in());
+		String openid = Host.serverData("weiboTokens").get(0).getAsJsonObject().get("openid").getAsString();
+		assertTrue(Host.serverData("users").get(0).toString().contains("\"QQ_Account\":\"" + openid + "\""));
 		shadowOf(settings).receiveResult(authorize, shadowOf(signIn).getResultCode(), null);
 		assertEquals("已绑定", bound.getText().toString());
 		settings.findViewById(R.id.title_back).performClick();
 		Host.pause();
 		weibo.findViewById(R.id.send).performClick();
-		assertEquals("[1, 推荐：城市新区开工, http://cmsapi.news.example/img/a1001.jpg]",
-				Arrays.toString(ShareNewsActivity.SHARED.get(ShareNewsActivity.SHARED.size() - 1)));
+		Host.waitForToast("分享成功");
+		assertTrue(Host.serverData("weiboPosts").toString().contains("\"openid\":\"" + openid
+				+ "\",\"content\":\"推荐：城市新区开工\",\"pic_url\":\"http://cmsapi.news.example/img/a1001.jpg\""));
+		// a token that the server no longer knows: the post is refused
+		Host.serverData("weiboTokens").remove(0);
+		share(web, 1);
+		weibo = Host.open(Host.parcel(Host.next()));
+		weibo.findViewById(R.id.send).performClick();
+		Host.waitForToast("分享失败");
+		assertEquals(1, Host.serverData("weiboPosts").size());
 		// an older reader's share list: the same array, its WeChat item
 		final Activity push = NewsReaderTest.scan(main, "3001");
 		Host.waitFor(() -> text(push).contains("全市重点工程进展"));
