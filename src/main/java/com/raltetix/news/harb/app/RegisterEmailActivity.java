@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.util.Log;
@@ -189,7 +188,6 @@ public class RegisterEmailActivity extends SlipRightActivity {
 			Log.i("setDeviceKey", mTm.getDeviceId());
 			Log.i("setNewsPaperGroupIdx", rjp.getNewsPaperGroupIdx());
 			
-			Looper.prepare();
 
 			RegisterJsonResult result = null;
 			result = ja.execute(

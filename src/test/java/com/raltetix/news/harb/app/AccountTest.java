@@ -67,6 +67,10 @@ public class AccountTest {
 		login = login(main);
 		click(login.findViewById(R.id.register));
 		email = openNext();
+		// a second e-mail registration in the run: the address is taken
+		type(email, R.id.register_email_email, "wang@news.example", R.id.register_email_password, "123456");
+		click(email.findViewById(R.id.register_comple_btn));
+		waitForToast("注册失败，此帐号已存在");
 		click(email.findViewById(R.id.register_phone2_bt));
 		RegisterActivity phone = openNext();
 		type(phone, R.id.inputPhone, "1370013700");
