@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Toast;
 
@@ -14,12 +16,15 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.IOException;
+
 /**
  * 扫描二维码：从相机预览帧解码，结果码 1 新闻、2 链接、3 文本
  */
-public class CaptureActivity extends Activity implements Camera.PreviewCallback {
+public class CaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
 	private Camera mCamera;
+	private SurfaceHolder mHolder; // 预览画面，创建后才能交给相机
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +35,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 				finish();
 			}
 		});
+		((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
 	}
 
 	@Override
@@ -38,6 +44,9 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 		try {
 			mCamera = Camera.open();
 			mCamera.setPreviewCallback(this);
+			if (mHolder != null) {
+				surfaceCreated(mHolder);
+			}
 			mCamera.startPreview();
 		} catch (RuntimeException e) {
 			Toast.makeText(this, R.string.err_system, Toast.LENGTH_SHORT).show();
@@ -54,6 +63,28 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 			mCamera.release();
 			mCamera = null;
 		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		mHolder = holder;
+		if (mCamera != null) {
+			try {
+				mCamera.setPreviewDisplay(holder); // 相机只向有画面的预览送帧
+			} catch (IOException e) {
+				Toast.makeText(this, R.string.err_system, Toast.LENGTH_SHORT).show();
+				finish();
+			}
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		mHolder = null;
 	}
 
 	@Override

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.hardware.Camera;
 import android.widget.GridView;
@@ -185,6 +187,8 @@ public class NaviJobsTest {
 			for (int y = 0; y < size.height; y++)
 				for (int x = 0; x < size.width; x++) if (m.get(x, y)) data[y * size.width + x] = 0;
 		}
+		// a phone sends frames only to a camera that has the preview's surface
+		assertEquals(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder(), shadowOf(camera).getPreviewDisplay());
 		shadowOf(camera).invokePreviewCallback(data);
 	}
 
@@ -193,6 +197,8 @@ public class NaviJobsTest {
 		click(main.findViewById(R.id.capture));
 		Intent request = Host.nextStarted();
 		CaptureActivity capture = Host.open(request);
+		SurfaceView preview = capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder()); // the phone's surface
 		frame(capture, null);
 		assertTrue(!capture.isFinishing());
 		frame(capture, text);
