@@ -12,6 +12,7 @@ import com.raltetix.news.harb.common.AppContents;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Account jobs: log in and out, register, forgotten password, profile and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,32 @@ public class AccountTest {
 			loggedIn(main, login, user[2]);
 			click(main.findViewById(R.id.mine_right_btn));
 		}
+	}
+
+	@Test
+	public void findPasswordSubmitAndChange() throws Exception {
+		// the code and new-password screens, opened by the extras they read (no screen starts them)
+		startServer();
+		FindPasswordSubmitActivity submit = open(new Intent(RuntimeEnvironment.getApplication(), FindPasswordSubmitActivity.class).putExtra("Email", "demo@news.example"));
+		click(submit.findViewById(R.id.findpassword_submit));
+		waitForToast("请输入验证码");
+		pass(30000); // resend waits out its count-down
+		assertTrue(text(submit).contains("0\n重新发送"));
+		click(submit.findViewById(R.id.msendcodebt));
+		waitForToast("验证码已重新发送");
+		String code = server.NewsServer.CODES.get("f:1");
+		type(submit, R.id.findpassword_code, code);
+		click(submit.findViewById(R.id.findpassword_submit));
+		assertEquals(code, next().getStringExtra("CheckCode"));
+		FindPasswordChangepdActivity change = open(new Intent(submit, FindPasswordChangepdActivity.class).putExtra("CheckCode", code).putExtra("Uid", "demo@news.example"));
+		type(change, R.id.findpassword_inputnewpasswords, "abcdef", R.id.findpassword_acknewpasswords, "abcdeg");
+		click(change.findViewById(R.id.findpasswordchange_finish));
+		waitForToast("两次输入的密码不一致");
+		type(change, R.id.findpassword_acknewpasswords, "abcdef");
+		click(change.findViewById(R.id.findpasswordchange_finish));
+		waitForToast("密码修改成功");
+		assertEquals("demo@news.example", next().getStringExtra("UseName"));
+		assertTrue(call("/api/Auth/Post", "Uid", "demo@news.example", "Pwd", "e80b5017098950fc58aad83c8c14978e").contains("\"State\":\"true\""));
 	}
 
 	@Test

@@ -171,6 +171,8 @@ public class NewsReaderTest {
 		assertTrue(favorites.isExists(1004));
 		Host.touch(photos.findViewById(R.id.picturesfordetails_collect));
 		assertFalse(favorites.isExists(1004));
+		// the picture list box (no screen starts it): nothing collected, its no-data view
+		assertEquals(View.VISIBLE, Host.open(new Intent(main, PictureListBoxActivity.class)).findViewById(R.id.no_data_3).getVisibility());
 		// a scanned photo article
 		final Activity push = scan(main, "3002");
 		Host.waitFor(() -> text(push).contains("图片新闻：夜景") && text(push).contains("1/2\n桥"));
@@ -179,6 +181,8 @@ public class NewsReaderTest {
 		save(push, "http://cmsapi.news.example/img/c3002_2.jpg");
 		Host.touch(push.findViewById(R.id.picturesfordetails_collect));
 		assertEquals("图片新闻：夜景", favorites.queryForAll().get(0).getTitle());
+		Activity box = Host.open(new Intent(main, PictureListBoxActivity.class));
+		assertTrue(text(box).contains("[row] 图片新闻：夜景") && box.findViewById(R.id.no_data_3).getVisibility() == View.GONE);
 		// a tip-off's own photos as its screen opens them, at the second: swipe back; a tap closes
 		ArrayList<String> files = new ArrayList<String>();
 		for (File f : new File(Settings.CACHE_PATH).listFiles()) {
