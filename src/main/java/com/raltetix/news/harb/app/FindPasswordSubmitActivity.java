@@ -69,6 +69,7 @@ public class FindPasswordSubmitActivity extends Activity {
 			}else {
 				Intent intent = new Intent();
 				intent.putExtra("CheckCode", mEdittext.getText().toString());
+				intent.putExtra("Uid", Email);
 				intent.setClass(FindPasswordSubmitActivity.this, FindPasswordChangepdActivity.class);
 				startActivity(intent);
 				finish();

@@ -136,7 +136,7 @@ public class AccountTest {
 
 	@Test
 	public void findPasswordSubmitAndChange() throws Exception {
-		// the code and new-password screens, opened by the extras they read (no screen starts them)
+		// the code screen, opened by the extras it reads (no screen starts it), then the new-password screen
 		startServer();
 		FindPasswordSubmitActivity submit = open(new Intent(RuntimeEnvironment.getApplication(), FindPasswordSubmitActivity.class).putExtra("Email", "demo@news.example"));
 		click(submit.findViewById(R.id.findpassword_submit));
@@ -148,8 +148,7 @@ public class AccountTest {
 		String code = server.NewsServer.CODES.get("f:1");
 		type(submit, R.id.findpassword_code, code);
 		click(submit.findViewById(R.id.findpassword_submit));
-		assertEquals(code, next().getStringExtra("CheckCode"));
-		FindPasswordChangepdActivity change = open(new Intent(submit, FindPasswordChangepdActivity.class).putExtra("CheckCode", code).putExtra("Uid", "demo@news.example"));
+		FindPasswordChangepdActivity change = openNext();
 		type(change, R.id.findpassword_inputnewpasswords, "abcdef", R.id.findpassword_acknewpasswords, "abcdeg");
 		click(change.findViewById(R.id.findpasswordchange_finish));
 		waitForToast("两次输入的密码不一致");
