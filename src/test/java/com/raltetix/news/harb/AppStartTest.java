@@ -9,6 +9,7 @@ import android.widget.Gallery;
 
 import com.raltetix.news.harb.app.GuideActivity;
 import com.raltetix.news.harb.app.MainActivity;
+import com.raltetix.news.harb.common.AppContents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,11 @@ public class AppStartTest {
 	@Test
 	public void firstAndLaterLaunchReachTheNewsList() throws Exception {
 		Host.startServer();
+		server.NewsServer.stop();// no network until the guide: the column list is the app's own
 		List<String> first = new ArrayList<String>();
 		MainActivity main = launch(first);
 		assertTrue(first.contains("GuideActivity"));
+		assertEquals(10, AppContents.getParameters().getNewsColumnId());// 新闻
 		List<String> news = Host.texts(main.getWindow().getDecorView());
 		assertTrue(String.join("\n", news), String.join("\n", news).contains("地铁二号线试运行"));
 		main.finish();
@@ -63,6 +66,7 @@ public class AppStartTest {
 				Gallery gallery = activity.findViewById(R.id.gallery_guide);
 				int last = gallery.getAdapter().getCount() - 1;
 				gallery.performItemClick(null, last, last);
+				server.NewsServer.start(Integer.getInteger("http.proxyPort"));// the network is back
 			}
 			final Intent[] next = new Intent[1];
 			Host.waitFor(() -> (next[0] = Host.nextStarted()) != null);
