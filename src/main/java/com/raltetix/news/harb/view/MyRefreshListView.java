@@ -108,9 +108,13 @@ public class MyRefreshListView extends ListView {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mStartY = ev.getY();
-				mTracking = getFirstVisiblePosition() == 0 && !SlidingLayout.isInIgnoredView(mIgnoredViews, ev);
+				mTracking = !SlidingLayout.isInIgnoredView(mIgnoredViews, ev);
 				break;
 			case MotionEvent.ACTION_MOVE:
+				if (getFirstVisiblePosition() != 0) {
+					// 列表滚到顶部之后才开始计算下拉距离
+					mStartY = ev.getY();
+				}
 				float dy = (ev.getY() - mStartY) / 2;
 				if (mTracking && getFirstVisiblePosition() == 0 && dy > 0) {
 					setState(dy >= mHeaderHeight ? RELEASE : PULL);

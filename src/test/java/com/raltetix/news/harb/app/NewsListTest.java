@@ -50,10 +50,10 @@ public class NewsListTest {
 				"{\"Id\":" + id + ",\"Type\":1,\"ClassifyId\":" + column + ",\"Title\":\"" + title + "\"}"));
 	}
 
-	/** A finger pulling the list down, twice: the first pull scrolls the folded header into the list's top. */
+	/** A finger pulling the list down once: it scrolls the folded header into the list's top, then pulls on. */
 	static void pull(ListView list) {
-		for (int i = 0; i < 6; i++) {
-			list.onTouchEvent(MotionEvent.obtain(0, 0, new int[] { 0, 2, 1 }[i % 3], 20, i % 3 == 0 ? 5 : 400, 0));
+		for (int i = 0; i < 4; i++) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, new int[] { 0, 2, 2, 1 }[i], 20, new int[] { 5, 100, 500, 500 }[i], 0));
 		}
 	}
 
