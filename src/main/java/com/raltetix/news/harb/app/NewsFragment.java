@@ -213,6 +213,7 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
     } else {
       mPageIndex = 0;
       mTopArticleList.clear();
+      mTopArticleAdapter.notifyDataSetChanged();
       mGallery.stopTimer();
       mArticleList.clear();
       if (mFooter != null) {

@@ -118,6 +118,14 @@ public class NewsListTest {
 		shadowOf(main).receiveResult(login, 6, null);
 		Intent vote = Host.next();
 		assertEquals(WebNewsActivity.class.getName() + 1007, vote.getComponent().getClassName() + article(vote).getId());
+		// back in the news, offline: a pull empties the list, and the headline gallery is told so
+		Host.click(main.findViewById(R.id.news_module));
+		Host.waitFor(() -> text(main).contains("地铁二号线试运行"));
+		Gallery headline = main.findViewById(R.id.headline_gallery);
+		server.NewsServer.stop();
+		pull((ListView) main.findViewById(R.id.news_list));
+		Host.waitFor(() -> !text(main).contains("地铁二号线试运行") && !text(main).contains("正在加载"));
+		assertEquals(0, headline.getCount());
 	}
 
 	static String names(ListView columns) {
