@@ -1,14 +1,19 @@
 package com.raltetix.news.harb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Gallery;
 
 import com.raltetix.news.harb.app.GuideActivity;
+import com.raltetix.news.harb.app.LoadingNewsActivity;
 import com.raltetix.news.harb.app.MainActivity;
+import com.raltetix.news.harb.app.WebNewsActivity;
 import com.raltetix.news.harb.common.AppContents;
 
 import org.junit.Test;
@@ -43,6 +48,15 @@ public class AppStartTest {
 		List<String> later = new ArrayList<String>();
 		launch(later);
 		assertEquals("[LoadingActivity, LoadingNewsActivity, MainActivity]", later.toString());
+		// a press on the splash held past the tap time opens its article once
+		final Activity splash = Host.open(new Intent(main, LoadingNewsActivity.class));
+		Host.waitFor(() -> Host.text(splash).contains("哈报头条：城市新区开工"));
+		long down = SystemClock.uptimeMillis();
+		splash.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 300, 0));
+		Host.pass(200);
+		splash.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 160, 300, 0));
+		assertEquals(WebNewsActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		assertNull(Host.nextStarted());
 	}
 
 	/** Launches the app and follows it to the main screen's news list; names of the screens passed go to seen. */

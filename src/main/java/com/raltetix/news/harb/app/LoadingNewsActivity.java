@@ -192,8 +192,6 @@ public class LoadingNewsActivity extends Activity implements
 	}
 	@Override
 	public void onShowPress(MotionEvent e) {
-		mTimer.cancel();
-		gotoNextActivity(mArticle);
 	}
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
