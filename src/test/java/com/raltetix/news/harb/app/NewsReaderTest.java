@@ -151,6 +151,11 @@ public class NewsReaderTest {
 		Host.pause();
 		reader.findViewById(R.id.collect_btn).performClick();
 		assertFalse(favorites.isExists(3001));
+		// read again, from the phone's copy: with its photo
+		Host.touch(((ViewGroup) loading.findViewById(R.id.relative_news_layout)).getChildAt(0));
+		final NewsContentActivity again = Host.open(Host.parcel(Host.next()));
+		Host.waitFor(() -> text(again).contains("全市重点工程进展\n2024-05-01 08:00:00\n来源：哈报"));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.photo_layout).getVisibility());
 	}
 
 	@Test

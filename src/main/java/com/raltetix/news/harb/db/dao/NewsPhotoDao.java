@@ -27,8 +27,8 @@ public class NewsPhotoDao extends BaseDaoImpl<NewsPhoto, String> {
     	    newsPhotoRelationBuilder.where().eq("NewsId", newsId);
     	    
     	    QueryBuilder<NewsPhoto, String> newsPhotoBuilder = this.queryBuilder();
-    	    newsPhotoBuilder.where().in("PhotoEntityID", newsPhotoRelationBuilder);
-    	    newsPhotoBuilder.orderBy("OrderNo", true);
+    	    newsPhotoBuilder.where().in("Id", newsPhotoRelationBuilder);
+    	    newsPhotoBuilder.orderBy("Id", true);
 	    return query(newsPhotoBuilder.prepare());
     }
 }
