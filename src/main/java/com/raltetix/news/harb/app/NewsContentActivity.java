@@ -634,6 +634,7 @@ public class NewsContentActivity extends BaseActivity {
 					article.setId(Long.parseLong(mNewsId));
 					article.setType(1);
 					article.setTitle(mNewsTitle);
+					article.setUrl(mNewsContentUrl);
 					favoriteNewsDao.create(article, 0);
 				} catch (SQLException e) {
 					e.printStackTrace();

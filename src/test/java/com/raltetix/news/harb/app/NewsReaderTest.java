@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdedex.lib.util.FileUtils;
@@ -120,7 +121,8 @@ public class NewsReaderTest {
 	public void nativeReaders() throws Exception {
 		Host.startServer();
 		// the scan/push reader: title, time, source, body, photo, related news; font size; collect and uncollect
-		final Activity push = scan(NewsListTest.main(), "3001");
+		MainActivity main = NewsListTest.main();
+		final Activity push = scan(main, "3001");
 		assertTrue(push instanceof PushNewsContentActivity);
 		Host.waitFor(() -> text(push).contains("全市重点工程进展\n2024-05-01 08:00:00\n来源：哈报\n"
 				+ "<p>全市重点工程进展顺利，多个项目提前完工。</p>\n图片新闻：夜景"));
@@ -148,6 +150,14 @@ public class NewsReaderTest {
 		assertTrue(text(reader).contains("图片新闻：夜景"));
 		reader.findViewById(R.id.collect_btn).performClick();
 		assertTrue(favorites.isExists(3001));
+		// 我的 → collected news opens it again, at its address
+		AppContents.getUserInfo().setLoginInfo("13800138000", "", 1, "demo-token");
+		Host.click(main.findViewById(R.id.mine_module));
+		Host.waitFor(() -> main.findViewById(R.id.mine_layout_newscollect) != null);
+		Host.click(main.findViewById(R.id.mine_layout_newscollect));
+		((ListView) ((Activity) Host.openNext()).findViewById(R.id.news_list)).performItemClick(null, 1, 0);
+		WebView page = ((Activity) Host.open(Host.parcel(Host.next()))).findViewById(R.id.web_news);
+		assertEquals("http://cmsapi.example/UserData/1267/News/3001.xml", shadowOf(page).getLastLoadedUrl());
 		Host.pause();
 		reader.findViewById(R.id.collect_btn).performClick();
 		assertFalse(favorites.isExists(3001));
