@@ -247,6 +247,7 @@ public class PhotoNewsActivity extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				mTextHowmach.setText((position + 1) + "/" + mNewsPhotoList.size());
 				mTextInfo.setText(mNewsPhotoList.get(position).getDescription());
+				mPhotoUrl = Settings.CACHE_PATH+ java.io.File.separator+ FileUtils.getFileFullNameByUrl(mNewsPhotoList.get(position).getImageSrc());
 			}
 
 			@Override
@@ -692,10 +693,6 @@ public class PhotoNewsActivity extends BaseActivity {
 			
 			mPhotoImageView = null;
 			
-			if(mNewsPhotoList != null && mNewsPhotoList.size() > 0){
-				mPhotoUrl = Settings.CACHE_PATH+ java.io.File.separator+ FileUtils.getFileFullNameByUrl(mNewsPhotoList.get(position).getImageSrc()); 
-			}
-				
 			if(convertView == null){
 				mPhotoImageView = new PhotoImageView(context, mMygalleay.getScreenWidth(), mMygalleay.getScreenHeight());
 				mPhotoImageView.setLayoutParams(new android.widget.Gallery.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));

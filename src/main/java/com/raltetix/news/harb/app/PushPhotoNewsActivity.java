@@ -127,6 +127,8 @@ public class PushPhotoNewsActivity extends BaseActivity {
         mTextHowmach.setText(position + 1 + "/" + mNewsPhotoList.size());
         mTextInfo.setText(mNewsPhotoList.get(position).getDescription());
         mTextTitle.setText(mNews.getTitle());
+        mPhotoUrl = Settings.CACHE_PATH + File.separator
+            + FileUtils.getFileFullNameByUrl(mNewsPhotoList.get(position).getImageSrc());
       }
 
       @Override
@@ -265,10 +267,6 @@ public class PushPhotoNewsActivity extends BaseActivity {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
       mPhotoImageView = null;
-      if (mNewsPhotoList != null && mNewsPhotoList.size() > 0) {
-        mPhotoUrl = Settings.CACHE_PATH + File.separator
-            + FileUtils.getFileFullNameByUrl(mNewsPhotoList.get(position).getImageSrc());
-      }
       if (convertView == null) {
         mPhotoImageView = new PhotoImageView(context, mMygalleay.getScreenWidth(), mMygalleay.getScreenHeight());
         mPhotoImageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,

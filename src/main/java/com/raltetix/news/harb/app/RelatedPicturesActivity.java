@@ -79,6 +79,7 @@ public class RelatedPicturesActivity extends BaseActivity {
 					long arg3) {
 				mTextHowmach.setText((arg2+1)+"/"+mNewsPhotoList.size());
 				mTextInfo.setText(mNewsPhotoList.get(arg2).getDescription());
+				mPhotoUrl = Settings.CACHE_PATH +File.separator + FileUtils.getFileFullNameByUrl(mNewsPhotoList.get(arg2).getImageSrc());
 			}
 
 			@Override
@@ -137,9 +138,6 @@ public class RelatedPicturesActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {					
 			mPhotoImageView = null;
-			if(mNewsPhotoList != null && mNewsPhotoList.size() > 0){
-				mPhotoUrl = Settings.CACHE_PATH +File.separator + FileUtils.getFileFullNameByUrl(mNewsPhotoList.get(position).getImageSrc());
-			}
 			if(convertView == null)
 			{
 				mPhotoImageView = new PhotoImageView(context,mMygalleay.getScreenWidth(),mMygalleay.getScreenHeight());

@@ -115,6 +115,9 @@ public class NewsReaderTest {
 		final RelatedPicturesActivity pictures = Host.open(Host.parcel(Host.next()));
 		Host.waitFor(() -> text(pictures).contains("2/2\n工地全景"));
 		save(pictures, "http://cmsapi.news.example/img/p1001_2.jpg");
+		swipe(pictures.findViewById(R.id.picturesfordetails_gallery), false);
+		Host.waitFor(() -> text(pictures).contains("1/2\n奠基"));
+		save(pictures, "http://cmsapi.news.example/img/p1001_1.jpg");
 	}
 
 	@Test
@@ -176,6 +179,7 @@ public class NewsReaderTest {
 		NewsListTest.chooseColumn(main, 1);
 		final PhotoNewsActivity photos = Host.open(Host.parcel(NewsListTest.click(main, "图集：春日公园")));
 		Host.waitFor(() -> text(photos).contains("1/2\n湖边"));
+		save(photos, "http://cmsapi.news.example/img/p1004_1.jpg");
 		swipe(photos.findViewById(R.id.picturesfordetails_gallery), true);
 		Host.waitFor(() -> text(photos).contains("2/2\n花海"));
 		save(photos, "http://cmsapi.news.example/img/p1004_2.jpg");
@@ -189,6 +193,7 @@ public class NewsReaderTest {
 		// a scanned photo article
 		final Activity push = scan(main, "3002");
 		Host.waitFor(() -> text(push).contains("图片新闻：夜景") && text(push).contains("1/2\n桥"));
+		save(push, "http://cmsapi.news.example/img/c3002_1.jpg");
 		swipe(push.findViewById(R.id.picturesfordetails_gallery), true);
 		Host.waitFor(() -> text(push).contains("2/2\n塔"));
 		save(push, "http://cmsapi.news.example/img/c3002_2.jpg");
