@@ -145,6 +145,7 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
       ClassifyInfo _column = new ClassifyInfo();
       _column.setId(mModuleId);
       switchColumn(_column, null);
+      mTitleBar.setButtonHided();
     }
     if (mModuleId == R.id.video_module) {
       ClassifyInfo _column = new ClassifyInfo();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -112,6 +113,7 @@ public class NewsListTest {
 		Host.pause();
 		main.findViewById(R.id.vote_module).performClick();
 		Host.waitFor(() -> text(main).contains("投票：最美街道") && !text(main).contains("视频：新区航拍"));
+		assertEquals(View.GONE, main.findViewById(R.id.title_right).getVisibility());// no columns to choose
 		Intent login = click(main, "投票：最美街道");
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		AppContents.getUserInfo().setLoginInfo("13800138000", "", 1, "demo-token");
