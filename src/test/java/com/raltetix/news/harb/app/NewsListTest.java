@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -50,10 +51,10 @@ public class NewsListTest {
 				"{\"Id\":" + id + ",\"Type\":1,\"ClassifyId\":" + column + ",\"Title\":\"" + title + "\"}"));
 	}
 
-	/** A finger pulling the list down, twice: the first pull scrolls the folded header into the list's top. */
+	/** A finger pulling the list down once: it scrolls the folded header into the list's top, then pulls on. */
 	static void pull(ListView list) {
-		for (int i = 0; i < 6; i++) {
-			list.onTouchEvent(MotionEvent.obtain(0, 0, new int[] { 0, 2, 1 }[i % 3], 20, i % 3 == 0 ? 5 : 400, 0));
+		for (int i = 0; i < 4; i++) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, new int[] { 0, 2, 2, 1 }[i], 20, new int[] { 5, 100, 500, 500 }[i], 0));
 		}
 	}
 
@@ -112,12 +113,21 @@ public class NewsListTest {
 		Host.pause();
 		main.findViewById(R.id.vote_module).performClick();
 		Host.waitFor(() -> text(main).contains("投票：最美街道") && !text(main).contains("视频：新区航拍"));
+		assertEquals(View.GONE, main.findViewById(R.id.title_right).getVisibility());// no columns to choose
 		Intent login = click(main, "投票：最美街道");
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		AppContents.getUserInfo().setLoginInfo("13800138000", "", 1, "demo-token");
 		shadowOf(main).receiveResult(login, 6, null);
 		Intent vote = Host.next();
 		assertEquals(WebNewsActivity.class.getName() + 1007, vote.getComponent().getClassName() + article(vote).getId());
+		// back in the news, offline: a pull empties the list, and the headline gallery is told so
+		Host.click(main.findViewById(R.id.news_module));
+		Host.waitFor(() -> text(main).contains("地铁二号线试运行"));
+		Gallery headline = main.findViewById(R.id.headline_gallery);
+		server.NewsServer.stop();
+		pull((ListView) main.findViewById(R.id.news_list));
+		Host.waitFor(() -> !text(main).contains("地铁二号线试运行") && !text(main).contains("正在加载"));
+		assertEquals(0, headline.getCount());
 	}
 
 	static String names(ListView columns) {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdedex.lib.util.FileUtils;
@@ -114,13 +115,17 @@ public class NewsReaderTest {
 		final RelatedPicturesActivity pictures = Host.open(Host.parcel(Host.next()));
 		Host.waitFor(() -> text(pictures).contains("2/2\n工地全景"));
 		save(pictures, "http://cmsapi.news.example/img/p1001_2.jpg");
+		swipe(pictures.findViewById(R.id.picturesfordetails_gallery), false);
+		Host.waitFor(() -> text(pictures).contains("1/2\n奠基"));
+		save(pictures, "http://cmsapi.news.example/img/p1001_1.jpg");
 	}
 
 	@Test
 	public void nativeReaders() throws Exception {
 		Host.startServer();
 		// the scan/push reader: title, time, source, body, photo, related news; font size; collect and uncollect
-		final Activity push = scan(NewsListTest.main(), "3001");
+		MainActivity main = NewsListTest.main();
+		final Activity push = scan(main, "3001");
 		assertTrue(push instanceof PushNewsContentActivity);
 		Host.waitFor(() -> text(push).contains("全市重点工程进展\n2024-05-01 08:00:00\n来源：哈报\n"
 				+ "<p>全市重点工程进展顺利，多个项目提前完工。</p>\n图片新闻：夜景"));
@@ -148,9 +153,22 @@ public class NewsReaderTest {
 		assertTrue(text(reader).contains("图片新闻：夜景"));
 		reader.findViewById(R.id.collect_btn).performClick();
 		assertTrue(favorites.isExists(3001));
+		// 我的 → collected news opens it again, at its address
+		AppContents.getUserInfo().setLoginInfo("13800138000", "", 1, "demo-token");
+		Host.click(main.findViewById(R.id.mine_module));
+		Host.waitFor(() -> main.findViewById(R.id.mine_layout_newscollect) != null);
+		Host.click(main.findViewById(R.id.mine_layout_newscollect));
+		((ListView) ((Activity) Host.openNext()).findViewById(R.id.news_list)).performItemClick(null, 1, 0);
+		WebView page = ((Activity) Host.open(Host.parcel(Host.next()))).findViewById(R.id.web_news);
+		assertEquals("http://cmsapi.example/UserData/1267/News/3001.xml", shadowOf(page).getLastLoadedUrl());
 		Host.pause();
 		reader.findViewById(R.id.collect_btn).performClick();
 		assertFalse(favorites.isExists(3001));
+		// read again, from the phone's copy: with its photo
+		Host.touch(((ViewGroup) loading.findViewById(R.id.relative_news_layout)).getChildAt(0));
+		final NewsContentActivity again = Host.open(Host.parcel(Host.next()));
+		Host.waitFor(() -> text(again).contains("全市重点工程进展\n2024-05-01 08:00:00\n来源：哈报"));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.photo_layout).getVisibility());
 	}
 
 	@Test
@@ -161,6 +179,7 @@ public class NewsReaderTest {
 		NewsListTest.chooseColumn(main, 1);
 		final PhotoNewsActivity photos = Host.open(Host.parcel(NewsListTest.click(main, "图集：春日公园")));
 		Host.waitFor(() -> text(photos).contains("1/2\n湖边"));
+		save(photos, "http://cmsapi.news.example/img/p1004_1.jpg");
 		swipe(photos.findViewById(R.id.picturesfordetails_gallery), true);
 		Host.waitFor(() -> text(photos).contains("2/2\n花海"));
 		save(photos, "http://cmsapi.news.example/img/p1004_2.jpg");
@@ -176,6 +195,7 @@ public class NewsReaderTest {
 		// a scanned photo article
 		final Activity push = scan(main, "3002");
 		Host.waitFor(() -> text(push).contains("图片新闻：夜景") && text(push).contains("1/2\n桥"));
+		save(push, "http://cmsapi.news.example/img/c3002_1.jpg");
 		swipe(push.findViewById(R.id.picturesfordetails_gallery), true);
 		Host.waitFor(() -> text(push).contains("2/2\n塔"));
 		save(push, "http://cmsapi.news.example/img/c3002_2.jpg");
