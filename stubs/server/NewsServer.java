@@ -711,12 +711,15 @@ public class NewsServer {
 		if (lc.endsWith(".apk")) return new Object[] {200, "application/vnd.android.package-archive", ("unsigned package " + path).getBytes(UTF_8)};
 		if (FILES.containsKey(lc)) return new Object[] {200, "application/octet-stream", FILES.get(lc)};
 		String title = null, text = "", images = "[]";
-		if ((m = Pattern.compile("/html/(\\d+)\\.html").matcher(lc)).matches() && find("articles", "Id", m.group(1)) != null) {
-			JsonObject a = find("articles", "Id", m.group(1));
+		// a list article's page, or the page of a native article (the same contents as its .xml)
+		JsonObject a = (m = Pattern.compile("/html/(\\d+)\\.html").matcher(lc)).matches() ? find("articles", "Id", m.group(1))
+				: (m = Pattern.compile("/userdata/\\d+/news/(\\w+)\\.html").matcher(lc)).matches() ? find("contents", "Id", m.group(1)) : null;
+		if (a != null) {
 			title = str(a, "Title");
-			text = str(a, "Description");
+			text = str(a, a.has("Content") ? "Content" : "Description");
 			JsonArray im = new JsonArray();
-			for (JsonObject i : a.has("_images") ? list(a.getAsJsonArray("_images")) : new ArrayList<JsonObject>())
+			String photos = a.has("ListMobilePhoto") ? "ListMobilePhoto" : "_images";
+			for (JsonObject i : a.has(photos) ? list(a.getAsJsonArray(photos)) : new ArrayList<JsonObject>())
 				im.add(o("ImageSrc", str(i, "ImageSrc"), "ImageAltOrTitle", str(i, "Description")));
 			images = im.toString();
 		} else if (lc.startsWith("/html/")) {

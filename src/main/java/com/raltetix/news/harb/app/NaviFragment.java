@@ -279,7 +279,7 @@ public class NaviFragment extends BaseFragment{
 							PushNewsContentActivity.class);
 				}
 				intent.putExtra("INTENT_PUSH_NEWS", newsContent);
-				intent.putExtra("INTENT_PUSH_URL", "");
+				intent.putExtra("INTENT_PUSH_URL", resultText);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}

@@ -634,7 +634,8 @@ public class NewsContentActivity extends BaseActivity {
 					article.setId(Long.parseLong(mNewsId));
 					article.setType(1);
 					article.setTitle(mNewsTitle);
-					article.setUrl(mNewsContentUrl);
+					int xmlIndex = mNewsContentUrl.indexOf(".xml");
+					article.setUrl(xmlIndex != -1 ? mNewsContentUrl.substring(0, xmlIndex) + ".html" : mNewsContentUrl);
 					favoriteNewsDao.create(article, 0);
 				} catch (SQLException e) {
 					e.printStackTrace();

@@ -869,6 +869,8 @@ public class PushNewsContentActivity extends BaseActivity {
 					mNews.setId(Long.parseLong(mNewsId));
 					mNews.setType(1);
 					mNews.setTitle(mNewsContents.getTitle());
+					int index = mNewsContentUrl.indexOf(".xml");
+					mNews.setUrl(index != -1 ? mNewsContentUrl.substring(0, index) + ".html" : mNewsContentUrl);
 					mNewsContents.setId(mNewsId);
 					mNewsContentList.add(mNewsContents);
 					// 向数据库插入数据

@@ -136,6 +136,7 @@ public class NewsReaderTest {
 		FavoriteNewsDao favorites = new FavoriteNewsDao(((BaseActivity) push).getHelper());
 		push.findViewById(R.id.collect_btn).performClick();
 		assertEquals("全市重点工程进展", favorites.queryForAll().get(0).getTitle());
+		assertEquals("http://cmsapi.news.example/UserData/1267/News/3001.html", favorites.queryForAll().get(0).getUrl());
 		Host.pause();
 		push.findViewById(R.id.collect_btn).performClick();
 		assertEquals(0, favorites.countOf());
@@ -153,14 +154,16 @@ public class NewsReaderTest {
 		assertTrue(text(reader).contains("图片新闻：夜景"));
 		reader.findViewById(R.id.collect_btn).performClick();
 		assertTrue(favorites.isExists(3001));
-		// 我的 → collected news opens it again, at its address
+		// 我的 → collected news opens it again, at its page
 		AppContents.getUserInfo().setLoginInfo("13800138000", "", 1, "demo-token");
 		Host.click(main.findViewById(R.id.mine_module));
 		Host.waitFor(() -> main.findViewById(R.id.mine_layout_newscollect) != null);
 		Host.click(main.findViewById(R.id.mine_layout_newscollect));
 		((ListView) ((Activity) Host.openNext()).findViewById(R.id.news_list)).performItemClick(null, 1, 0);
 		WebView page = ((Activity) Host.open(Host.parcel(Host.next()))).findViewById(R.id.web_news);
-		assertEquals("http://cmsapi.example/UserData/1267/News/3001.xml", shadowOf(page).getLastLoadedUrl());
+		assertEquals("http://cmsapi.example/UserData/1267/News/3001.html", shadowOf(page).getLastLoadedUrl());
+		assertTrue(new Scanner(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next()
+				.contains("<title>全市重点工程进展</title>"));
 		Host.pause();
 		reader.findViewById(R.id.collect_btn).performClick();
 		assertFalse(favorites.isExists(3001));
