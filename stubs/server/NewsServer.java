@@ -47,6 +47,8 @@ public class NewsServer {
 	public static final Map<String, String> CODES = new HashMap<String, String>();
 	static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();
 	static final Map<String, Object[]> UPLOADS = new HashMap<String, Object[]>();
+	/** each request's scheme and path, "https /api/..." or "http /api/...", in the order they came */
+	public static final List<String> SEEN = Collections.synchronizedList(new ArrayList<String>());
 	public static JsonObject db;
 	static ServerSocket sServer;
 	static SSLSocketFactory sTls;
@@ -66,6 +68,7 @@ public class NewsServer {
 		CODES.clear();
 		FILES.clear();
 		UPLOADS.clear();
+		SEEN.clear();
 		final ServerSocket ss = sServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(() -> {
 			while (!ss.isClosed()) {
@@ -107,7 +110,8 @@ public class NewsServer {
 			OutputStream out = s.getOutputStream();
 			List<String> head = head(in);
 			if (head == null) return;
-			if (head.get(0).startsWith("CONNECT ")) {
+			boolean tls = head.get(0).startsWith("CONNECT ");
+			if (tls) {
 				out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(ISO_8859_1));
 				out.flush();
 				SSLSocket t = (SSLSocket) tls().createSocket(s, "localhost", s.getPort(), true);
@@ -127,6 +131,7 @@ public class NewsServer {
 			String target = line.length > 1 ? line[1] : "/";
 			int i = target.startsWith("/") ? -1 : target.indexOf("://");
 			if (i >= 0) target = target.indexOf('/', i + 3) < 0 ? "/" : target.substring(target.indexOf('/', i + 3));
+			SEEN.add((tls ? "https " : "http ") + target.split("\\?")[0]);
 			Object[] r;
 			try {
 				synchronized (NewsServer.class) {

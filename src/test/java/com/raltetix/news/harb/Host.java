@@ -216,7 +216,7 @@ public final class Host {
 
 	/** Asks the replacement server, as another client would: path, then name, value... as the query; returns the body. */
 	public static String call(String path, String... query) throws Exception {
-		StringBuilder url = new StringBuilder("http://webapi.newsapp.example" + path);
+		StringBuilder url = new StringBuilder("https://webapi.newsapp.example" + path);
 		for (int i = 0; i < query.length; i += 2) {
 			url.append(i == 0 ? '?' : '&').append(query[i]).append('=').append(URLEncoder.encode(query[i + 1], "UTF-8"));
 		}
@@ -263,6 +263,20 @@ public final class Host {
 		fix.setLongitude(longitude);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		waitFor(() -> AppContents.getDeviceInfo().getCity().length() > 0);
+	}
+
+	/** Whether the app's requests to the server's path (or below it) came, at least one and each of them, over TLS. */
+	public static boolean overTls(String path) {
+		boolean seen = false;
+		for (String request : new ArrayList<String>(server.NewsServer.SEEN)) {
+			if (request.substring(request.indexOf(' ') + 1).startsWith(path)) {
+				if (!request.startsWith("https ")) {
+					return false;
+				}
+				seen = true;
+			}
+		}
+		return seen;
 	}
 
 	/** The replacement server's data array of the key, to add items to. */
