@@ -330,7 +330,7 @@ public class MineFragment extends BaseFragment {
 			// 访问数据接口
 			JSONAccessor mAccessor = new JSONAccessor(mMainActivity, 2);
 
-			String url = "http://webapi.newsapp.example/api/Merchant/GetEnshrineCount/0";
+			String url = "https://webapi.newsapp.example/api/Merchant/GetEnshrineCount/0";
 			ShopEnshrineCountPararm data = new ShopEnshrineCountPararm();
 			data.setUid(AppContents.getUserInfo().getUserName());
 			data.setToken(AppContents.getUserInfo().getSessionId());
@@ -341,7 +341,7 @@ public class MineFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(final ShopEnshrineCountResult result) {
-			if(result != null && result.getCount().length() > 0 ){
+			if(result != null && result.getCount() != null && result.getCount().length() > 0 ){
 				int count = Integer.parseInt(result.getCount());
 				mTextShop.setText(count > 0?String.valueOf(count):"0");
 			}
@@ -360,7 +360,7 @@ public class MineFragment extends BaseFragment {
 			// 访问数据接口
 			JSONAccessor mAccessor = new JSONAccessor(mMainActivity, 2);
 
-			String url = "http://webapi.newsapp.example/api/Merchant/GetEnshrineCountBySalesPromotion";
+			String url = "https://webapi.newsapp.example/api/Merchant/GetEnshrineCountBySalesPromotion";
 			ShopEnshrineCountPararm data = new ShopEnshrineCountPararm();
 			data.setUid(AppContents.getUserInfo().getUserName());
 			data.setToken(AppContents.getUserInfo().getSessionId());
@@ -373,7 +373,7 @@ public class MineFragment extends BaseFragment {
 		protected void onPostExecute(final ShopEnshrineCountResult result) {
 			if(result!=null){
 				checkUid(result.getState());
-				if(Integer.parseInt(result.getCount())==0){
+				if(result.getCount() == null || result.getCount().length() == 0 || Integer.parseInt(result.getCount())==0){
 					mButtonDollarMuch.setText("");
 				}else{
 					mButtonDollarMuch.setText(result.getCount());
@@ -425,7 +425,7 @@ public class MineFragment extends BaseFragment {
 			// 访问数据接口
 			JSONAccessor mAccessor = new JSONAccessor(mMainActivity, 2);
 
-			String url = "http://cmsapi.newsapp.example/api/CommentApi/GetCommentsCountByUser";
+			String url = "https://cmsapi.newsapp.example/api/CommentApi/GetCommentsCountByUser";
 			ShopEnshrineCountPararm data = new ShopEnshrineCountPararm();
 			data.setU_id(String.valueOf(AppContents.getUserInfo().getUserId()));
 			data.setToken(AppContents.getUserInfo().getSessionId());

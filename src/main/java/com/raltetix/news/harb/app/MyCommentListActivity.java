@@ -245,6 +245,9 @@ public class MyCommentListActivity extends SlipRightActivity {
 	}
 	
 	private void rebuildListView() {
+		if (getCommentListTask != null) {
+			getCommentListTask.cancel(false);
+		}
 		mListData.clear();
 		mDisPlayListData.clear();
 		if (mCommentList.getFooterViewsCount() > 0) {

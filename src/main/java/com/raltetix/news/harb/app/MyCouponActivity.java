@@ -461,7 +461,7 @@ public class MyCouponActivity extends SlipRightActivity {
 			JSONAccessor mAccessor = new JSONAccessor(MyCouponActivity.this,
 					1);
 
-			CommonResults mcResults = mAccessor.execute("http://webapi.newsapp.example/api/Merchant/CanecelCoupon/"
+			CommonResults mcResults = mAccessor.execute("https://webapi.newsapp.example/api/Merchant/CanecelCoupon/"
 					+ mIdx + "?Uid="
 					+ AppContents.getUserInfo().getUserName() + "&Token="
 					+ AppContents.getUserInfo().getSessionId(), null,
@@ -515,7 +515,7 @@ public class MyCouponActivity extends SlipRightActivity {
 			default:
 				break;
 			}
-			CouponCountResult mAccessorResult = mAccessor.execute("http://webapi.newsapp.example/api/Merchant/GetCoupon",
+			CouponCountResult mAccessorResult = mAccessor.execute("https://webapi.newsapp.example/api/Merchant/GetCoupon",
 					shopEnshrineCountPararm, CouponCountResult.class);
 
 			if (mAccessorResult == null) {

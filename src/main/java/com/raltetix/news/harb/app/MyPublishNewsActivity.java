@@ -151,6 +151,7 @@ public class MyPublishNewsActivity extends SlipRightActivity {
 									e.printStackTrace();
 								}
 								mPublishNewsNewsList.remove(position);
+								mNewsDataList.remove(position);
 								mPublishNewsAdapter.notifyDataSetChanged();
 							}
 						}).setNegativeButton(R.string.cancel, null).show();

@@ -178,7 +178,7 @@ public class MyShopActivity extends SlipRightActivity {
 					.getSessionId());
 
 			MyShopResult response = accessor.execute(
-					"http://webapi.news-portal.example/api/Merchant/GetEnshrineByMerchants",
+					"https://webapi.news-portal.example/api/Merchant/GetEnshrineByMerchants",
 					shopEnshrineCountPararm, MyShopResult.class);
 			if (response == null) {
 				response = null;
@@ -324,7 +324,7 @@ public class MyShopActivity extends SlipRightActivity {
 			JSONAccessor accessor = new JSONAccessor(MyShopActivity.this,
 					1);
 			CommonResults response = accessor.execute(
-					"http://webapi.news-portal.example/api/Merchant/CanecelEnshrine/"
+					"https://webapi.news-portal.example/api/Merchant/CanecelEnshrine/"
 							+ mIdx + "?Uid="
 							+ AppContents.getUserInfo().getUserName()
 							+ "&Token="

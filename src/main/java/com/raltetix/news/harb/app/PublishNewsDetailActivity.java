@@ -264,9 +264,9 @@ public class PublishNewsDetailActivity extends BaseActivity {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			mNewsContent = mNewsContentList.get(0).getContent();
-			mNewsTitle = mNewsContentList.get(0).getTitle();
-			mNewsTime = mNewsContentList.get(0).getPublishDateTime();
+			mNewsContent = mNewsContentList.isEmpty() ? null : mNewsContentList.get(0).getContent();
+			mNewsTitle = mNewsContentList.isEmpty() ? null : mNewsContentList.get(0).getTitle();
+			mNewsTime = mNewsContentList.isEmpty() ? null : mNewsContentList.get(0).getPublishDateTime();
 			return null;
 		}
 
@@ -285,7 +285,7 @@ public class PublishNewsDetailActivity extends BaseActivity {
 		mNewsTitleText.setText(mNewsTitle);
 		if (mNewsTime != null) {
 			mNewsTimeText.setText(mNewsTime);
-		} else if (mNewsContentList.get(0).getLastUpdateTime() != null) {
+		} else if (!mNewsContentList.isEmpty() && mNewsContentList.get(0).getLastUpdateTime() != null) {
 			mNewsTimeText.setText(mNewsContentList.get(0).getLastUpdateTime());
 		}
 		if (mNewsIsCollect) {

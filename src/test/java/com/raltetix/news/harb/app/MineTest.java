@@ -108,6 +108,7 @@ public class MineTest {
 		start();
 		waitFor(() -> text(mMain).contains("我的评论\n3"));
 		assertTrue(text(mMain), text(mMain).contains("13800138000\n新闻\n3\n服务\n2\n商户\n2\n分类信息\n2\n我的优惠券\n2\n我的报料\n2\n我的评论\n3"));
+		assertTrue(overTls("/api/Merchant/GetEnshrineCount") && overTls("/api/CommentApi/GetCommentsCountByUser"));
 		int[] rows = { R.id.mine_layout_newscollect, R.id.mine_layout_servercollect, R.id.mine_layout_shopcollect, R.id.mine_layout_classifycollect,
 				R.id.mine_layout_dollar, R.id.mine_layout_disclose, R.id.mine_layout_comment, R.id.user_logo };
 		StringBuilder opened = new StringBuilder();
@@ -154,6 +155,7 @@ public class MineTest {
 		delete(list, "泉城老菜馆", R.id.shop_item_delete);
 		assertFalse(text(shops).contains("泉城老菜馆"));
 		waitFor(() -> call("/api/Merchant/GetEnshrineCount/0", "Uid", "13800138000", "Token", "demo-token").contains("\"Count\":\"1\""));
+		assertTrue(overTls("/api/Merchant/GetEnshrineByMerchants") && overTls("/api/Merchant/CanecelEnshrine"));
 		shops.finish();
 
 		click(mMain.findViewById(R.id.mine_layout_classifycollect));
@@ -191,6 +193,7 @@ public class MineTest {
 		delete(list, "满100减20", R.id.coupon_item_delete);
 		assertFalse(text(coupons).contains("满100减20"));
 		waitFor(() -> call("/api/Merchant/GetEnshrineCountBySalesPromotion", "Uid", "13800138000", "Token", "demo-token").contains("\"Count\":\"1\""));
+		assertTrue(overTls("/api/Merchant/GetCoupon") && overTls("/api/Merchant/CanecelCoupon"));
 	}
 
 	@Test
@@ -223,10 +226,18 @@ public class MineTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.publish_photo2).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.publish_photo3).getVisibility());
 		detail.finish();
+		Intent deleted = tapRow(list, "报料2");
 		click(tips.findViewById(R.id.title_right));
 		tapRow(list, "报料2");
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertFalse(text(tips).contains("报料2"));
 		assertEquals(1, new DisposeNewsDao(tips.getHelper()).countOf());
+		// the detail of the one left pages through that one alone
+		click(tips.findViewById(R.id.title_right));
+		Intent left = tapRow(list, "报料1");
+		assertEquals(1, left.getParcelableArrayListExtra("NEWS_DATA_LIST").size());
+		// a detail asked for before its tip-off was deleted opens on an empty page
+		PublishNewsDetailActivity gone = open(deleted);
+		waitFor(() -> gone.findViewById(R.id.logo_layout).getVisibility() == View.GONE);
 	}
 }
