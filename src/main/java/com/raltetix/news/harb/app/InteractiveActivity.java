@@ -154,7 +154,8 @@ public class InteractiveActivity extends BaseActivity {
 							&& mInputPhoneNumbers.getText() != null
 							&& mInputTopic != null
 							&& mInputName.getText() != null
-							&& mInputPhoneNumbers.getText() != null) {
+							&& mInputPhoneNumbers.getText() != null
+							&& isCellphone(mInputPhoneNumbers.getText().toString())) {
 						// 登录并且输入完提交验证内容无误方可提交
 						if (AppContents.getUserInfo().getSessionId() != null
 								&& AppContents.getUserInfo().getSessionId()
@@ -461,7 +462,7 @@ public class InteractiveActivity extends BaseActivity {
 			String PhoneNumbers = String.valueOf(mInputPhoneNumbers.getText());
 			String inputName = String.valueOf(mInputName.getText());
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			String date = sDateFormat.format(new Date());
 			ApplyParam submitParam = new ApplyParam();
 			submitParam.setNid("1267");
@@ -489,7 +490,7 @@ public class InteractiveActivity extends BaseActivity {
 					InteractiveActivity.this, 3);
 			ApplyResult result = jsonAccessor
 					.execute(
-							"http://cms.newsapp.example/api/Article/ApplyArticle",
+							"https://cms.newsapp.example/api/Article/ApplyArticle",
 							submitParam, ApplyResult.class);
 
 			Boolean b = false;

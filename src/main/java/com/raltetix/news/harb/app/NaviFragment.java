@@ -268,7 +268,7 @@ public class NaviFragment extends BaseFragment{
 			StaticAccessor apiAccessor = new StaticAccessor(getActivity());
 			NewsContent newsContent = apiAccessor.execute(resultText, null,
 					NewsContent.class);
-			if (newsContent != null) {
+			if (newsContent != null && (newsContent.getNewsType() == 1 || newsContent.getNewsType() == 2)) {
 				Intent intent = null;
 				if (newsContent.getNewsType() == 2) {
 
@@ -427,7 +427,7 @@ public class NaviFragment extends BaseFragment{
 			feedbacksParam.setUid(AppContents.getPreferences().getmBaiduUid());
 			feedbacksParam.setKeyType("3");
 			CommonResults results = Accessor.execute(
-					"http://webapi.newsapp.example/api/Device/Post", feedbacksParam, CommonResults.class);
+					"https://webapi.newsapp.example/api/Device/Post", feedbacksParam, CommonResults.class);
 			if (results == null) {
 				results = null;
 			}
@@ -478,7 +478,7 @@ public class NaviFragment extends BaseFragment{
 		@Override
 		protected void onPostExecute(CurrentWeatherResult result) {
 
-			if (result != null) {
+			if (result != null && isAdded()) {
 				String weather = result.getWeatherinfo().getWeather();
 				String temp1 = result.getWeatherinfo().getTemp1();
 				String temp2 = result.getWeatherinfo().getTemp2();

@@ -196,6 +196,7 @@ public class SwitchWeatherCityActivity extends Activity {
 				case MotionEvent.ACTION_UP:
 					v.setBackgroundColor(Color.TRANSPARENT);
 					dismissIndexLetter();
+					mChooseIndex = -1;
 					break;
 				}
 				return false;

@@ -20,7 +20,7 @@ public class ActionTask extends AsyncTask<ActionParam, Void, Void>
     {
         final JSONAccessor apiAccessor = new JSONAccessor(mContext, 1);
         apiAccessor.enableJsonLog(true);
-        apiAccessor.execute("http://umapi.news.example:85/Action", params[0], null);
+        apiAccessor.execute("https://umapi.news.example:85/Action", params[0], null);
 
         return null;
     }

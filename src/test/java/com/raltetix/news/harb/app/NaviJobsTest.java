@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.hardware.Camera;
 import android.widget.GridView;
@@ -29,6 +31,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.raltetix.news.harb.Host;
 import com.raltetix.news.harb.R;
 import com.raltetix.news.harb.common.AppContents;
@@ -38,17 +41,22 @@ import com.raltetix.news.harb.util.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -99,6 +107,10 @@ public class NaviJobsTest {
 		click(screen.findViewById(R.id.interactive_submit));
 		assertEquals("请输入报料内容", ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.input_story_content_hid)).setText("人民路路灯不亮");
+		((EditText) screen.findViewById(R.id.phone_number)).setText("1381234567");
+		click(screen.findViewById(R.id.interactive_submit));
+		assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
+		((EditText) screen.findViewById(R.id.phone_number)).setText("13812345678");
 		click(screen.findViewById(R.id.interactive_submit));
 		assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 		// what LoginActivity keeps after a login
@@ -127,6 +139,7 @@ public class NaviJobsTest {
 		Host.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		JsonArray tips = NewsServer.db.getAsJsonArray("tips");
 		assertEquals(1, tips.size());
+		assertTrue(Host.overTls("/api/Article/ApplyArticle"));
 		JsonObject tip = tips.get(0).getAsJsonObject();
 		assertEquals("王五 13812345678 路灯坏了 人民路路灯不亮 1", tip.get("UserName").getAsString() + " " + tip.get("Tel").getAsString()
 				+ " " + tip.get("Subject").getAsString() + " " + tip.get("Detail").getAsString() + " " + tip.get("Uid").getAsString());
@@ -159,7 +172,9 @@ public class NaviJobsTest {
 
 	@Test
 	public void weatherShowsForTheChosenCity() throws Exception {
-		final MainActivity main = openMain();
+		Host.startServer();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = screen.get();
 		final TextView city = main.findViewById(R.id.weather_city), temp = main.findViewById(R.id.weather_temp);
 		ImageView icon = main.findViewById(R.id.weather_icon);
 		Host.waitFor(() -> temp.getText().length() > 0);
@@ -176,6 +191,31 @@ public class NaviJobsTest {
 		Host.waitFor(() -> "济南".equals(city.getText().toString()));
 		assertEquals("17℃-28℃", temp.getText().toString());
 		assertEquals(R.drawable.sunny_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertTrue(Host.overTls("/api/Device/Post"));
+
+		// a letter tapped again, after letting go, shows again
+		click(main.findViewById(R.id.weather_layout));
+		SwitchWeatherCityActivity chooser = Host.open(Host.nextStarted());
+		ListView letters = chooser.findViewById(R.id.letter_list);
+		TextView letter = chooser.findViewById(R.id.index_letter);
+		for (int i = 0; i < 2; i++) {
+			float y = letters.getHeight() * 10.5f / 27; // J
+			letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+			assertEquals("J", letter.getVisibility() == View.VISIBLE ? letter.getText().toString() : "");
+			letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
+			Host.pass(3000);
+			assertEquals(View.GONE, letter.getVisibility());
+		}
+		chooser.finish();
+
+		// the user leaves the main screen while the weather of a chosen city is on its way
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		chooseCity(main, "北京");
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable job : background) job.run();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Shows the camera a frame: the QR code of text, or a blank frame when text is null. */
@@ -222,6 +262,8 @@ public class NaviJobsTest {
 		Intent link = scan(main, "https://www.news.example/event.html");
 		assertEquals(WebServiceActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals("https://www.news.example/event.html", link.getStringExtra("INTENT_LINK_URL"));
+		Host.serverData("contents").add(JsonParser.parseString("{\"Id\": \"3003\", \"NewsType\": 3, \"Title\": \"视频新闻\"}"));
+		assertNull(scan(main, "http://cmsapi.news.example/UserData/1267/News/3003.xml")); // no screen for its type
 		assertNull(scan(main, "哈报欢迎您"));
 		assertEquals("哈报欢迎您", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
@@ -244,5 +286,6 @@ public class NaviJobsTest {
 			log.append(o.get("ModelIdx").getAsString()).append(o.has("TableIdx") ? "/" + o.get("TableIdx").getAsString() : "").append(' ');
 		}
 		assertEquals("01 01/1002 05 06 ", log.toString());
+		assertTrue(Host.overTls("/Action"));
 	}
 }
