@@ -83,8 +83,6 @@ public class FeedBackActivity extends SlipRightActivity {
 				
 				if (Checking()) {
 					new FeedbackTask().execute();
-					mEditTel.setText("");
-					mEditIdea.setText("");
 				}
 			}
 		});
@@ -209,11 +207,11 @@ public class FeedBackActivity extends SlipRightActivity {
 			feedbacksParam.setKeyType("3");
 
 			CommonResults results = Accessor.execute(
-					"http://webapi.api.newsportal.example/api/Device/Post", feedbacksParam,
+					"https://webapi.api.newsportal.example/api/Device/Post", feedbacksParam,
 					CommonResults.class);
 
 			CommonResults registerResults = Accessor.execute(
-					"http://webapi.api.newsportal.example/api/Feedback", feedbackParam,
+					"https://webapi.api.newsportal.example/api/Feedback", feedbackParam,
 					CommonResults.class);
 
 			if (registerResults == null) {
@@ -229,11 +227,15 @@ public class FeedBackActivity extends SlipRightActivity {
 			if (result != null) {
 				if (result.getState().equals("true")) {
 					Toast.makeText(FeedBackActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
+					mEditTel.setText("");
+					mEditIdea.setText("");
 				} else {
 					
 					Toast.makeText(FeedBackActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 
 				}
+			} else {
+				Toast.makeText(FeedBackActivity.this, R.string.submit_failed, Toast.LENGTH_SHORT).show();
 			}
 
 		}

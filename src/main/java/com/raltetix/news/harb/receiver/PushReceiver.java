@@ -86,7 +86,7 @@ public class PushReceiver extends BroadcastReceiver
         {
             super.onPostExecute(newsContent);
 
-            if (newsContent != null)
+            if (newsContent != null && (newsContent.getNewsType() == 1 || newsContent.getNewsType() == 2))
             {
                 // 创建系统Service
                 NotificationManager notificationManager = (NotificationManager) mContext

@@ -78,7 +78,15 @@ public class UpdateApkProc
                         {
                             final String currentVer =
                                 mApplication.getResources().getString(R.string.version_name);
-                            if (currentVer.compareToIgnoreCase(ver.getVer()) < 0)
+                            // 按数字逐段比较版本号 (1.10 比 1.9 新)
+                            final String[] current = currentVer.split("\\."), offered = ver.getVer().split("\\.");
+                            int compare = 0;
+                            for (int i = 0; compare == 0 && i < Math.max(current.length, offered.length); i++)
+                            {
+                                compare = Integer.valueOf(i < current.length ? current[i].trim() : "0").compareTo(
+                                    Integer.valueOf(i < offered.length ? offered[i].trim() : "0"));
+                            }
+                            if (compare < 0)
                             {
                                 mUrl = ver.getUrl();
                                 new AlertDialog.Builder(mApplication.getCurrentActivity())

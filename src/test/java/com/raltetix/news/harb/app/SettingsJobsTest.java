@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -87,6 +88,14 @@ public class SettingsJobsTest {
 		assertEquals("13900139000 字体可以再大一些", feedbacks.get(1).getAsJsonObject().get("MobilePhone").getAsString() + " "
 				+ feedbacks.get(1).getAsJsonObject().get("Detail").getAsString());
 		assertEquals(1, NewsServer.db.getAsJsonArray("devices").size());
+		assertTrue(Host.overTls("/api/Feedback") && Host.overTls("/api/Device/Post"));
+		// no answer: the feedback stays, to be sent again
+		NewsServer.stop();
+		tel.setText("13900139000");
+		idea.setText("字体可以再大一些");
+		click(screen.findViewById(R.id.setting_idea_insert));
+		Host.waitForToast("提交失败");
+		assertEquals("13900139000 字体可以再大一些", tel.getText() + " " + idea.getText());
 	}
 
 	@Test
@@ -191,6 +200,10 @@ public class SettingsJobsTest {
 		Host.waitFor(() -> shadowOf(app).getBroadcastIntents().size() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		AppContents.getPreferences().setPullService(true);
+		// news of a type without a screen: no notification (the tasks run in turn: it is done when the next one shows)
+		Host.serverData("contents").add(JsonParser.parseString("{\"Id\": \"3003\", \"NewsType\": 3, \"Title\": \"视频新闻\"}"));
+		push.send("视频推送", "视频新闻", "http://cmsapi.news.example/UserData/1267/News/3003.xml");
+		Host.waitFor(() -> NewsServer.SEEN.toString().contains("/3003.xml"));
 		push.send("图片推送", "城市夜景", "http://cmsapi.news.example/UserData/1267/News/3002.xml");
 		final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 		Host.waitFor(() -> notifications.size() == 1);
