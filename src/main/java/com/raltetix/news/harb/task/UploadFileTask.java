@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class UploadFileTask extends AsyncTask<String, Void, String>
 {
@@ -55,6 +56,7 @@ public class UploadFileTask extends AsyncTask<String, Void, String>
             try
             {
                 bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+                bufferedInputStream.skip((long) blockIndex * blockSize);
                 final Base64Encoder base64 = new Base64Encoder();
                 while (blockIndex < blockCount)
                 {
@@ -79,7 +81,7 @@ public class UploadFileTask extends AsyncTask<String, Void, String>
                         blockRequest.setFileId(fileId);
                         blockRequest.setBlockIndex(blockIndex);
                         blockRequest.setBlockSize(blockSize);
-                        blockRequest.setData(base64.encode(buffer));
+                        blockRequest.setData(base64.encode(offset < buffer.length ? Arrays.copyOf(buffer, offset) : buffer));
                         final FileServiceStatusResult blockRequestResult =
                             accessor.execute("http://bjqf.news.example:9008/api/FileService/FileUpload?format=xml",
                                 blockRequest, FileServiceStatusResult.class);
