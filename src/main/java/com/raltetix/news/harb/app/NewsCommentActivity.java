@@ -103,7 +103,7 @@ public class NewsCommentActivity extends SlipRightActivity {
 				param.setTypeValue(String.valueOf(4L));
 			}
 
-			NewsCommentResult results = Accessor.execute("http://cmsapi.newsportal.example/api/Article/Comment", param, NewsCommentResult.class);
+			NewsCommentResult results = Accessor.execute("https://cmsapi.newsportal.example/api/Article/Comment", param, NewsCommentResult.class);
 			if (results == null) {
 				return null;
 			}

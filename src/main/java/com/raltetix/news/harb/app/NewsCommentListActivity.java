@@ -487,7 +487,7 @@ public class NewsCommentListActivity extends Activity {
 				param.setTypeValue(String.valueOf((long)4));
 			}
 
-			NewsCommentResult results = Accessor.execute("http://cmsapi.api.example/api/Article/Comment" , param,
+			NewsCommentResult results = Accessor.execute("https://cmsapi.api.example/api/Article/Comment" , param,
 					NewsCommentResult.class);
 			if (results == null) {
 				return null;

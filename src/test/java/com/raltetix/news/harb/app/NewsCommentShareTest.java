@@ -65,6 +65,7 @@ public class NewsCommentShareTest {
 		Host.pause();
 		comments.findViewById(R.id.send_btn).performClick();
 		Host.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Host.overTls("/api/Article/Comment"));// the user's token goes over TLS
 		NewsListTest.pull(list);
 		Host.waitFor(() -> text(comments).contains("[row] 13800138000 | ") && text(comments)
 				.contains("[row] 13900139000 | 2024-05-01 09:00 | 1 | 期待新区早日建成！\n[row] 说得对，期待！"));
@@ -86,6 +87,7 @@ public class NewsCommentShareTest {
 		shadowOf(photos).receiveResult(write, shadowOf(comment).getResultCode(), null);
 		assertEquals("1", ((TextView) photos.findViewById(R.id.pictuersfordetails_count)).getText().toString());
 		assertTrue(Host.serverData("comments").toString().contains("\"_target\":\"1004\",\"Detail\":\"图集很美\""));
+		assertTrue(Host.overTls("/api/Article/Comment"));
 	}
 
 	/** Taps the screen's share button and the item of the share list. */
