@@ -369,7 +369,7 @@ public class VideoActivity extends BaseActivity {
 
         msg.title = mArticle.getTitle();
         String mNewsContent = mArticle.getDescription();
-        if (mNewsContent.length() > 116) {
+        if (mNewsContent != null && mNewsContent.length() > 116) {
             mNewsContent = mNewsContent.substring(1, 117);
             mNewsContent = mNewsContent + "...";
         }
@@ -676,7 +676,7 @@ public class VideoActivity extends BaseActivity {
                 }else{
                     param.setTypeValue(String.valueOf(4));
                 }
-                NewsCommentResult results = Accessor.execute("http://portal.example"+"/api/Article/Comment", param, NewsCommentResult.class);
+                NewsCommentResult results = Accessor.execute("https://portal.example"+"/api/Article/Comment", param, NewsCommentResult.class);
                 if(results == null){
                     results = null;
                 }

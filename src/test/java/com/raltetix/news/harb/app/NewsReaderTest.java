@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.raltetix.news.harb.R;
 import com.raltetix.news.harb.common.AppContents;
 import com.raltetix.news.harb.common.Settings;
 import com.raltetix.news.harb.db.dao.FavoriteNewsDao;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,6 +229,9 @@ public class NewsReaderTest {
 	@Test
 	public void videoArticle() throws Exception {
 		Host.startServer();
+		for (com.google.gson.JsonElement a : Host.serverData("articles")) {// a video without a description
+			if (a.getAsJsonObject().get("Id").getAsInt() == 1006) a.getAsJsonObject().remove("Description");
+		}
 		final MainActivity main = NewsListTest.main();
 		main.findViewById(R.id.video_module).performClick();
 		Host.waitFor(() -> text(main).contains("视频：新区航拍"));
@@ -245,5 +250,16 @@ public class NewsReaderTest {
 		Host.pause();
 		video.findViewById(R.id.collect_btn).performClick();
 		assertFalse(favorites.isExists(1006));
+		// shared to WeChat; a comment, its user's token over TLS
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(video.getPackageManager()).installPackage(wechat);
+		NewsCommentShareTest.share(video, 2);
+		assertEquals("视频：新区航拍", WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1).message.title);
+		AppContents.getUserInfo().setLoginInfo("13800138000", "", 1, "demo-token");
+		((TextView) video.findViewById(R.id.input_text)).setText("画面很清楚");
+		Host.click(video.findViewById(R.id.send_btn));
+		Host.waitForToast("评论成功");
+		assertTrue(Host.overTls("/api/Article/Comment"));
 	}
 }
