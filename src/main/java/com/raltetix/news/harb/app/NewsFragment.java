@@ -418,6 +418,9 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
 
     private int tab;
 
+    // the column the task was started for: the user may switch while it runs
+    private ClassifyInfo column = mCurrentColumn;
+
     private JSONAccessor mJsonAccessor;
 
     public GetArticleTask(int _tab) {
@@ -438,7 +441,7 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
       if (tab == 2) {
         long count = 0;
         try {
-          count = dao.queryCount(mCurrentColumn.getId(), false);
+          count = dao.queryCount(column.getId(), false);
         } catch (SQLException e1) {
           e1.printStackTrace();
         }
@@ -452,15 +455,15 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
       GetArticleListParam param = new GetArticleListParam();
       switch (mModuleId) {
         case R.id.news_module:
-          param.setClassifyIdx(mCurrentColumn.getId());
+          param.setClassifyIdx(column.getId());
           param.setClassifyType(4L);
           break;
         case R.id.service_module:
-          param.setClassifyIdx(mCurrentColumn.getId());
+          param.setClassifyIdx(column.getId());
           param.setClassifyType(7L);
           break;
         case R.id.video_module:
-          param.setClassifyIdx(mCurrentColumn.getId());
+          param.setClassifyIdx(column.getId());
           param.setType(2);
           break;
         case R.id.vote_module:
@@ -488,10 +491,10 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
 
                 for (Article article : resultArr.getArticleList()) {
 
-                  article.setClassifyId(mCurrentColumn.getId());
+                  article.setClassifyId(column.getId());
 
                   if (!dao.isExistsId(article.getId(),
-                      mCurrentColumn.getId(), false)) {
+                      column.getId(), false)) {
                     dao.create(article);
                   }
 
@@ -499,12 +502,12 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
 
                 for (Article article : resultArr.getTopArticle()) {
 
-                  article.setClassifyId(mCurrentColumn.getId());
+                  article.setClassifyId(column.getId());
 
                   article.setIsTopStories(1);
 
                   if (!dao.isExistsId(article.getId(),
-                      mCurrentColumn.getId(), true)) {
+                      column.getId(), true)) {
                     dao.create(article);
                   }
 
@@ -733,7 +736,7 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
 
       holder.text.setText(data.getTitle());
       holder.image.setImageResource(R.drawable.default_image);
-      Log.e("NewsFragment TopArticleAdapter image url ==== ", data.getImgSrc());
+      Log.e("NewsFragment TopArticleAdapter image url ==== ", String.valueOf(data.getImgSrc()));
       mImageLoader.loadImage(data.getImgSrc(), holder.image, false,
           new ImageLoader.OnLoadListener() {
 

@@ -80,6 +80,14 @@ public class NewsListTest {
 		throw new AssertionError("no row " + title);
 	}
 
+	/** Scrolls the list to its end, where it comes to rest: a list that has more asks for its next page. */
+	static void toEnd(final ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void browseColumnsAndModules() throws Exception {
 		Host.startServer();
@@ -96,13 +104,19 @@ public class NewsListTest {
 		final ListView list = main.findViewById(R.id.news_list);
 		pull(list);
 		Host.waitFor(() -> text(main).contains("刚刚发布的消息"));
-		// the column 本地: its first page, then more once scrolled to the end
-		chooseColumn(main, 1);
-		assertFalse(text(main).contains("本地快讯18") || !text(main).contains("本地快讯17\n[row] 查看更多"));
-		list.setSelection(list.getCount() - 1);
-		Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// the column 本地, chosen while 要闻 reloads (the server answers once it is chosen): its first page, then more
+		synchronized (server.NewsServer.class) {
+			server.NewsServer.SEEN.clear();
+			pull(list);
+			Host.waitFor(() -> server.NewsServer.SEEN.contains("http /api/Article/List"));
+			main.findViewById(R.id.title_right).performClick();
+			ListView columns = main.findViewById(R.id.column_list);
+			columns.performItemClick(null, 1, columns.getAdapter().getItemId(1));
+		}
+		Host.waitFor(() -> text(main).contains("本地") && !text(main).contains("正在加载"));
+		assertFalse(text(main).contains("地铁二号线试运行") || text(main).contains("本地快讯18")
+				|| !text(main).contains("本地快讯17\n[row] 查看更多"));
+		toEnd(list);
 		Host.waitFor(() -> text(main).contains("本地快讯20"));
 		assertEquals(PhotoNewsActivity.class.getName(), click(main, "图集：春日公园").getComponent().getClassName());
 		// the video module; the vote module, whose article asks for login first
