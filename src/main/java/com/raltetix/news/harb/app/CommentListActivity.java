@@ -210,10 +210,9 @@ public class CommentListActivity extends SlipRightActivity {
 			JSONAccessor mAccessor = new JSONAccessor(CommentListActivity.this, 2);
 			CommentParam mParam = new CommentParam();
 			mParam.setId(mId);
-			mParam.setTypeValue(1L);
+			mParam.setTypeValue(mTypeValue);
 			mParam.setPage(mCurrentPageIndex + 1);
 			mParam.setPageSize(20);
-			mCurrentPageIndex++;
 			CommentResult mResult = mAccessor.execute("http://cmsapi.api.newsapp.example/api/CommentApi/GetComments/",mParam,CommentResult.class);
 			if(mResult != null){
 				mPage = mResult;
@@ -227,11 +226,12 @@ public class CommentListActivity extends SlipRightActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			
-			if (result) {
-				// 列表只在界面线程改动
+			if (result && getCommentListTask == this) {
+				// 列表和页码只在界面线程改动
 				if(isHeader) 
 					mListData.clear();
 				mListData.addAll(mPage.getData());
+				mCurrentPageIndex++;
 				mCommentAdapter.notifyDataSetChanged();
 			}
 			

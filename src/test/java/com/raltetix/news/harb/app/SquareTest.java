@@ -180,6 +180,20 @@ public class SquareTest {
 		Host.waitFor(() -> text(again).contains("[row] 138******** | 人均￥80.0 | "));
 		assertTrue(server.NewsServer.data("comments").toString().contains("\"Detail\":\"环境一般。\",\"PostDate\""));
 		assertTrue(server.NewsServer.data("comments").toString().endsWith("\"Value\":2,\"Expense\":80.0}]"));
+		// a page of reviews that fails (no network) is asked for again, once the user scrolls to the end again
+		for (int i = 0; i < 20; i++) {
+			Host.serverData("comments").add(JsonParser.parseString("{\"Uid\":\"13700137000\",\"TypeValue\":1,\"_target\":1,\"Detail\":\"好评"
+					+ i + "\",\"Value\":5,\"Expense\":50,\"PostDate\":\"2024-05-03T12:00:00\"}"));
+		}
+		click(shop, R.id.commentlist);
+		final CommentListActivity more = Host.openNext();
+		Host.waitFor(() -> text(more).contains("好评0\n[row] 查看更多"));
+		String port = System.setProperty("http.proxyPort", "1");
+		NewsListTest.toEnd(more.findViewById(R.id.comment_list));
+		Host.waitFor(() -> text(more).contains("好评0\n[row] 查看更多"));
+		System.setProperty("http.proxyPort", port);
+		NewsListTest.toEnd(more.findViewById(R.id.comment_list));
+		Host.waitFor(() -> text(more).contains("好评0\n[row] 138******** | 人均￥80.0 | "));
 	}
 
 	@Test
