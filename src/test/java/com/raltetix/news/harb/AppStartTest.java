@@ -58,6 +58,13 @@ public class AppStartTest {
 		splash.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 160, 300, 0));
 		assertEquals(WebNewsActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 		assertNull(Host.nextStarted());
+		// back from the splash within its three seconds: the main screen does not follow
+		final Activity left = Host.open(new Intent(main, LoadingNewsActivity.class));
+		Host.waitFor(() -> Host.text(left).contains("哈报头条：城市新区开工"));
+		left.onBackPressed();
+		Host.waitFor(() -> true);
+		Thread.sleep(3500);
+		assertNull(Host.nextStarted());
 	}
 
 	/** Launches the app and follows it to the main screen's news list; names of the screens passed go to seen. */

@@ -93,7 +93,7 @@ public class FindPasswordChangepdActivity extends Activity{
 			findPasswordChangepdParam.setNewPwd(CommonUtils.MD5(mAckNewpassword.getText().toString()));
 			JSONAccessor Accessor = new JSONAccessor(FindPasswordChangepdActivity.this, 1);
 			FindPasswordChangepdResult findPasswordChangepdResult=
-					Accessor.execute("http://webapi.newsapp.example/api/User/ChangePassword?uid=" + mUid, 
+					Accessor.execute("https://webapi.newsapp.example/api/User/ChangePassword?uid=" + mUid, 
 							findPasswordChangepdParam, FindPasswordChangepdResult.class);
 			return findPasswordChangepdResult;
 		}

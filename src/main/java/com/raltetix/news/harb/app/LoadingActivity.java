@@ -168,7 +168,7 @@ public class LoadingActivity extends BaseActivity {
 					JSONAccessor accessor = new JSONAccessor(
 							LoadingActivity.this, 2);
 					GetUserInfoResult result = accessor.execute(
-							"http://webapi.newsapp.example/api/User/GetUserInfo",
+							"https://webapi.newsapp.example/api/User/GetUserInfo",
 							getUserInfoParam, GetUserInfoResult.class);
 					if (result != null) {
 						AppContents.getUserInfo().setLoginInfo(
@@ -322,7 +322,7 @@ public class LoadingActivity extends BaseActivity {
 					JSONAccessor accessor = new JSONAccessor(
 							LoadingActivity.this, 2);
 					GetUserInfoResult result = accessor.execute(
-							"http://webapi.newsapp.example/api/User/GetUserInfo",
+							"https://webapi.newsapp.example/api/User/GetUserInfo",
 							getUserInfoParam, GetUserInfoResult.class);
 					if (result != null) {
 						AppContents.getUserInfo().setLoginInfo(
@@ -373,7 +373,7 @@ public class LoadingActivity extends BaseActivity {
 							break;
 						}
 					}
-					if(!isEqual) {
+					if(!isEqual || listInfo.size() != classifyList.size()) {
 						classifyRelationDao.delete(4L);
 						insertOrUpdate(classifyList);
 					}		

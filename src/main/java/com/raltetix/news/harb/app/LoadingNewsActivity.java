@@ -125,7 +125,9 @@ public class LoadingNewsActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Article result) {
-
+			if(isFinishing()) {
+				return;
+			}
 			if(null != result && null != result.getImgSrc() && 0 < result.getImgSrc().length()) {
 				mArticle = result;
 				mCacheImageLoader.loadImage(result.getImgSrc(), mImageView, false,
@@ -161,6 +163,14 @@ public class LoadingNewsActivity extends Activity implements
 			} else {
 				gotoMainActivity();
 			}
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 画面を離れたら、メイン画面への遷移を取り消す
+		if(mTimer != null) {
+			mTimer.cancel();
 		}
 	}
 	@Override

@@ -96,7 +96,7 @@ public class LoginActivity extends SlipRightActivity {
 			login.setUid(mUserName.getText().toString());
 			login.setPwd(CommonUtils.MD5(mPassword.getText().toString()));
 			LoginJsonResult loginResult = new JSONAccessor(LoginActivity.this, 1).execute(
-					"http://webapi.newsapi.example/api/Auth/Post", login, LoginJsonResult.class);
+					"https://webapi.newsapi.example/api/Auth/Post", login, LoginJsonResult.class);
 			if (loginResult == null || !"true".equals(loginResult.getState())) {
 				return null;
 			}
@@ -104,7 +104,7 @@ public class LoginActivity extends SlipRightActivity {
 			param.setToken(loginResult.getToken());
 			param.setUid(loginResult.getmodel().getUser_Name());
 			return new JSONAccessor(LoginActivity.this, 2).execute(
-					"http://webapi.newsapi.example/api/User/GetUserInfo", param, GetUserInfoResult.class);
+					"https://webapi.newsapi.example/api/User/GetUserInfo", param, GetUserInfoResult.class);
 		}
 
 		@Override

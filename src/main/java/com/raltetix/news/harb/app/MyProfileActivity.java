@@ -149,7 +149,7 @@ public class MyProfileActivity extends SlipRightActivity {
 			
 			CommonResults commonResults = accessor
 					.execute(
-							"http://webapi.newsapp.example/api/User/Update?token="
+							"https://webapi.newsapp.example/api/User/Update?token="
 									+ AppContents.getUserInfo().getSessionId(),
 							ProfileParaminfoParam, CommonResults.class);
 			return commonResults == null ? null : commonResults;

@@ -146,7 +146,7 @@ public class PasswordSettingActivity extends SlipRightActivity {
 			registerParam.setCode(mCode);
 			registerParam.setDeviceKey(mTm.getDeviceId());
 			RegisterJsonResult registerJsonResult = accessor.execute(
-					"http://webapi.newsapi.example/api/User/Register", registerParam, RegisterJsonResult.class);
+					"https://webapi.newsapi.example/api/User/Register", registerParam, RegisterJsonResult.class);
 			return registerJsonResult;
 		}
 		
@@ -217,14 +217,14 @@ public class PasswordSettingActivity extends SlipRightActivity {
 			JSONAccessor mAccessor = new JSONAccessor(
 					PasswordSettingActivity.this, 2);
 			LoginJsonResult loginJsonResult = accessor.execute(
-					"http://webapi.newsapi.example/api/Auth/Post", login, LoginJsonResult.class);
+					"https://webapi.newsapi.example/api/Auth/Post", login, LoginJsonResult.class);
 			if (loginJsonResult != null) {
 				if ("true".equals(loginJsonResult.getState())) {
 					getUserInfoParam.setToken(loginJsonResult.getToken());
 					getUserInfoParam.setUid(loginJsonResult.getmodel()
 							.getUser_Name());
 					GetUserInfoResult result = mAccessor.execute(
-							"http://webapi.newsapi.example/api/User/GetUserInfo", getUserInfoParam,
+							"https://webapi.newsapi.example/api/User/GetUserInfo", getUserInfoParam,
 							GetUserInfoResult.class);
 					if (result != null) {
 						return result;
@@ -272,7 +272,7 @@ public class PasswordSettingActivity extends SlipRightActivity {
 			param.setNewPwd(CommonUtils.MD5(mPwd1.getText().toString()));
 			param.setCheckCode(mCode);
 			RegisterJsonResult registerJsonResult = accessor.execute(
-					"http://webapi.newsapi.example/api/User/ChangePassword?uid=" + mPhone,
+					"https://webapi.newsapi.example/api/User/ChangePassword?uid=" + mPhone,
 					param, RegisterJsonResult.class);
 			return registerJsonResult;
 		}

@@ -145,7 +145,7 @@ public class ProfileChangePasswordActivity extends SlipRightActivity {
 			CommonResults commonResults = null;
 			commonResults = Accessor
 					.execute(
-							"http://webapi.portal.example/api/User/UpdatePassword?Uid="
+							"https://webapi.portal.example/api/User/UpdatePassword?Uid="
 									+ uid + "&Token=" + token,
 							changePasswordParam, CommonResults.class);
 			return commonResults;

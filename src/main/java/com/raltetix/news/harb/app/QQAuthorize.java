@@ -22,18 +22,27 @@ public class QQAuthorize extends Authorize {
     if (token != null && !"".equals(token)) {
       String expiresTime = String.valueOf(System.currentTimeMillis() + Long.parseLong(expire) * 1000);
       if (AppContents.getUserInfo().getUserId() > 0) {
-        GetBindAccountParam getBindAccountParam = new GetBindAccountParam();
+        final GetBindAccountParam getBindAccountParam = new GetBindAccountParam();
         getBindAccountParam.setAccess_token(token);
         getBindAccountParam.setSid(AppContents.getUserInfo().getSessionId());
         getBindAccountParam.setUserId(AppContents.getUserInfo().getUserId());
         getBindAccountParam.setAccount(openid);
         getBindAccountParam.setAccountType(0);
-        ApiAccessor mApiAccessor = new ApiAccessor(this);
-        BindAccountResult mMobileNewsSiteDto = mApiAccessor.execute("http://webapi.newsapp.example/api/BindAccount",
-            getBindAccountParam, BindAccountResult.class);
-        if (mMobileNewsSiteDto != null) {
-          Toast.makeText(QQAuthorize.this, getString(R.string.auth_success), Toast.LENGTH_SHORT).show();
-        }
+        final ApiAccessor mApiAccessor = new ApiAccessor(this);
+        // the binding goes to the server off the main thread
+        new Thread(new Runnable() {
+          public void run() {
+            BindAccountResult mMobileNewsSiteDto = mApiAccessor.execute("https://webapi.newsapp.example/api/BindAccount",
+                getBindAccountParam, BindAccountResult.class);
+            if (mMobileNewsSiteDto != null) {
+              runOnUiThread(new Runnable() {
+                public void run() {
+                  Toast.makeText(QQAuthorize.this, getString(R.string.auth_success), Toast.LENGTH_SHORT).show();
+                }
+              });
+            }
+          }
+        }).start();
       }
       AppContents.getUserInfo().setTencent(new UserInfo.BindInfo(token, openid, expire, expiresTime));
       setResult(RESULT_OK);

@@ -185,16 +185,16 @@ public class RegisterEmailActivity extends SlipRightActivity {
 			rjp.setNewsPaperGroupIdx(rjp.getNewsPaperGroupIdx());
 			
 			Log.i("邮箱", ""+mEmailText.getText().toString());
-			Log.i("setDeviceKey", mTm.getDeviceId());
+			Log.i("setDeviceKey", ""+mTm.getDeviceId());
 			Log.i("setNewsPaperGroupIdx", rjp.getNewsPaperGroupIdx());
 			
 
 			RegisterJsonResult result = null;
 			result = ja.execute(
-					"http://webapi.news.example/api/User/Register", rjp,
+					"https://webapi.news.example/api/User/Register", rjp,
 					RegisterJsonResult.class);
 			Log.i("xxxxx",""+result);
-			Log.i("xxxxx", result.getMessage()+"message"+result.getState()+"State");
+			if (result != null) Log.i("xxxxx", result.getMessage()+"message"+result.getState()+"State");
 			return result;
 		}
 

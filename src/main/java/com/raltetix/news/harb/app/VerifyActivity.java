@@ -207,7 +207,7 @@ public class VerifyActivity extends SlipRightActivity{
 			RegisterJsonParam registerParam = new RegisterJsonParam();
 			//手机号
 			registerParam.setPhone(mPhone);
-			RegisterJsonResult registerJsonResult = accessor.execute("http://webapi.newsapi.example/api/User/RegisterStep1",
+			RegisterJsonResult registerJsonResult = accessor.execute("https://webapi.newsapi.example/api/User/RegisterStep1",
 					registerParam, RegisterJsonResult.class);
 
 			return registerJsonResult;
@@ -245,7 +245,7 @@ public class VerifyActivity extends SlipRightActivity{
 			find.setcontactway("");
 			find.setuid(mPhone);
 			JSONAccessor Accessor = new JSONAccessor(VerifyActivity.this, 2);
-			FindPasswordJsonResult mFindPasswordJsonResult = Accessor.execute("http://webapi.newsapi.example/api/User/ForgetPassword", find,
+			FindPasswordJsonResult mFindPasswordJsonResult = Accessor.execute("https://webapi.newsapi.example/api/User/ForgetPassword", find,
 					FindPasswordJsonResult.class);
 			return mFindPasswordJsonResult;
 		}
@@ -280,7 +280,7 @@ public class VerifyActivity extends SlipRightActivity{
 			mfindPassword.setuid(mPhone);
 			mfindPassword.setCode(mVerifyNumTxt.getText().toString());
 
-			RegisterJsonResult registerJsonResult = accessor.execute("http://webapi.newsapi.example/api/User/GetChangePasswordCode",
+			RegisterJsonResult registerJsonResult = accessor.execute("https://webapi.newsapi.example/api/User/GetChangePasswordCode",
 					mfindPassword, RegisterJsonResult.class);
 
 			return registerJsonResult;
@@ -325,7 +325,7 @@ public class VerifyActivity extends SlipRightActivity{
 			RegisterJsonParam registerParam = new RegisterJsonParam();
 			registerParam.setPhone(mPhone);
 			registerParam.setCode(mVerifyNumTxt.getText().toString());
-			RegisterJsonResult registerJsonResult = accessor.execute("http://webapi.newsapi.example/api/User/RegisterStep2",
+			RegisterJsonResult registerJsonResult = accessor.execute("https://webapi.newsapi.example/api/User/RegisterStep2",
 					registerParam, RegisterJsonResult.class);
 
 			return registerJsonResult;

@@ -54,7 +54,7 @@ public class UserInfo{
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("PREF_KEY_USERCODE", userId);
 		editor.putString("PREF_KEY_USERNAME", username);
-		editor.putString("PREF_KEY_PASSWORD", password);
+		editor.remove("PREF_KEY_PASSWORD");
 		editor.putString("PREFS_KEY_SESSION", sessionId);
 		editor.commit();
 		

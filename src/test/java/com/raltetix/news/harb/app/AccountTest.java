@@ -4,6 +4,7 @@ import static com.raltetix.news.harb.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.raltetix.news.harb.R;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Account jobs: log in and out, register, forgotten password, profile and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,11 @@ public class AccountTest {
 		click(login.findViewById(R.id.login));
 		loggedIn(main, login, "13800138000");
 		assertEquals(1, AppContents.getUserInfo().getUserId());
+		// a later start with the saved session asks for the user again; no password is kept on the phone
+		Activity start = open(new Intent(main, LoadingActivity.class));
+		waitFor(start::isFinishing);
+		assertTrue(overTls("/api/Auth/Post") && overTls("/api/User/GetUserInfo"));
+		assertFalse(main.getSharedPreferences("PrefsFile", 0).contains("PREF_KEY_PASSWORD"));
 
 		click(main.findViewById(R.id.mine_right_btn));
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.front_layout) instanceof NewsFragment);
@@ -58,9 +65,15 @@ public class AccountTest {
 		click(email.findViewById(R.id.register_comple_btn));
 		waitForToast("密码长度应为6至16位");
 		type(email, R.id.register_email_password, "123456");
+		// offline the request fails: the screen stays and its progress closes
+		server.NewsServer.stop();
+		click(email.findViewById(R.id.register_comple_btn));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.NewsServer.start(Integer.getInteger("http.proxyPort"));
 		click(email.findViewById(R.id.register_comple_btn));
 		returnResult(login, email);
 		loggedIn(main, login, "");
+		assertTrue(overTls("/api/User/Register"));
 		assertTrue(call("/api/User/GetUserInfo", "Token", AppContents.getUserInfo().getSessionId()).contains("wang@news.example"));
 
 		// logged out, by phone: number, SMS code, password
@@ -100,6 +113,7 @@ public class AccountTest {
 		shadowOf(login).receiveResult(email.getIntent(), shadowOf(phone).getResultCode(), null);
 		loggedIn(main, login, "13700137000");
 		assertTrue(call("/api/Auth/Post", "Uid", "13700137000", "Pwd", "e80b5017098950fc58aad83c8c14978e").contains("\"State\":\"true\""));
+		assertTrue(overTls("/api/User/RegisterStep2") && !server.NewsServer.SEEN.contains("http /api/User/Register"));
 	}
 
 	@Test
@@ -132,6 +146,7 @@ public class AccountTest {
 			loggedIn(main, login, user[2]);
 			click(main.findViewById(R.id.mine_right_btn));
 		}
+		assertTrue(overTls("/api/User/GetChangePasswordCode") && overTls("/api/User/ChangePassword") && overTls("/api/Auth/Post"));
 	}
 
 	@Test
@@ -155,6 +170,7 @@ public class AccountTest {
 		type(change, R.id.findpassword_acknewpasswords, "abcdef");
 		click(change.findViewById(R.id.findpasswordchange_finish));
 		waitForToast("密码修改成功");
+		assertTrue(overTls("/api/User/ChangePassword"));
 		assertEquals("demo@news.example", next().getStringExtra("UseName"));
 		assertTrue(call("/api/Auth/Post", "Uid", "demo@news.example", "Pwd", "e80b5017098950fc58aad83c8c14978e").contains("\"State\":\"true\""));
 	}
@@ -192,6 +208,7 @@ public class AccountTest {
 		type(change, R.id.changge_oldpassword, "123456");
 		click(change.findViewById(R.id.my_changepassword_logout));
 		waitFor(change::isFinishing);
+		assertTrue(overTls("/api/User/Update"));// the profile and the password
 		assertTrue(call("/api/Auth/Post", "Uid", "13800138000", "Pwd", "e80b5017098950fc58aad83c8c14978e").contains("\"State\":\"true\""));
 	}
 }

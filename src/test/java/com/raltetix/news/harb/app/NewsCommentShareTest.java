@@ -145,7 +145,8 @@ public class NewsCommentShareTest {
 		assertTrue(signIn.isFinishing());
 		assertEquals("604800", AppContents.getUserInfo().getTencent().getExpires_in());
 		String openid = Host.serverData("weiboTokens").get(0).getAsJsonObject().get("openid").getAsString();
-		assertTrue(Host.serverData("users").get(0).toString().contains("\"QQ_Account\":\"" + openid + "\""));
+		Host.waitFor(() -> Host.serverData("users").get(0).toString().contains("\"QQ_Account\":\"" + openid + "\""));
+		assertTrue(Host.overTls("/api/BindAccount"));
 		shadowOf(settings).receiveResult(authorize, shadowOf(signIn).getResultCode(), null);
 		assertEquals("已绑定", bound.getText().toString());
 		settings.findViewById(R.id.title_back).performClick();

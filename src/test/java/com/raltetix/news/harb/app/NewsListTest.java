@@ -162,5 +162,11 @@ public class NewsListTest {
 		// kept for the next start
 		final ClassifyDao dao = new ClassifyDao(main.getHelper());
 		Host.waitFor(() -> dao.queryClassifyList(4, -1).get(0).getName().equals("本地"));
+		// a column that the server adds is kept by the next start all the same
+		Host.serverData("classifies").add(JsonParser.parseString("{\"Id\":103,\"Name\":\"体育\",\"SortIndex\":3,\"Type\":\"4\",\"ShowStyle\":1}"));
+		Activity start = Host.open(new Intent(main, LoadingActivity.class));
+		Host.waitFor(start::isFinishing);
+		final MainActivity later = Host.open(new Intent(main, MainActivity.class));
+		Host.waitFor(() -> names((ListView) later.findViewById(R.id.column_list)).contains("体育"));
 	}
 }
