@@ -160,7 +160,7 @@ public class FindPasswordActivity extends Activity
 			findPasswordParam.setuid(mEmailText.getText().toString());
 			JSONAccessor Accessor = new JSONAccessor(FindPasswordActivity.this, 2);
 			FindPasswordJsonResult mFindPasswordJsonResult=
-					Accessor.execute("http://webapi.newsapp.example/api/User/ForgetPassword", 
+					Accessor.execute("https://webapi.newsapp.example/api/User/ForgetPassword", 
 							findPasswordParam, FindPasswordJsonResult.class);
 			return mFindPasswordJsonResult;
 		}

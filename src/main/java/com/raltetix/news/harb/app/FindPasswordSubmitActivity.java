@@ -140,7 +140,7 @@ public class FindPasswordSubmitActivity extends Activity {
 			findPasswordParam.setcontactway(Email);
 			JSONAccessor Accessor = new JSONAccessor(FindPasswordSubmitActivity.this, 2);
 			FindPasswordJsonResult mFindPasswordJsonResult=
-					Accessor.execute("http://webapi.newsapp.example/api/User/ForgetPassword", 
+					Accessor.execute("https://webapi.newsapp.example/api/User/ForgetPassword", 
 							findPasswordParam, FindPasswordJsonResult.class);
 			if (mFindPasswordJsonResult != null) {
 				Log.i("State", "" + mFindPasswordJsonResult.getState());

@@ -155,7 +155,7 @@ public class RegisterActivity extends SlipRightActivity {
 
 			@SuppressWarnings("unchecked")
 			RegisterJsonResult registerJsonResult = (RegisterJsonResult) accessor.execute(
-					"http://webapi.newsapp.example/api/User/RegisterStep1", registerParam, RegisterJsonResult.class);
+					"https://webapi.newsapp.example/api/User/RegisterStep1", registerParam, RegisterJsonResult.class);
 
 			return registerJsonResult;
 		}
