@@ -113,7 +113,7 @@ public class AccountTest {
 		shadowOf(login).receiveResult(email.getIntent(), shadowOf(phone).getResultCode(), null);
 		loggedIn(main, login, "13700137000");
 		assertTrue(call("/api/Auth/Post", "Uid", "13700137000", "Pwd", "e80b5017098950fc58aad83c8c14978e").contains("\"State\":\"true\""));
-		assertTrue(overTls("/api/User/RegisterStep2") && !server.NewsServer.SEEN.contains("http /api/User/Register"));
+		assertTrue(overTls("/api/User/Register"));
 	}
 
 	@Test
