@@ -458,7 +458,7 @@ public class InfoDetailActivity extends BaseActivity {
             	param.setUid(AppContents.getUserInfo().getUserName());
             	param.setToken(AppContents.getUserInfo().getSessionId());
 	            }
-            GetInfoDetailResult result = accessor.execute("http://webapi.example/api/ClassifiedAds/Get", param, GetInfoDetailResult.class);
+            GetInfoDetailResult result = accessor.execute("https://webapi.example/api/ClassifiedAds/Get", param, GetInfoDetailResult.class);
             if (result != null) {
                 checkCollectNews(params[0]);
             } else {

@@ -138,7 +138,7 @@ public class PublishCommentActivity extends BaseActivity {
 			publishCommentParam.setTypeValue(mTypeValue);
 
 			CommonResults commonResults = mAccessor.execute(
-					"http://webapi.portal.example/api/Merchant/PostComment/" + mId,
+					"https://webapi.portal.example/api/Merchant/PostComment/" + mId,
 					publishCommentParam, CommonResults.class);
 			if (commonResults == null) {
 				return null;

@@ -102,7 +102,7 @@ public class ShopCouponActivity extends SlipRightActivity {
 			param.setToken(AppContents.getUserInfo().getSessionId());
 			param.setUid(AppContents.getUserInfo().getUserName());
 			return new JSONAccessor(ShopCouponActivity.this, 2).execute(
-					"http://webapi.news.example/api/Merchant/GetSalesPromotion", param, ShopCouponResult.class);
+					"https://webapi.news.example/api/Merchant/GetSalesPromotion", param, ShopCouponResult.class);
 		}
 
 		@Override
@@ -144,7 +144,7 @@ public class ShopCouponActivity extends SlipRightActivity {
 		protected CommonResults doInBackground(URL... params) {
 			CouponGetParam param = new CouponGetParam();
 			param.setJsonKeyForValueString(mJsonKey);
-			return new JSONAccessor(ShopCouponActivity.this, 1).execute("http://webapi.news.example/api/Merchant/PostCoupon/" + mCouponId
+			return new JSONAccessor(ShopCouponActivity.this, 1).execute("https://webapi.news.example/api/Merchant/PostCoupon/" + mCouponId
 					+ "?Uid=" + Uri.encode(AppContents.getUserInfo().getUserName()) + "&Token=" + Uri.encode(AppContents.getUserInfo().getSessionId()),
 					param, CommonResults.class);
 		}

@@ -500,7 +500,7 @@ public class ShopDetailActivity extends SlipRightActivity
  			shopDetailParam.setToken(AppContents.getUserInfo().getSessionId());
  			shopDetailParam.setUid(AppContents.getUserInfo().getUserName());
 
- 			ShopDetailResult shopDetailResult = mAccessor.execute("http://webapi.news.example/api/Merchant/Get/1", shopDetailParam, ShopDetailResult.class);	
+ 			ShopDetailResult shopDetailResult = mAccessor.execute("https://webapi.news.example/api/Merchant/Get/1", shopDetailParam, ShopDetailResult.class);	
  			if(shopDetailResult == null)
  			{
  				return null;
@@ -511,11 +511,11 @@ public class ShopDetailActivity extends SlipRightActivity
     	@Override
 		protected void onPostExecute(ShopDetailResult result)
 		{
+    		mProgressDialog.dismiss();
     		if(result != null)
     		{  
     			mLayoutGo.setVisibility(View.VISIBLE);
                 menuBtn.setVisibility(View.VISIBLE);
-    			mProgressDialog.dismiss();
     			if(result.getMerchants() != null && result.getComment() != null)
     			{
     				if(result.getCommentsCount() == 0)
@@ -651,9 +651,9 @@ public class ShopDetailActivity extends SlipRightActivity
 						mImageViewPhotos.setVisibility(View.GONE);
 					}
 					
-    			}
     			mGpsX = result.getMerchants().getGPS_X();
     			mGpsY = result.getMerchants().getGPS_Y();  
+    			}
     		}
 		}
     }
@@ -670,7 +670,7 @@ public class ShopDetailActivity extends SlipRightActivity
  			getShopParam.setToken(AppContents.getUserInfo().getSessionId());
  			getShopParam.setUid(AppContents.getUserInfo().getUserName());
 
- 			CommonResults commonResults = mAccessor.execute("http://webapi.news.example/api/Merchant/PostEnshrine/" + mId, getShopParam, CommonResults.class);	
+ 			CommonResults commonResults = mAccessor.execute("https://webapi.news.example/api/Merchant/PostEnshrine/" + mId, getShopParam, CommonResults.class);	
  			if(commonResults == null)
  			{
  				return null;
@@ -706,7 +706,7 @@ public class ShopDetailActivity extends SlipRightActivity
  			getShopParam.setToken(AppContents.getUserInfo().getSessionId());
  			getShopParam.setUid(AppContents.getUserInfo().getUserName());
 			
- 			CommonResults commonResults = mAccessor.execute("http://webapi.news.example/api/Merchant/CanecelEnshrine/" + mId + "?Uid=" + Uri.encode(AppContents.getUserInfo().getUserName()) + "&Token=" + Uri.encode(AppContents.getUserInfo().getSessionId()), null, CommonResults.class);	
+ 			CommonResults commonResults = mAccessor.execute("https://webapi.news.example/api/Merchant/CanecelEnshrine/" + mId + "?Uid=" + Uri.encode(AppContents.getUserInfo().getUserName()) + "&Token=" + Uri.encode(AppContents.getUserInfo().getSessionId()), null, CommonResults.class);	
  			if(commonResults == null)
  			{
  				return null;

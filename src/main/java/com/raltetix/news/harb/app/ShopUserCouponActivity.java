@@ -179,7 +179,7 @@ public class ShopUserCouponActivity extends SlipRightActivity {
             shopDetailParam.setToken(AppContents.getUserInfo().getSessionId());
             shopDetailParam.setUid(AppContents.getUserInfo().getUserName());
             ShopCouponResult mShopCouponResult = (ShopCouponResult) mAccessor.execute(
-                    "http://webapi.newsportal.example/api/Merchant/GetUserSalesPromotion", shopDetailParam, ShopCouponResult.class);
+                    "https://webapi.newsportal.example/api/Merchant/GetUserSalesPromotion", shopDetailParam, ShopCouponResult.class);
             if (mShopCouponResult == null) {
                 return null;
             }
@@ -193,6 +193,7 @@ public class ShopUserCouponActivity extends SlipRightActivity {
                 if (result.getIdx() == 0) {
                     Toast.makeText(getApplicationContext(), R.string.coupon_isno, Toast.LENGTH_SHORT).show();
                     ShopUserCouponActivity.this.finish();
+                    return;
                 }
                 mMyImageLoader.loadImage(result.getImage(), mPhoto, true, new ImageLoader.OnLoadListener() {
 
@@ -244,7 +245,7 @@ public class ShopUserCouponActivity extends SlipRightActivity {
 
             CouponGetParam couponGetParam = new CouponGetParam();
             couponGetParam.setJsonKeyForValueString(mJsonKey);
-            CommonResults result = (CommonResults) mAccessor.execute("http://webapi.newsportal.example/api/Merchant/PostCoupon/" + String.valueOf(mCouponId) + "?Uid=" + AppContents.getUserInfo().getUserName() + "&Token=" + AppContents.getUserInfo().getSessionId(), couponGetParam, CommonResults.class);
+            CommonResults result = (CommonResults) mAccessor.execute("https://webapi.newsportal.example/api/Merchant/PostCoupon/" + String.valueOf(mCouponId) + "?Uid=" + AppContents.getUserInfo().getUserName() + "&Token=" + AppContents.getUserInfo().getSessionId(), couponGetParam, CommonResults.class);
             if (result == null) {
                 return null;
             }

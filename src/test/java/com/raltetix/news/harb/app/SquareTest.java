@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -140,6 +141,10 @@ public class SquareTest {
 		click(shop, R.id.collect_btn);
 		Host.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(server.NewsServer.data("enshrines").toString().contains("\"shop\":1}"));
+		assertTrue(Host.overTls("/api/Merchant/Get/") && Host.overTls("/api/Merchant/PostEnshrine") && Host.overTls("/api/Merchant/CanecelEnshrine"));
+
+		Host.open(new Intent(shop, ShopDetailActivity.class).putExtra("INTENT_SHOP_ID", 99)); // a merchant no longer there
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -175,6 +180,7 @@ public class SquareTest {
 		click(write, R.id.publish_comment);
 		Host.waitFor(() -> write.isFinishing());
 		assertEquals("点评成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.overTls("/api/Merchant/PostComment"));
 		click(shop, R.id.commentlist);
 		final CommentListActivity again = Host.openNext();
 		Host.waitFor(() -> text(again).contains("[row] 138******** | 人均￥80.0 | "));
@@ -196,6 +202,7 @@ public class SquareTest {
 		shadowOf(coupon).receiveResult(login, 6, null);
 		Host.waitFor(() -> text(coupon).contains("已有2人领取\n已领取"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("领取成功"));
+		assertTrue(Host.overTls("/api/Merchant/GetSalesPromotion") && Host.overTls("/api/Merchant/PostCoupon"));
 
 		JsonArray coupons = server.NewsServer.data("userCoupons");
 		int claimed = coupons.get(coupons.size() - 1).getAsJsonObject().get("Idx").getAsInt(); // the one just claimed
@@ -203,6 +210,7 @@ public class SquareTest {
 		final ShopUserCouponActivity held = Host.open(mine);
 		Host.waitFor(() -> text(held).contains("泉城路1号"));
 		assertTrue(text(held), text(held).matches("(?s).*泉城老菜馆\n专享8.5折优惠\n有限期至：2099-12-31\n序列号\nHB\\d{7}\n泉城路1号\n0531-8000001\n凭券享8.5折.*"));
+		assertTrue(Host.overTls("/api/Merchant/GetUserSalesPromotion"));
 		click(held, R.id.shop_value);
 		final ShopCouponActivity again = Host.openNext();
 		Host.waitFor(() -> text(again).contains("已有2人领取\n已领取"));
@@ -210,6 +218,7 @@ public class SquareTest {
 		final ShopUserCouponActivity other = Host.open(mine.putExtra("Id", 21)); // user 1's coupon
 		Host.waitFor(() -> other.isFinishing());
 		assertEquals("优惠券不存在或已过期", ShadowToast.getTextOfLatestToast());
+		assertFalse(text(other).contains("有限期至")); // the empty answer is not shown
 	}
 
 	@Test
@@ -225,6 +234,7 @@ public class SquareTest {
 		final ImageView photo = ad.findViewById(R.id.info_photo);
 		Host.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
 		assertTrue(text(ad).contains("招聘：厨师\n某酒店招聘厨师两名。"));
+		assertTrue(server.NewsServer.SEEN.contains("https /api/ClassifiedAds/Get")); // its list, GetPage, is another job
 
 		click(ad, R.id.menu_btn);
 		click(ad, R.id.font_btn);
