@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
@@ -82,7 +83,7 @@ public class WebServiceActivity extends Activity {
 		});
 		mWebService.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean ret = false;
+				boolean ret = true;
 
 				if (url.endsWith(".mp4") || url.endsWith(".MP4")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -95,7 +96,6 @@ public class WebServiceActivity extends Activity {
 						startActivity(intent);
 
 					} else {
-						ret = true;
 						view.loadUrl(url);
 					}
 				}
@@ -118,14 +118,15 @@ public class WebServiceActivity extends Activity {
 						startActivity(intent);
 
 					} else {
-						if (url.endsWith("#IsLogin")) {
+						// the user is handed only to pages of the site that this screen was opened on
+						if (url.endsWith("#IsLogin") && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mLinkUrl).getHost())) {
 
 							String strUser = String.valueOf(AppContents.getUserInfo().getUserName());
 							String strSession = AppContents.getUserInfo().getSessionId();
 							String strDeviceId = getDeviceId_2();
 
-							view.loadUrl("javascript:SetConfig(" + JSONObject.quote(strUser) + "," + "\"" + strSession + "\"," + "\""
-									+ strDeviceId + "\"" + ")");
+							view.loadUrl("javascript:SetConfig(" + JSONObject.quote(strUser) + "," + JSONObject.quote(strSession) + ","
+									+ JSONObject.quote(strDeviceId) + ")");
 						}
 					}
 				}
