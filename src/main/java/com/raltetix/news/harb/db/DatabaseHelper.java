@@ -50,21 +50,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public void delTable(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
-        sqLiteDatabase.delete("News", null, null);
-        sqLiteDatabase.delete("NewsPhoto", null, null);
-        sqLiteDatabase.delete("NewsPhotoRelation", null, null);
-        sqLiteDatabase.delete("NewsRead", null, null);
-        sqLiteDatabase.delete("NewsRelation", null, null);
-        sqLiteDatabase.delete("NewsColumnRelation", null, null);
-        sqLiteDatabase.delete("FavoriteNews", null, null);
-        sqLiteDatabase.delete("Article", null, null);
-        sqLiteDatabase.delete("Classify", null, null);
-        sqLiteDatabase.delete("ClassifyRelation", null, null);
-        sqLiteDatabase.delete("NewsColumn", null, null);
-        sqLiteDatabase.delete("NewsDetail", null, null);
-        sqLiteDatabase.delete("DisposeNews", null, null);
-        sqLiteDatabase.delete("FavoriteService", null, null);
-        sqLiteDatabase.delete("FavoriteInfo", null, null);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS News");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS NewsPhoto");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS NewsPhotoRelation");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS NewsRead");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS NewsRelation");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS NewsColumnRelation");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS FavoriteNews");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Article");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Classify");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS ClassifyRelation");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS NewsColumn");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS NewsDetail");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS DisposeNews");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS FavoriteService");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS FavoriteInfo");
         createTables(sqLiteDatabase, connectionSource);
     }
 
