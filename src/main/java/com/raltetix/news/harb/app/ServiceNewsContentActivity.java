@@ -218,6 +218,7 @@ public class ServiceNewsContentActivity extends SlipRightActivity{
                 case MotionEvent.ACTION_DOWN:
                     mStartY = event.getY();
                     mStartX =event.getX();
+                    mEndX = mStartX;
                     break;    
                 case MotionEvent.ACTION_MOVE:
                     mEndY = event.getY();
@@ -547,7 +548,7 @@ public class ServiceNewsContentActivity extends SlipRightActivity{
         webpage.webpageUrl = mNewsContentUrl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);	
 		msg.title="";				
-		if (mNewsContent.length()>116){
+		if (mNewsContent!=null && mNewsContent.length()>116){
 	        mNewsContent=mNewsContent.substring(1, 117)+"...";
 		}		
 		msg.description = mNewsContent;

@@ -442,7 +442,7 @@ public class TopServiceNewsContentActivity extends BaseActivity {
 		webpage.webpageUrl = mNewsContentUrl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "";
-		if (mNewsContent.length() > 116)
+		if (mNewsContent != null && mNewsContent.length() > 116)
 			mNewsContent = mNewsContent.substring(1, 117) + "...";
 		msg.description = mNewsContent;
 
