@@ -307,6 +307,8 @@ public class ServiceFragment extends BaseFragment {
 	}
 
 	private class GetServiceTask extends AsyncTask<Void, Void, Boolean> {
+		private GetServiceResult resultArr;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -321,23 +323,10 @@ public class ServiceFragment extends BaseFragment {
 			Boolean bln = true;
 			JSONAccessor mJsonAccessor = new JSONAccessor(mMainActivity,
 					2);
-			GetServiceResult resultArr = mJsonAccessor.execute(
+			resultArr = mJsonAccessor.execute(
 					"http://cmsapi.api.news.example/api/ServiceLinkApi/GetService", param, GetServiceResult.class);
 
-			if (resultArr != null) {
-				if (resultArr.getArticle() != null
-						&& resultArr.getArticle().size() > 0) {
-					mTopArticleList.clear();
-					mTopArticleList.addAll(resultArr.getArticle());
-				}
-
-				if (resultArr.getServiceLink() != null
-						&& resultArr.getServiceLink().size() > 0) {
-					mServicesList.clear();
-					mServicesList.addAll(resultArr.getServiceLink());
-				}
-
-			} else {
+			if (resultArr == null) {
 				bln = false;
 			}
 
@@ -350,6 +339,18 @@ public class ServiceFragment extends BaseFragment {
 			setLogoLayoutVisiblity(false);
 
 			if (result) {
+				// the lists that the gallery and the grid read change on the main thread only
+				if (resultArr.getArticle() != null
+						&& resultArr.getArticle().size() > 0) {
+					mTopArticleList.clear();
+					mTopArticleList.addAll(resultArr.getArticle());
+				}
+
+				if (resultArr.getServiceLink() != null
+						&& resultArr.getServiceLink().size() > 0) {
+					mServicesList.clear();
+					mServicesList.addAll(resultArr.getServiceLink());
+				}
 				mMyGalleryAdapter.notifyDataSetChanged();
 				if (mTopArticleList != null && mTopArticleList.size() > 0) {
 					mMyGallery.setVisibility(View.VISIBLE);

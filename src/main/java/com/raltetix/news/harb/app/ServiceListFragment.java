@@ -287,6 +287,7 @@ public class ServiceListFragment extends BaseFragment implements ColumnSwitch {
                     mArticleList.clear();
                 }
                 mArticleList.addAll(result.getArticleList());
+                mNewsListAdapter.notifyDataSetChanged();
 
                 if (mNewsList.getFooterViewsCount() == 0) {
                     mNewsList.addFooterView(mFooter);
