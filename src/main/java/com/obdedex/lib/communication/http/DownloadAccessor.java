@@ -54,6 +54,8 @@ public class DownloadAccessor {
 		} catch (Exception e) {
 			onException(e);
 			return null;
+		} finally {
+			mStopped = false; // stop()只中止这一次下载
 		}
 	}
 

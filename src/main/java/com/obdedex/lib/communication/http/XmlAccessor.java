@@ -45,6 +45,9 @@ public class XmlAccessor {
 	protected <T> T access(String url, Object param, Class<T> returnType) throws Exception {
 		XStream xstream = new XStream(new DomDriver());
 		xstream.ignoreUnknownElements();
+		// 只读入基本类型和应用自己的类
+		XStream.setupDefaultSecurity(xstream);
+		xstream.allowTypesByWildcard(new String[] { mContext.getPackageName() + ".**" });
 		byte[] body = null;
 		if (mMode == 1) {
 			body = new byte[0];

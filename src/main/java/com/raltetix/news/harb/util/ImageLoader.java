@@ -62,6 +62,7 @@ public class ImageLoader {
 	public void loadImage(final String url, final View view, final int width, final int height,
 			boolean force, final OnLoadListener listener) {
 		if (url == null || url.length() == 0) {
+			mTargets.remove(view);
 			return;
 		}
 		mTargets.put(view, url);
