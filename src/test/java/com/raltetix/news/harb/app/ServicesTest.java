@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -141,6 +142,9 @@ public class ServicesTest {
 		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, link));
 		page.pushEntryToHistory(link);
 		assertEquals(link, page.getLastLoadedUrl());
+		// a video link opens the player, and the page does not load it as well
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, "http://cmsapi.news.example/video/1101.mp4"));
+		assertEquals("video/*", Host.nextStarted().getType());
 		web.findViewById(R.id.web_back).performClick();
 		assertEquals(home, view.getOriginalUrl());
 		web.findViewById(R.id.web_march).performClick();
@@ -159,8 +163,12 @@ public class ServicesTest {
 		WebServiceActivity gated = Host.open(Host.nextStarted());
 		view = gated.findViewById(R.id.web_service);
 		page = shadowOf(view);
+		// a page of another site is not handed the user
+		String gatedUrl = page.getLastLoadedUrl();
+		page.getWebViewClient().onPageFinished(view, "http://elsewhere.example/login.html#IsLogin");
+		assertEquals(gatedUrl, page.getLastLoadedUrl());
 		// the engine has loaded the page
-		page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
+		page.getWebViewClient().onPageFinished(view, gatedUrl);
 		assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith("javascript:SetConfig(\"13800138000\",\"demo-token\""));
 	}
 
@@ -213,15 +221,35 @@ public class ServicesTest {
 		Intent share = Host.nextStarted();
 		assertEquals(ShareNewsActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("http://cmsapi.api.newsapp.example/UserData/1267/Service/3102.xml", share.getStringExtra("NEWS_ADDRESS"));
+		// an article whose content did not load is still shared to WeChat by its address
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(next.getPackageManager()).installPackage(wechat);
+		TopServiceNewsContentActivity missing = loaded(Host.open(new Intent(intent).putExtra("INTENT_NEWS_URL", "/UserData/1267/Service/3109.xml")));
+		WXAPIFactory.SENT.clear();
+		shareToWeChat(missing);
+		assertEquals("http://cmsapi.api.newsapp.example/UserData/1267/Service/3109.html",
+				((WXWebpageObject) WXAPIFactory.SENT.get(0).message.mediaObject).webpageUrl);
 	}
 
 	@Test
 	public void collectedServicesListOpenEditDelete() throws Exception {
 		Host.startServer();
+		// the database of an earlier version of the app, whose collected services had fewer columns
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("AheadNews280.db"), null);
+		old.execSQL("CREATE TABLE FavoriteService (Id VARCHAR PRIMARY KEY, Title VARCHAR)");
+		old.setVersion(6);
+		old.close();
 		ServiceCollecionListActivity empty = Host.open(new Intent(RuntimeEnvironment.getApplication(), ServiceCollecionListActivity.class));
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.no_data_2).getVisibility());
 		empty.finish();
-		read(1).findViewById(R.id.collect_btn).performClick();
+		ServiceNewsContentActivity first = read(1);
+		// a tap on the text neither turns the page nor closes it
+		View text = first.findViewById(R.id.content_scroll);
+		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 300, 0));
+		assertFalse(first.isFinishing());
+		first.findViewById(R.id.collect_btn).performClick();
 		read(2).findViewById(R.id.collect_btn).performClick();
 
 		final ServiceCollecionListActivity saved = Host.open(new Intent(RuntimeEnvironment.getApplication(), ServiceCollecionListActivity.class));
