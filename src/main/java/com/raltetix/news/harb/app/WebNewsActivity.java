@@ -265,13 +265,13 @@ public class WebNewsActivity extends BaseActivity {
 								.getUserInfo().getSessionId()));
 						view.loadUrl(url, map);
 					}
-				} else if (url.indexOf("#") != -1) {
+				} else if (url.indexOf("#{") != -1 || url.toUpperCase().indexOf("#%7B") != -1) {
 					action("01",
 							mColumnId, mColumnName,
 							"6");
 					toJson(url);
 				} else if (url.startsWith("tel:")) {
-					Intent phoneIntent = new Intent("android.intent.action.CALL",
+					Intent phoneIntent = new Intent("android.intent.action.DIAL",
 							Uri.parse(url));
 					startActivity(phoneIntent);
 				} else if (url.startsWith("http://localImage")) {
@@ -284,10 +284,13 @@ public class WebNewsActivity extends BaseActivity {
 					}
 				} else {
 					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("UserIdx", String.valueOf(AppContents
-							.getUserInfo().getUserId()));
-					map.put("UserToken", String.valueOf(AppContents
-							.getUserInfo().getSessionId()));
+					// 用户标识只发给本新闻所在的站点
+					if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mArticle.getUrl()).getHost())) {
+						map.put("UserIdx", String.valueOf(AppContents
+								.getUserInfo().getUserId()));
+						map.put("UserToken", String.valueOf(AppContents
+								.getUserInfo().getSessionId()));
+					}
 					view.loadUrl(url, map);
 				}
 				return true;

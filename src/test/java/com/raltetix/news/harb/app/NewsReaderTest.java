@@ -111,6 +111,13 @@ public class NewsReaderTest {
 		Object script = browser.getJavascriptInterface("demo");
 		script.getClass().getMethod("setImageJson", String.class).invoke(script,
 				html.replaceAll("(?s).*<div id=\"ImageJson\"[^>]*>(.*?)</div>.*", "$1"));
+		// a link to another site goes without the user's id and token, an anchor of the page with them; a number is dialled
+		browser.getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.org/");
+		assertTrue(browser.getLastAdditionalHttpHeaders().isEmpty());
+		browser.getWebViewClient().shouldOverrideUrlLoading(page, "http://cmsapi.news.example/html/1001.html#top");
+		assertEquals("demo-token", browser.getLastAdditionalHttpHeaders().get("UserToken"));
+		browser.getWebViewClient().shouldOverrideUrlLoading(page, "tel:045112345");
+		assertEquals(Intent.ACTION_DIAL, Host.next().getAction());
 		browser.getWebViewClient().shouldOverrideUrlLoading(page, "http://localImage2");
 		final RelatedPicturesActivity pictures = Host.open(Host.parcel(Host.next()));
 		Host.waitFor(() -> text(pictures).contains("2/2\n工地全景"));
