@@ -577,8 +577,13 @@ public class LoadingShowNewsActivity extends BaseActivity {
 							getHelper());
 					Log.i("xxxx", "xxxx");
 					Log.i("收藏xx", "" + mNewsDataList.toString());
-					favoriteNewsDao.create(mNewsDataList.get(mNewsPosition - 1),
-							0);
+					Article article = new Article();
+					article.setId(mId);
+					article.setType(1);
+					article.setTitle(mNewsTitle);
+					int xmlIndex = mNewsContentUrl.indexOf(".xml");
+					article.setUrl(xmlIndex != -1 ? mNewsContentUrl.substring(0, xmlIndex) + ".html" : mNewsContentUrl);
+					favoriteNewsDao.create(article, 0);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -629,12 +634,14 @@ public class LoadingShowNewsActivity extends BaseActivity {
 						mNewsContents.setId(String.valueOf(mNewsId));
 						newsDetailDao.createOrUpdate(mNewsContents);
 
-						for (NewsPhoto newPhoto : mNewsContents
-								.getListMobilePhoto()) {
-							newsPhotoDao.createOrUpdate(newPhoto);
-							newsPhotoRelationDao
-									.create(new NewsPhotoRelation(newPhoto,
-											mNewsId));
+						if (mNewsContents.getListMobilePhoto() != null) {
+							for (NewsPhoto newPhoto : mNewsContents
+									.getListMobilePhoto()) {
+								newsPhotoDao.createOrUpdate(newPhoto);
+								newsPhotoRelationDao
+										.create(new NewsPhotoRelation(newPhoto,
+												mNewsId));
+							}
 						}
 						NewsDao newsDao = new NewsDao(getHelper());
 						NewsRelationDao newsRelationDao = new NewsRelationDao(
@@ -676,6 +683,10 @@ public class LoadingShowNewsActivity extends BaseActivity {
 			setLogoLayoutVisiblity(false);
 			if (mNewsContentList.size() > 0) {
 				setNewsContent();
+				// 内容加载后按钮可用
+				mShareButton.setClickable(true);
+				mCollectionButton.setClickable(true);
+				mFontSizeZoomButton.setClickable(true);
 			}
 		}
 
@@ -697,7 +708,7 @@ public class LoadingShowNewsActivity extends BaseActivity {
 		webpage.webpageUrl = mNewsContentUrl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "";
-		if (mNewsContent.length() > 116) {
+		if (mNewsContent != null && mNewsContent.length() > 116) {
 			mNewsContent = mNewsContent.substring(1, 117) + "...";
 		}
 		msg.description = mNewsContent;

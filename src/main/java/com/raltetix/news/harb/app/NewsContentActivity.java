@@ -254,6 +254,7 @@ public class NewsContentActivity extends BaseActivity {
 				case MotionEvent.ACTION_DOWN:
 					mStartY = event.getY();
 					mStartX = event.getX();
+					mEndX = mStartX;
 					break;
 				case MotionEvent.ACTION_UP:
 					if ((Math.abs(mEndX - mStartX) > 200) && (mEndX < mStartX)) {
@@ -413,13 +414,15 @@ public class NewsContentActivity extends BaseActivity {
 					if (mNewsContents != null) {
 						mNewsContents.setId(String.valueOf(mNewsId));
 						newsDetailDao.createOrUpdate(mNewsContents);
-						for (NewsPhoto newPhoto : mNewsContents
-								.getListMobilePhoto()) {
-							newsPhotoDao.createOrUpdate(newPhoto);
-							newsPhotoRelationDao
-									.create(new NewsPhotoRelation(newPhoto,
-											mNewsId));
+						if (mNewsContents.getListMobilePhoto() != null) {
+							for (NewsPhoto newPhoto : mNewsContents
+									.getListMobilePhoto()) {
+								newsPhotoDao.createOrUpdate(newPhoto);
+								newsPhotoRelationDao
+										.create(new NewsPhotoRelation(newPhoto,
+												mNewsId));
 
+							}
 						}
 
 						NewsDao newsDao = new NewsDao(getHelper());
@@ -722,7 +725,7 @@ public class NewsContentActivity extends BaseActivity {
 
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "";
-		if(mNewsContent.length()>116){
+		if(mNewsContent!=null && mNewsContent.length()>116){
 			mNewsContent=mNewsContent.substring(1, 117)+"...";
 		}
 		msg.description = mNewsContent;

@@ -347,6 +347,7 @@ public class PushNewsContentActivity extends BaseActivity {
 				case MotionEvent.ACTION_DOWN: {
 					mStartY = event.getY();
 					mStartX = event.getX();
+					mEndX = mStartX;
 					break;
 				}
 
@@ -749,7 +750,7 @@ public class PushNewsContentActivity extends BaseActivity {
 		webpage.webpageUrl = mNewsContentUrl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "";
-		if (mNewsContent.length() > 116) {
+		if (mNewsContent != null && mNewsContent.length() > 116) {
 			mNewsContent = mNewsContent.substring(1, 117) + "...";
 		}
 
@@ -876,11 +877,13 @@ public class PushNewsContentActivity extends BaseActivity {
 					// 向数据库插入数据
 					newsDetailDao.createOrUpdate(mNewsContents);
 					// 将新闻图片插入数据库中
-					for (NewsPhoto newPhoto : mNewsContents
-							.getListMobilePhoto()) {
-						newsPhotoDao.createOrUpdate(newPhoto);
-						newsPhotoRelationDao.create(new NewsPhotoRelation(
-								newPhoto, mNewsId));
+					if (mNewsContents.getListMobilePhoto() != null) {
+						for (NewsPhoto newPhoto : mNewsContents
+								.getListMobilePhoto()) {
+							newsPhotoDao.createOrUpdate(newPhoto);
+							newsPhotoRelationDao.create(new NewsPhotoRelation(
+									newPhoto, mNewsId));
+						}
 					}
 
 					NewsDao newsDao = new NewsDao(getHelper());

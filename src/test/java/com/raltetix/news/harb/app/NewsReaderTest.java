@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -26,6 +27,9 @@ import com.raltetix.news.harb.R;
 import com.raltetix.news.harb.common.AppContents;
 import com.raltetix.news.harb.common.Settings;
 import com.raltetix.news.harb.db.dao.FavoriteNewsDao;
+import com.google.gson.JsonParser;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +84,21 @@ public class NewsReaderTest {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
+	}
+
+	/** A finger scrolls the reader's text up, then taps it: the reader stays. */
+	static void scrollThenTap(Activity reader) {
+		View scroll = reader.findViewById(R.id.content_scroll);
+		for (int[] m : new int[][] { { 0, 300, 400 }, { 2, 300, 200 }, { 1, 300, 200 }, { 0, 50, 50 }, { 1, 50, 50 } }) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], m[1], m[2], 0));
+		}
+		assertFalse(reader.isFinishing());
+	}
+
+	/** Shares the reader's article to WeChat; returns the address that WeChat was given. */
+	static String wxShared(Activity reader) {
+		NewsCommentShareTest.share(reader, 2);
+		return ((WXWebpageObject) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1).message.mediaObject).webpageUrl;
 	}
 
 	@Test
@@ -147,6 +166,15 @@ public class NewsReaderTest {
 		Host.pause();
 		push.findViewById(R.id.collect_btn).performClick();
 		assertEquals(0, favorites.countOf());
+		// a pushed article without body or photos, shared to WeChat
+		Host.serverData("contents").add(JsonParser.parseString("{\"Id\": \"3003\", \"NewsType\": 1, \"Title\": \"停水通知\", \"_relative\": [\"3004\"]}"));
+		Host.serverData("contents").add(JsonParser.parseString("{\"Id\": \"3004\", \"NewsType\": 1, \"Title\": \"恢复供水\"}"));
+		final Activity bare = scan(main, "3003");
+		Host.waitFor(() -> text(bare).contains("停水通知"));
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(main.getPackageManager()).installPackage(wechat);
+		assertEquals("http://cmsapi.news.example/UserData/1267/News/3003.html", wxShared(bare));
 		// its related photo article opens in the photo viewer
 		Host.touch(((ViewGroup) push.findViewById(R.id.relative_news_layout)).getChildAt(0));
 		final Activity photos = Host.open(Host.parcel(Host.next()));
@@ -179,6 +207,21 @@ public class NewsReaderTest {
 		final NewsContentActivity again = Host.open(Host.parcel(Host.next()));
 		Host.waitFor(() -> text(again).contains("全市重点工程进展\n2024-05-01 08:00:00\n来源：哈报"));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.photo_layout).getVisibility());
+		scrollThenTap(again);
+		scrollThenTap(push);
+		// the one without body or photos by its own extras: collected by a tap once loaded, shared; then its related one
+		final Activity plain = Host.open(new Intent(push, LoadingShowNewsActivity.class)
+				.putExtra("mabouturl", "/UserData/1267/News/3003.xml").putExtra("mId", 3003));
+		Host.waitFor(() -> text(plain).contains("停水通知"));
+		View collect = plain.findViewById(R.id.collect_btn);
+		collect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		collect.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		Host.waitFor(() -> favorites.isExists(3003));
+		assertEquals("http://cmsapi.news.example/UserData/1267/News/3003.html", wxShared(plain));
+		Host.touch(((ViewGroup) plain.findViewById(R.id.relative_news_layout)).getChildAt(0));
+		final NewsContentActivity related = Host.open(Host.parcel(Host.next()));
+		Host.waitFor(() -> text(related).contains("恢复供水"));
+		assertEquals("http://cmsapi.example/UserData/1267/News/3004.html", wxShared(related));
 	}
 
 	@Test
