@@ -339,7 +339,9 @@ public class PushPhotoNewsActivity extends BaseActivity {
       } catch (SQLException e) {
         e.printStackTrace();
       }
-      mNewsTitle = mNews.getTitle();
+      if (mNews != null) {
+        mNewsTitle = mNews.getTitle();
+      }
       return null;
     }
 
@@ -347,7 +349,7 @@ public class PushPhotoNewsActivity extends BaseActivity {
     protected void onPostExecute(BaseNewsContent result) {
       super.onPostExecute(result);
       mAdapter.notifyDataSetChanged();
-      mUpSuccessFlag = true;
+      mUpSuccessFlag = mNews != null;
     }
   }
 }
