@@ -26,7 +26,7 @@ import java.util.List;
 public class ScanImageActivity extends BaseActivity {
 
 	// 查看图集
-	private static PhotosGallery mGallery;
+	private PhotosGallery mGallery;
 	private ImageAdapter mImageAdapter;;
 	private CacheImageLoader mMyImageLoader = new CacheImageLoader(this);
 	private PicImageLoader mPicImageLoader = new PicImageLoader(this);
