@@ -215,26 +215,39 @@ public class MyMapActivity extends Activity {
 	public void feiji(String start){
     	
         String[] st = start.split(",");
+        if (st.length != 2) {
+            Toast.makeText(this, "未定位成功", Toast.LENGTH_SHORT).show();
+            return;
+        }
         LatLonPoint startPoint = new LatLonPoint(Double.parseDouble(st[0]), Double.parseDouble(st[1]));
         LatLonPoint endPoint = new LatLonPoint(mLat, mLon);
-        Route.FromAndTo fromAndTo = new Route.FromAndTo(startPoint,
+        final Route.FromAndTo fromAndTo = new Route.FromAndTo(startPoint,
                 endPoint);
-        try {
-            routeResult = Route.calculateRoute(
-            		this,
-                    fromAndTo,
-                    12);
-        } catch (AMapException e) {
-            e.printStackTrace();
-        }
-        Route route = routeResult != null && !routeResult.isEmpty() ? routeResult.get(0) : null;
-        if (route != null) {
-            if (routeOverlay != null) {
-                routeOverlay.removeFormMap();
+        // 路线要联网计算，放在后台线程，画线回到界面线程
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    routeResult = Route.calculateRoute(
+                    		MyMapActivity.this,
+                            fromAndTo,
+                            12);
+                } catch (AMapException e) {
+                    e.printStackTrace();
+                }
+                handler.post(new Runnable() {
+                    public void run() {
+                        Route route = routeResult != null && !routeResult.isEmpty() ? routeResult.get(0) : null;
+                        if (route != null) {
+                            if (routeOverlay != null) {
+                                routeOverlay.removeFormMap();
+                            }
+                            routeOverlay = new RouteOverlay(
+                            		MyMapActivity.this, mAMap, route);
+                            routeOverlay.addMarkerLine();
+                        }
+                    }
+                });
             }
-            routeOverlay = new RouteOverlay(
-            		this, mAMap, route);
-            routeOverlay.addMarkerLine();
-        }
+        }).start();
     }
 }

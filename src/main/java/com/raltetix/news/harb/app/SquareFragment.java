@@ -86,6 +86,7 @@ public class SquareFragment extends BaseFragment implements ColumnSwitch {
     private ImageButton nearbyBtn;
     private ImageButton searchBtn;
     private FrameLayout mwWindowLayout;
+    private GetSquareListTask mTask;
 
     @Override
     public void onAttach(Activity activity) {
@@ -266,7 +267,8 @@ public class SquareFragment extends BaseFragment implements ColumnSwitch {
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() + 1 == view.getAdapter()
                             .getCount()) {
-                        if (mListView.getFooterViewsCount() > 0) {
+                        if (mListView.getFooterViewsCount() > 0
+                                && mTask.getStatus() == AsyncTask.Status.FINISHED) {
                             new GetSquareListTask(false).execute();
                         }
                     }
@@ -539,15 +541,17 @@ public class SquareFragment extends BaseFragment implements ColumnSwitch {
 
             SquareShop data = getItem(position);
             holder.icon.setImageResource(R.drawable.default_image);
-            mImageLoader.loadImage(data.getImage().replace(".jpg", "_small.jpg"),
-                    holder.icon, true, new OnLoadListener() {
+            if (data.getImage() != null) {
+                mImageLoader.loadImage(data.getImage().replace(".jpg", "_small.jpg"),
+                        holder.icon, true, new OnLoadListener() {
 
-                        @Override
-                        public void onLoad(Bitmap bitmap, View targetView) {
-                            ImageView imageView = (ImageView) targetView;
-                            imageView.setImageBitmap(bitmap);
-                        }
-                    });
+                            @Override
+                            public void onLoad(Bitmap bitmap, View targetView) {
+                                ImageView imageView = (ImageView) targetView;
+                                imageView.setImageBitmap(bitmap);
+                            }
+                        });
+            }
             holder.shopaddress.setText(data.getAddress());
             holder.name.setText(data.getName());
             holder.score.setProgress(data.getGrade());
@@ -587,6 +591,7 @@ public class SquareFragment extends BaseFragment implements ColumnSwitch {
 
         public GetSquareListTask(boolean header) {
             isHeader = header;
+            mTask = this;
             if (isHeader) {
                 mCurrentPageIndex = 0;
             }
@@ -608,8 +613,6 @@ public class SquareFragment extends BaseFragment implements ColumnSwitch {
             sparam.setClassifyID(mCurrentColumn.getId());
             sparam.setPage(mCurrentPageIndex + 1);
             sparam.setPageSize(20);
-
-            mCurrentPageIndex++;
 
             if (mCurrentResId == R.id.data_get_shop) {
                 GetSquareShopListResult sresult = accessor
@@ -637,12 +640,17 @@ public class SquareFragment extends BaseFragment implements ColumnSwitch {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (mTask != this) { // 已换了列表、栏目或重新加载
+                return;
+            }
             if (result) {
                 // 列表只在界面线程改动
                 List list = mCurrentResId == R.id.data_get_shop ? mShopList : mInfoList;
                 if (isHeader)
                     list.clear();
-                list.addAll(mPage);
+                if (mPage != null)
+                    list.addAll(mPage);
+                mCurrentPageIndex++;
                 if (mCurrentResId == R.id.data_get_shop) {
                     mShopListAdapter.notifyDataSetChanged();
                 } else if (mCurrentResId == R.id.data_get_info) {

@@ -52,6 +52,7 @@ public class SquareNearbyActivity extends Activity {
 	private long mClassifyID;
 	private String mClassifyName;
 	private boolean noShop = false;
+	private GetSquareListTask mTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +121,7 @@ public class SquareNearbyActivity extends Activity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() + 1 == view.getAdapter()
 						.getCount()) {                  	
-					if (mListView.getFooterViewsCount() > 0){
+					if (mListView.getFooterViewsCount() > 0 && mTask.getStatus() == AsyncTask.Status.FINISHED){
 						new GetSquareListTask(false).execute();
 					}
 
@@ -201,14 +202,16 @@ public class SquareNearbyActivity extends Activity {
 			 
 			SquareShop data = getItem(position);                
 
-			mImageLoader.loadImage(data.getImage().replace(".jpg","_small.jpg"), holder.icon, true,     
-					new ImageLoader.OnLoadListener(){ 
+			if(data.getImage() != null){
+				mImageLoader.loadImage(data.getImage().replace(".jpg","_small.jpg"), holder.icon, true,     
+						new ImageLoader.OnLoadListener(){ 
 
-				@Override
-				public void onLoad(Bitmap bitmap, View targetView) { 
-					targetView.setBackgroundDrawable(new BitmapDrawable(bitmap));
-				}
-			});
+					@Override
+					public void onLoad(Bitmap bitmap, View targetView) { 
+						targetView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+					}
+				});
+			}
 			holder.name.setText(data.getName());
 			holder.score.setProgress(data.getGrade());
 			holder.shopaddress.setText(data.getAddress());
@@ -249,9 +252,11 @@ public class SquareNearbyActivity extends Activity {
 
 	private class GetSquareListTask extends AsyncTask<Void, String, Boolean>{ 
 		private boolean isHeader;
+		private List<SquareShop> mPage;
 
 		public GetSquareListTask(boolean header){
 			isHeader = header; 
+			mTask = this;
 			if(isHeader){ 
 				mCurrentPageIndex = 0; 
 			}
@@ -292,19 +297,16 @@ public class SquareNearbyActivity extends Activity {
 			sparam.setPageSize(20);  
 			sparam.setRange(1000); 
 
-			GetNearbyShopResult sresult = accessor.execute("http://webapi.shopservice.example/api/Merchant/getNearMerchantsS", sparam,GetNearbyShopResult.class);
+			GetNearbyShopResult sresult = accessor.execute("https://webapi.shopservice.example/api/Merchant/getNearMerchantsS", sparam,GetNearbyShopResult.class);
 			if(sresult != null){ 
 				if(isHeader){ 
 					if(sresult.getData() == null || sresult.getData().size() == 0 ){
 						noShop = true;
 					}
-					mShopList.clear();
 				}
 				
 
-				if(sresult.getData() != null){
-					mShopList.addAll(sresult.getData());
-				}
+				mPage = sresult.getData();
 				mTotalPage = sresult.getAllPage();
 				return true;
 			}
@@ -321,7 +323,17 @@ public class SquareNearbyActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);		 
+			if(mTask != this){ // 已有新的加载
+				return;
+			}
 			if(result){
+				// 列表只在界面线程改动
+				if(isHeader){
+					mShopList.clear();
+				}
+				if(mPage != null){
+					mShopList.addAll(mPage);
+				}
 				mCurrentPageIndex ++;
 				mShopListAdapter.notifyDataSetChanged();
 			}

@@ -52,6 +52,7 @@ public class SquareSearchActivity extends Activity {
 	private long mCityId = 0l; 
 	private long mClassifyID; 
 	private String mClassifyName;
+	private GetSquareListTask mTask;
 
 	private TextView searchTextView;
 	private EditText editText;
@@ -124,7 +125,7 @@ public class SquareSearchActivity extends Activity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() + 1 == view.getAdapter()
 						.getCount()) {                  	
-					if (mListView.getFooterViewsCount() > 0){
+					if (mListView.getFooterViewsCount() > 0 && mTask.getStatus() == AsyncTask.Status.FINISHED){
 						new GetSquareListTask(false).execute();
 					}
 
@@ -211,14 +212,16 @@ public class SquareSearchActivity extends Activity {
 
 			SquareShop data = getItem(position);                
 
-			mImageLoader.loadImage(data.getImage().replace(".jpg","_small.jpg"), holder.icon, true,     
-					new ImageLoader.OnLoadListener(){ 
+			if(data.getImage() != null){
+				mImageLoader.loadImage(data.getImage().replace(".jpg","_small.jpg"), holder.icon, true,     
+						new ImageLoader.OnLoadListener(){ 
 
-				@Override
-				public void onLoad(Bitmap bitmap, View targetView) { 
-					targetView.setBackgroundDrawable(new BitmapDrawable(bitmap));
-				}
-			});
+					@Override
+					public void onLoad(Bitmap bitmap, View targetView) { 
+						targetView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+					}
+				});
+			}
 			holder.name.setText(data.getName());
 			holder.score.setProgress(data.getGrade());
 			holder.shopaddress.setText(data.getAddress());
@@ -257,9 +260,11 @@ public class SquareSearchActivity extends Activity {
 
 	private class GetSquareListTask extends AsyncTask<Void, String, Boolean>{ 
 		private boolean isHeader;
+		private List<SquareShop> mPage;
 
 		public GetSquareListTask(boolean header){
 			isHeader = header; 
+			mTask = this;
 			if(isHeader){ 
 				mCurrentPageIndex = 0; 
 			}
@@ -298,13 +303,9 @@ public class SquareSearchActivity extends Activity {
 			sparam.setPage(mCurrentPageIndex+1);   
 			sparam.setPageSize(20);  
 
-			SearchShopResult sresult = accessor.execute("http://webapi.shopservice.example/api/Merchant/GetMerchants", sparam,SearchShopResult.class);
+			SearchShopResult sresult = accessor.execute("https://webapi.shopservice.example/api/Merchant/GetMerchants", sparam,SearchShopResult.class);
 			if(sresult != null){ 
-				if(isHeader){ 
-					mShopList.clear();
-				}
-
-				mShopList.addAll(sresult.getData());
+				mPage = sresult.getData();
 				mTotalPage = sresult.getAllPage();
 				return true;
 			}
@@ -321,7 +322,17 @@ public class SquareSearchActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);		
+			if(mTask != this){ // 已有新的加载
+				return;
+			}
 			if(result){
+				// 列表只在界面线程改动
+				if(isHeader){ 
+					mShopList.clear();
+				}
+				if(mPage != null){
+					mShopList.addAll(mPage);
+				}
 				mCurrentPageIndex ++;
 				mShopListAdapter.notifyDataSetChanged();
 			} 

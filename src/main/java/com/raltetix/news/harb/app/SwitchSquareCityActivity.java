@@ -88,7 +88,7 @@ public class SwitchSquareCityActivity extends Activity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter != null ? adapter.getPositionForSection(s.charAt(0)) : -1;
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}
@@ -149,24 +149,34 @@ public class SwitchSquareCityActivity extends Activity {
 		mLocalCity.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
-				Intent intent = new Intent(SwitchSquareCityActivity.this, SquareFragment.class);
-				int intRegionId = getRegionID(AppContents.getDeviceInfo().getCity());
-				int cityId = 0;
-				if (null != SourceDateList) {
-					for (SortModel citys : SourceDateList) {
-						if (intRegionId == citys.getCityID()) {
-							cityId = citys.getCityID();
-							break;
+				// 按城市名查城市ID要联网，放在后台线程
+				new AsyncTask<Void, Void, Integer>() {
+					@Override
+					protected Integer doInBackground(Void... params) {
+						return getRegionID(AppContents.getDeviceInfo().getCity());
+					}
+
+					@Override
+					protected void onPostExecute(Integer intRegionId) {
+						Intent intent = new Intent(SwitchSquareCityActivity.this, SquareFragment.class);
+						int cityId = 0;
+						if (null != SourceDateList) {
+							for (SortModel citys : SourceDateList) {
+								if (intRegionId == citys.getCityID()) {
+									cityId = citys.getCityID();
+									break;
+								}
+							}
+							intent.putExtra("INTENT_CITY_ID", cityId);
+							intent.putExtra("INTENT_CITY_NAME", AppContents.getDeviceInfo().getCity());
+							intent.putExtra("INTENT_RENT_CODE", "1267");
+							intent.putExtra("CLASSIFY_NID", 0);
+							SwitchSquareCityActivity.this.setResult(Activity.RESULT_OK, intent);
+							SwitchSquareCityActivity.this.finish();
+							overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
 						}
 					}
-					intent.putExtra("INTENT_CITY_ID", cityId);
-					intent.putExtra("INTENT_CITY_NAME", AppContents.getDeviceInfo().getCity());
-					intent.putExtra("INTENT_RENT_CODE", "1267");
-					intent.putExtra("CLASSIFY_NID", 0);
-					SwitchSquareCityActivity.this.setResult(Activity.RESULT_OK, intent);
-					SwitchSquareCityActivity.this.finish();
-					overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
-				}
+				}.execute();
 			}
 		});
 	}

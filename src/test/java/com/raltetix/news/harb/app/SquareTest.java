@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -35,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -47,9 +51,10 @@ public class SquareTest {
 	public void browseByCategoryTabAndPage() throws Exception {
 		final MainActivity main = square();
 		assertFalse(text(main).contains("大明湖茶社"));
+		server.NewsServer.data("merchants").add(JsonParser.parseString("{Idx:70,Name:'趵突泉小吃',_classify:202,ImageIco:''}")); // no image
 		click(main, R.id.title_right); // the columns on the right
 		((ListView) main.findViewById(R.id.column_list)).performItemClick(null, 1, 202);
-		Host.waitFor(() -> text(main).contains("大明湖茶社") && !text(main).contains("泉城老菜馆"));
+		Host.waitFor(() -> text(main).contains("大明湖茶社") && text(main).contains("趵突泉小吃") && !text(main).contains("泉城老菜馆"));
 
 		for (int i = 0; i < 20; i++) {
 			server.NewsServer.data("ads").add(JsonParser.parseString(
@@ -59,7 +64,13 @@ public class SquareTest {
 		final ListView list = main.findViewById(R.id.square_list);
 		Host.waitFor(() -> text(main).contains("招聘：前台文员") && text(main).contains("查看更多"));
 		assertEquals(20, list.getAdapter().getCount() - 2);
-		list.smoothScrollToPosition(list.getAdapter().getCount() - 1); // the user scrolls to the end
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the phone loses its network: the next page fails
+		restAtEnd(list, 1);
+		Host.waitFor(() -> !text(main).contains("正在加载更多"));
+		System.setProperty("http.proxyPort", port);
+		assertTrue(text(main).contains("查看更多")); // the page is still to come
+		restAtEnd(list, 1); // the user comes to the end again
 		Host.waitFor(() -> list.getAdapter().getCount() == 22 && !text(main).contains("查看更多"));
 	}
 
@@ -92,11 +103,22 @@ public class SquareTest {
 		click(located, R.id.local_city);
 		Host.returnResult(main, located);
 		Host.waitFor(() -> text(main).contains("北京") && !text(main).contains("栈桥海鲜"));
+
+		System.setProperty("http.proxyPort", "1"); // the phone loses its network: no city list
+		click(main, R.id.title);
+		final SwitchSquareCityActivity offline = Host.openNext();
+		Host.waitFor(() -> offline.findViewById(R.id.logoing_linearLayout).getVisibility() == View.GONE);
+		offline.findViewById(R.id.sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(null, ((ListView) offline.findViewById(R.id.country_lvcountry)).getAdapter());
 	}
 
 	@Test
 	public void nearbyAndSearch() throws Exception {
 		final MainActivity main = square();
+		for (int i = 0; i < 20; i++) { // more than a page, near; without images
+			server.NewsServer.data("merchants").add(JsonParser.parseString(
+					"{Idx:" + (60 + i) + ",Name:'泉城小馆" + i + "',_classify:201,_city:99,ImageIco:'',GPS_X:117.023,GPS_Y:36.670}"));
+		}
 		click(main, R.id.menu_btn);
 		click(main, R.id.nearby_btn);
 		assertEquals("未定位成功", ShadowToast.getTextOfLatestToast());
@@ -105,12 +127,38 @@ public class SquareTest {
 		final SquareNearbyActivity nearby = Host.openNext();
 		Host.waitFor(() -> text(nearby).contains("泉城老菜馆"));
 		assertTrue(text(nearby).contains("泉城老菜馆 | 人均￥60 | 80米") && !text(nearby).contains("栈桥海鲜"));
+		assertTrue(Host.overTls("/api/Merchant/getNearMerchantsS"));
+		assertEquals(1 + 21, restTwiceAtEnd(nearby, nearby.findViewById(R.id.square_list))); // each shop once
 
+		int seen = server.NewsServer.SEEN.size();
 		click(main, R.id.serch_btn);
 		final SquareSearchActivity search = Host.openNext();
 		((TextView) search.findViewById(R.id.editText)).setText("泉城");
 		click(search, R.id.searchTextView);
-		Host.waitFor(() -> text(search).contains("泉城老菜馆") && !text(search).contains("栈桥海鲜"));
+		search.findViewById(R.id.searchTextView).performClick(); // at once again
+		Host.waitFor(() -> text(search).contains("泉城老菜馆") && text(search).contains("下拉可以刷新") && !text(search).contains("栈桥海鲜"));
+		assertEquals(1 + 21, restTwiceAtEnd(search, search.findViewById(R.id.square_list)));
+		assertEquals("[https /api/Merchant/GetMerchants]", new ArrayList<String>(server.NewsServer.SEEN).subList(seen, server.NewsServer.SEEN.size())
+				.stream().filter(r -> r.endsWith("GetMerchants")).distinct().collect(Collectors.toList()).toString());
+	}
+
+	/** The list comes to rest at its end, once or more before the next page has come. */
+	static void restAtEnd(final ListView list, int times) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		for (int i = 0; i < times; i++) {
+			((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+					.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+	}
+
+	/** The list comes to rest at its end twice, the second time before the page has come; then its row count. */
+	static int restTwiceAtEnd(Activity screen, ListView list) throws Exception {
+		restAtEnd(list, 2);
+		Host.waitFor(() -> !text(screen).contains("更多"));
+		Thread.sleep(300); // a page asked for twice has come twice by now
+		Host.pass(0);
+		return list.getAdapter().getCount();
 	}
 
 	@Test
@@ -145,7 +193,6 @@ public class SquareTest {
 	@Test
 	public void merchantOnMapWithRoute() throws Exception {
 		ShopDetailActivity shop = shop();
-		Host.locate(36.6690, 117.0210, "济南市");
 		click(shop, R.id.dizhi);
 		final MyMapActivity map = Host.openNext();
 		final AMap amap = ((MapView) map.findViewById(R.id.map)).getMap();
@@ -153,8 +200,12 @@ public class SquareTest {
 		assertEquals("36.6683,117.0208", amap.getMarkers().get(0).getPosition().toString());
 		assertEquals("36.6683,117.0208", amap.getCameraPosition().target.toString());
 		assertTrue(text(map).contains("泉城老菜馆"));
-		click(map, R.id.title_right); // 导航
+		click(map, R.id.title_right); // 导航, before the phone knows where it is
+		assertEquals("未定位成功", ShadowToast.getTextOfLatestToast());
+		Host.locate(36.6690, 117.0210, "济南市");
+		click(map, R.id.title_right);
 		click(map, R.id.title_right); // again: the route before goes
+		Host.waitFor(() -> amap.getMarkers().size() == 3);
 		assertEquals("[36.6683,117.0208, 36.669,117.021, 36.6683,117.0208]", amap.getMarkers().stream().map(m -> m.getPosition()).collect(Collectors.toList()).toString());
 	}
 
