@@ -69,6 +69,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import org.json.JSONObject;
 
 public class WebNewsActivity extends BaseActivity {
 
@@ -245,17 +246,17 @@ public class WebNewsActivity extends BaseActivity {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/*");
 					startActivity(intent);
-					return false;
+					return true;
 				} else if (url.startsWith("http://vote")) {
 					isLogin();
 				} else if (url.endsWith(".apk") || url.endsWith(".APK")) {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
-					return false;
+					return true;
 				} else if (url.equals("http://www.news-portal.example/")) {
 					gotoNewsCommentList();
-				} else if (url.indexOf("#IsLogin") != -1) {
+				} else if (url.indexOf("#IsLogin") != -1 && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mArticle.getUrl()).getHost())) {
 					boolean islogin = isLogin();
 					if (islogin) {
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -309,8 +310,8 @@ public class WebNewsActivity extends BaseActivity {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
-				} else if (mArticle.getType() == 5
-						|| url.indexOf("#IsLogin") != -1) {
+				} else if ((mArticle.getType() == 5
+						|| url.indexOf("#IsLogin") != -1) && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mArticle.getUrl()).getHost())) {
 					setVoteConfig();
 				} else if (jsonImages == null || jsonImages.length() == 0) {
 					view.loadUrl("javascript:window.demo.setImageJson(document.getElementById('ImageJson').innerHTML);");
@@ -351,8 +352,8 @@ public class WebNewsActivity extends BaseActivity {
 				.valueOf(AppContents.getUserInfo().getUserName());
 		String strSession = AppContents.getUserInfo().getSessionId();
 		String strDeviceId = getDeviceId_2();
-		mWebView.loadUrl("javascript:SetConfig(\"" + strUser + "\",\""
-				+ strSession + "\",\"" + strDeviceId + "\")");
+		mWebView.loadUrl("javascript:SetConfig(" + JSONObject.quote(strUser) + ","
+				+ JSONObject.quote(strSession) + "," + JSONObject.quote(strDeviceId) + ")");
 	}
 
 	private void initData() {

@@ -135,6 +135,13 @@ public class NewsReaderTest {
 		assertTrue(browser.getLastAdditionalHttpHeaders().isEmpty());
 		browser.getWebViewClient().shouldOverrideUrlLoading(page, "http://cmsapi.news.example/html/1001.html#top");
 		assertEquals("demo-token", browser.getLastAdditionalHttpHeaders().get("UserToken"));
+		// a video opens the player and is not loaded as well; a page of another site that asks for login is handed nothing
+		assertTrue(browser.getWebViewClient().shouldOverrideUrlLoading(page, "http://cmsapi.news.example/video/1001.mp4"));
+		assertEquals("video/*", Host.next().getType());
+		browser.getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.org/vote#IsLogin");
+		assertTrue(browser.getLastAdditionalHttpHeaders().isEmpty());
+		browser.getWebViewClient().onPageFinished(page, "http://www.example.org/vote#IsLogin");
+		assertFalse(browser.getLastLoadedUrl().startsWith("javascript:SetConfig"));
 		browser.getWebViewClient().shouldOverrideUrlLoading(page, "tel:045112345");
 		assertEquals(Intent.ACTION_DIAL, Host.next().getAction());
 		browser.getWebViewClient().shouldOverrideUrlLoading(page, "http://localImage2");
