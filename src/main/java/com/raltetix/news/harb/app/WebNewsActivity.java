@@ -1049,7 +1049,7 @@ public class WebNewsActivity extends BaseActivity {
 				param.setTypeValue(String.valueOf(4L));	
 			}
 			NewsCommentResult results = Accessor.execute(
-					"http://api.news-portal.example/api/Article/Comment", param,
+					"https://api.news-portal.example/api/Article/Comment", param,
 					NewsCommentResult.class);
 
 			return results == null ? null : results;

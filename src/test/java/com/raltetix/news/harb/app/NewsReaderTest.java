@@ -113,6 +113,11 @@ public class NewsReaderTest {
 				new java.util.TreeMap<String, String>(browser.getLastAdditionalHttpHeaders()).toString());
 		final TextView count = web.findViewById(R.id.web_news_cmt);
 		Host.waitFor(() -> count.getText().toString().equals("1"));
+		// a comment from the page's box goes with the user's token over TLS
+		((TextView) web.findViewById(R.id.input_text)).setText("盼早日建成");
+		Host.click(web.findViewById(R.id.send_btn));
+		Host.waitFor(() -> count.getText().toString().equals("2"));
+		assertTrue(Host.overTls("/api/Article/Comment"));
 		web.findViewById(R.id.font_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_type1).performClick();
 		assertEquals("javascript:fontZoom(1.2)", browser.getLastLoadedUrl());
