@@ -80,12 +80,14 @@ public class NewsListTest {
 		throw new AssertionError("no row " + title);
 	}
 
-	/** Scrolls the list to its end, where it comes to rest: a list that has more asks for its next page. */
-	static void toEnd(final ListView list) throws Exception {
+	/** Scrolls the list to its end, where it comes to rest, times over before a page comes: a list that has more asks for its next page. */
+	static void toEnd(final ListView list, int times) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < times; i++) {
+			((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+					.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 	}
 
 	@Test
@@ -116,7 +118,7 @@ public class NewsListTest {
 		Host.waitFor(() -> text(main).contains("本地") && !text(main).contains("正在加载"));
 		assertFalse(text(main).contains("地铁二号线试运行") || text(main).contains("本地快讯18")
 				|| !text(main).contains("本地快讯17\n[row] 查看更多"));
-		toEnd(list);
+		toEnd(list, 1);
 		Host.waitFor(() -> text(main).contains("本地快讯20"));
 		assertEquals(PhotoNewsActivity.class.getName(), click(main, "图集：春日公园").getComponent().getClassName());
 		// the video module; the vote module, whose article asks for login first

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,11 +65,11 @@ public class SquareTest {
 		assertEquals(20, list.getAdapter().getCount() - 2);
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1"); // the phone loses its network: the next page fails
-		restAtEnd(list, 1);
+		NewsListTest.toEnd(list, 1);
 		Host.waitFor(() -> !text(main).contains("正在加载更多"));
 		System.setProperty("http.proxyPort", port);
 		assertTrue(text(main).contains("查看更多")); // the page is still to come
-		restAtEnd(list, 1); // the user comes to the end again
+		NewsListTest.toEnd(list, 1); // the user comes to the end again
 		Host.waitFor(() -> list.getAdapter().getCount() == 22 && !text(main).contains("查看更多"));
 	}
 
@@ -143,19 +141,9 @@ public class SquareTest {
 				.stream().filter(r -> r.endsWith("GetMerchants")).distinct().collect(Collectors.toList()).toString());
 	}
 
-	/** The list comes to rest at its end, once or more before the next page has come. */
-	static void restAtEnd(final ListView list, int times) throws Exception {
-		list.setSelection(list.getCount() - 1);
-		Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		for (int i = 0; i < times; i++) {
-			((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-					.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		}
-	}
-
 	/** The list comes to rest at its end twice, the second time before the page has come; then its row count. */
 	static int restTwiceAtEnd(Activity screen, ListView list) throws Exception {
-		restAtEnd(list, 2);
+		NewsListTest.toEnd(list, 2);
 		Host.waitFor(() -> !text(screen).contains("更多"));
 		Thread.sleep(300); // a page asked for twice has come twice by now
 		Host.pass(0);
@@ -246,10 +234,10 @@ public class SquareTest {
 		final CommentListActivity more = Host.openNext();
 		Host.waitFor(() -> text(more).contains("好评0\n[row] 查看更多"));
 		String port = System.setProperty("http.proxyPort", "1");
-		NewsListTest.toEnd(more.findViewById(R.id.comment_list));
+		NewsListTest.toEnd(more.findViewById(R.id.comment_list), 1);
 		Host.waitFor(() -> text(more).contains("好评0\n[row] 查看更多"));
 		System.setProperty("http.proxyPort", port);
-		NewsListTest.toEnd(more.findViewById(R.id.comment_list));
+		NewsListTest.toEnd(more.findViewById(R.id.comment_list), 1);
 		Host.waitFor(() -> text(more).contains("好评0\n[row] 138******** | 人均￥80.0 | "));
 	}
 
