@@ -102,7 +102,7 @@ public class FeedBackActivity extends SlipRightActivity {
 		return ids;
 	}
 
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		String ids;
 		if (tm.getDeviceId() == null) {
 
@@ -187,7 +187,7 @@ public class FeedBackActivity extends SlipRightActivity {
 			
 			FacilityParam feedbacksParam = new FacilityParam();
 
-			feedbacksParam.setDeviceToken(getDeviceId_2());
+			feedbacksParam.setDeviceToken(getTelephonyDeviceId());
 			feedbacksParam.setTelNumber(getLine1Number());
 			feedbacksParam.setMobileplat(Build.BRAND + "*" + Build.MODEL);
 			feedbacksParam.setOsVer(Build.VERSION.RELEASE);

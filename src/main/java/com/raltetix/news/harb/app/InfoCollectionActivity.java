@@ -223,7 +223,7 @@ public class InfoCollectionActivity extends SlipRightActivity {
         ActionParam actionParam = new ActionParam();
         actionParam.setUidx(AppContents.getUserInfo().getUserId());
         actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-        actionParam.setTokenId(getDeviceId_2());
+        actionParam.setTokenId(getTelephonyDeviceId());
         actionParam.setActionType("01");
         actionParam.setArticleIdx(mId);
         actionParam.setIsImage(IsImage);
@@ -236,7 +236,7 @@ public class InfoCollectionActivity extends SlipRightActivity {
     }
 
     // Returns the device id, or a zero-filled placeholder when none is available
-    private String getDeviceId_2() {
+    private String getTelephonyDeviceId() {
         String deviceId;
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (tm.getDeviceId() != null) {

@@ -414,7 +414,7 @@ public class InfoDetailActivity extends BaseActivity {
         ActionParam actionParam = new ActionParam();
         actionParam.setUidx(AppContents.getUserInfo().getUserId());
         actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-        actionParam.setDeviceKey(getDeviceId_2());
+        actionParam.setDeviceKey(getTelephonyDeviceId());
         actionParam.setTokenId(AppContents.getPreferences().getmBaiduUid());
         actionParam.setActionType(actionType);
         actionParam.setArticleIdx(mInfoId);
@@ -430,7 +430,7 @@ public class InfoDetailActivity extends BaseActivity {
     /**
      * 获取设备号，取不到时返回全0
      */
-    private String getDeviceId_2() {
+    private String getTelephonyDeviceId() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId;
         if (tm.getDeviceId() != null) {

@@ -271,7 +271,7 @@ public class LoadingNewsActivity extends Activity implements
 		actionParam.setArticleIdx(String.valueOf(mArticle.getId()));
 		actionParam.setGPS(AppContents.getDeviceInfo()
 				.getLocation());
-		actionParam.setTokenId(getDeviceId_2());
+		actionParam.setTokenId(getTelephonyDeviceId());
 		actionParam
 				.setActionType("01");
 		actionParam.setIsImage(IsImage);
@@ -281,7 +281,7 @@ public class LoadingNewsActivity extends Activity implements
 		ActionTask task = new ActionTask(LoadingNewsActivity.this);
 		task.execute(new ActionParam[] { actionParam });
 	}
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE); 
         String deviceId;
         if(tm.getDeviceId() != null){

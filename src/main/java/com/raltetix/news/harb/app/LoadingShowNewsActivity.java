@@ -204,7 +204,7 @@ public class LoadingShowNewsActivity extends BaseActivity {
 		mNewsId = String.valueOf(mId);
 		mCacheImageLoader = new CacheImageLoader(this);
 		findView();
-		initiView();
+		initView();
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class LoadingShowNewsActivity extends BaseActivity {
 		new GetNewsContentTask().execute();
 	}
 
-	private void initiView() {
+	private void initView() {
 		mShareButton.setOnClickListener(new OnSingleClickListener() {
 
 			@Override

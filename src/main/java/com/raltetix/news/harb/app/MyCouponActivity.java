@@ -546,7 +546,7 @@ public class MyCouponActivity extends SlipRightActivity {
 
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-		actionParam.setTokenId(getDeviceId_2());
+		actionParam.setTokenId(getTelephonyDeviceId());
 		actionParam.setActionType("7");
 		actionParam.setArticleIdx(mId);
 		actionParam.setIsImage(IsImage);
@@ -558,7 +558,7 @@ public class MyCouponActivity extends SlipRightActivity {
 		new ActionTask(this).execute(actionParam);
 	}
 
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId;

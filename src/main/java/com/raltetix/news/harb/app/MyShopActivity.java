@@ -135,7 +135,7 @@ public class MyShopActivity extends SlipRightActivity {
 		ActionParam params = new ActionParam();
 		params.setUidx(AppContents.getUserInfo().getUserId());
 		params.setGPS(AppContents.getDeviceInfo().getLocation());
-		params.setTokenId(getDeviceId_2());
+		params.setTokenId(getTelephonyDeviceId());
 		params.setActionType("01");
 		params.setArticleIdx(mId);
 		params.setIsImage(IsImage);
@@ -152,7 +152,7 @@ public class MyShopActivity extends SlipRightActivity {
 	 * 
 	 * @return deviceId
 	 */
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = "";
 		if (tm.getDeviceId() != null) {

@@ -336,7 +336,7 @@ public class NewsCollectionListActivity extends SlipRightActivity {
 		ActionParam actionParam = new ActionParam();
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-		actionParam.setTokenId(getDeviceId_2());
+		actionParam.setTokenId(getTelephonyDeviceId());
 		actionParam.setActionType("01");
 		actionParam.setArticleIdx(mId);
 		actionParam.setIsImage(IsImage);
@@ -348,7 +348,7 @@ public class NewsCollectionListActivity extends SlipRightActivity {
 		new ActionTask(this).execute(actionParam);
 	}
 	
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		String uid = null;
 		
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);

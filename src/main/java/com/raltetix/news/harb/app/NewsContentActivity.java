@@ -115,7 +115,7 @@ public class NewsContentActivity extends BaseActivity {
 
 		mCacheImageLoader = new CacheImageLoader(this);
 		findView();
-		initiView();
+		initView();
 
 	}
 
@@ -150,7 +150,7 @@ public class NewsContentActivity extends BaseActivity {
 		new GetNewsContentTask().execute();
 	}
 
-	private void initiView() {
+	private void initView() {
 		mShareButton.setOnClickListener(new OnSingleClickListener() {
 
 			@Override
@@ -682,7 +682,7 @@ public class NewsContentActivity extends BaseActivity {
 		ActionParam actionParam = new ActionParam();
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-		actionParam.setTokenId(getDeviceId_2());
+		actionParam.setTokenId(getTelephonyDeviceId());
 		actionParam.setActionType(actionType);
 		actionParam.setArticleIdx(mNewsId);
 		actionParam.setIsImage("0");
@@ -696,7 +696,7 @@ public class NewsContentActivity extends BaseActivity {
 		new ActionTask(NewsContentActivity.this).execute(actionParam);
 	}
 
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		final String tmDevice;

@@ -268,7 +268,7 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
       @Override
       public void onRefresh(boolean..._isRefresh) {
 
-        if (isTaskRunninged()) {
+        if (isTaskRunning()) {
           mArticleTask.cancel(true);
         }
 
@@ -296,7 +296,7 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
           if (view.getLastVisiblePosition() + 1 == view.getAdapter()
               .getCount()) {
-            if (!isTaskRunninged()) {
+            if (!isTaskRunning()) {
 
               if (mNewsList.getFooterViewsCount() > 0) {
                 if (mNewsList.getFooterViewsCount() > 0) {
@@ -876,7 +876,7 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
     return isLogin;
   }
 
-  private boolean isTaskRunninged() {
+  private boolean isTaskRunning() {
     return mArticleTask != null
         && mArticleTask.getStatus() == AsyncTask.Status.RUNNING;
   }

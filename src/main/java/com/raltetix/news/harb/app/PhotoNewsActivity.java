@@ -453,7 +453,7 @@ public class PhotoNewsActivity extends BaseActivity {
 		ActionParam actionParam = new ActionParam();
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-		actionParam.setDeviceKey(getDeviceId_2());
+		actionParam.setDeviceKey(getTelephonyDeviceId());
 		actionParam.setActionType(actionType);
 		actionParam.setArticleIdx(String.valueOf(mArticle.getId()));
 		actionParam.setIsImage("1");
@@ -472,7 +472,7 @@ public class PhotoNewsActivity extends BaseActivity {
 		new ActionTask(this).execute(actionParam);
 	}
 	
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		String deviceId = "000000000000000";
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (tm.getDeviceId() != null) {

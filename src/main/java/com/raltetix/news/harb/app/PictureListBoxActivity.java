@@ -235,7 +235,7 @@ public class PictureListBoxActivity extends SlipRightActivity {
 		ActionParam actionParam = new ActionParam();
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-		actionParam.setTokenId(getDeviceId_2());
+		actionParam.setTokenId(getTelephonyDeviceId());
 		actionParam.setActionType("01");
 		actionParam.setArticleIdx(mId);
 		actionParam.setIsImage(IsImage);
@@ -248,7 +248,7 @@ public class PictureListBoxActivity extends SlipRightActivity {
 				.execute(new ActionParam[] { actionParam });
 	}
 
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = "000000000000000";
 		if (tm.getDeviceId() != null) {

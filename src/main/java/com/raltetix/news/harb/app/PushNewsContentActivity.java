@@ -170,7 +170,7 @@ public class PushNewsContentActivity extends BaseActivity {
 		mCacheImageLoader = new CacheImageLoader(this);
 
 		findView();
-		initiView();
+		initView();
 	}
 
 	// 找到控件
@@ -209,7 +209,7 @@ public class PushNewsContentActivity extends BaseActivity {
 	}
 
 	// 布局界面
-	private void initiView() {
+	private void initView() {
 
 		// 分享
 		mShareButton.setOnClickListener(new OnSingleClickListener() {
@@ -708,7 +708,7 @@ public class PushNewsContentActivity extends BaseActivity {
 		ActionParam actionParam = new ActionParam();
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-		actionParam.setTokenId(getDeviceId_2());
+		actionParam.setTokenId(getTelephonyDeviceId());
 		actionParam.setActionType(actionType);
 		actionParam.setArticleIdx(mNewsId);
 		actionParam.setIsImage("0");
@@ -722,7 +722,7 @@ public class PushNewsContentActivity extends BaseActivity {
 	}
 
 	// 获取设备标识（IMEI），取不到时使用默认值
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 

@@ -213,7 +213,7 @@ public class PushPhotoNewsActivity extends BaseActivity {
     ActionParam actionParam = new ActionParam();
     actionParam.setUidx(AppContents.getUserInfo().getUserId());
     actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-    actionParam.setTokenId(getDeviceId_2());
+    actionParam.setTokenId(getTelephonyDeviceId());
     actionParam.setActionType(actionType); // 01阅读02收藏03分享04下载05评论
     actionParam.setArticleIdx(mNewsId);
     actionParam.setIsImage("1");
@@ -224,7 +224,7 @@ public class PushPhotoNewsActivity extends BaseActivity {
     new ActionTask(this).execute(actionParam);
   }
 
-  private String getDeviceId_2() {
+  private String getTelephonyDeviceId() {
     String deviceId;
     TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
     if (tm.getDeviceId() != null) {

@@ -102,7 +102,7 @@ public class RelatedPicturesActivity extends BaseActivity {
 	private void action(String type) {
 		ActionParam actionParam = new ActionParam();
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
-		actionParam.setTokenId(getDeviceId_2());
+		actionParam.setTokenId(getTelephonyDeviceId());
 		actionParam.setActionType(type);
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
 		actionParam.setIP(AppContents.getDeviceInfo().getIPAddress());
@@ -111,7 +111,7 @@ public class RelatedPicturesActivity extends BaseActivity {
 	}
 	
 
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return (tm.getDeviceId() != null) ? tm.getDeviceId() : "000000000000000";
 	}

@@ -277,7 +277,7 @@ public class ServiceCollecionListActivity extends SlipRightActivity {
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
 
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-		actionParam.setTokenId(getDeviceId_2());
+		actionParam.setTokenId(getTelephonyDeviceId());
 		actionParam.setActionType("01");
 		actionParam.setArticleIdx(mId);
 		actionParam.setIsImage(IsImage);
@@ -291,7 +291,7 @@ public class ServiceCollecionListActivity extends SlipRightActivity {
 
 	}
 
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		String szId = "";
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 

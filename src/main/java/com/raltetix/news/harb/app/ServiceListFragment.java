@@ -138,7 +138,7 @@ public class ServiceListFragment extends BaseFragment implements ColumnSwitch {
         mNewsList.setOnRefreshHeaderListener(new OnRefreshListener() {
             @Override
             public void onRefresh(boolean... _isRefresh) {
-                if (isTaskRunninged()) {
+                if (isTaskRunning()) {
                     mArticleTask.cancel(true);
                 }
                 mArticleTask = new GetArticleTask(true);
@@ -154,7 +154,7 @@ public class ServiceListFragment extends BaseFragment implements ColumnSwitch {
                         view.getLastVisiblePosition() + 1 == view.getAdapter().getCount() &&
                         getLoadCondition() &&
                         mNewsList.getFooterViewsCount() > 0) {
-                    if (isTaskRunninged()) {
+                    if (isTaskRunning()) {
                         mArticleTask.cancel(true);
                     }
                     mArticleTask = new GetArticleTask(false);
@@ -235,7 +235,7 @@ public class ServiceListFragment extends BaseFragment implements ColumnSwitch {
         startActivity(intent);
     }
 
-    private boolean isTaskRunninged() {
+    private boolean isTaskRunning() {
         if (mArticleTask != null &&
                 mArticleTask.getStatus() == AsyncTask.Status.RUNNING) {
             return true;

@@ -113,7 +113,7 @@ public class ServiceNewsContentActivity extends SlipRightActivity{
         mColumnId=getIntent().getLongExtra("INTENT_COLUMN_ID", 0);
         mCacheImageLoader = new CacheImageLoader(this);
 		findView();
-        initiView();
+        initView();
 	}	
     private void findView(){
     	mTitleBar=(TitleBar)findViewById(R.id.title_bar);
@@ -140,7 +140,7 @@ public class ServiceNewsContentActivity extends SlipRightActivity{
         mContentScrollView=(ScrollView)findViewById(R.id.content_scroll);
     	new GetNewsContentTask().execute();
     }
-    private void initiView(){
+    private void initView(){
     	mShareButton.setOnClickListener(new OnSingleClickListener(){
 			@Override
 			public void doOnClick(View v) {
@@ -514,7 +514,7 @@ public class ServiceNewsContentActivity extends SlipRightActivity{
    	  ActionParam actionParam=new ActionParam();
    	  actionParam.setUidx(AppContents.getUserInfo().getUserId());
    	  actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-   	  actionParam.setTokenId(getDeviceId_2());
+   	  actionParam.setTokenId(getTelephonyDeviceId());
    	  actionParam.setActionType(actionType);
    	  actionParam.setArticleIdx(mNewsId);
    	  actionParam.setTableIdx(mNewsId);
@@ -529,7 +529,7 @@ public class ServiceNewsContentActivity extends SlipRightActivity{
    	  new ActionTask(ServiceNewsContentActivity.this).execute(actionParam);
    }
    
-	private String getDeviceId_2(){
+	private String getTelephonyDeviceId(){
 		String deviceId;
 		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		if(tm.getDeviceId() != null)	deviceId=tm.getDeviceId();

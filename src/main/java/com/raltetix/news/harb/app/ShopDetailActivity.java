@@ -448,7 +448,7 @@ public class ShopDetailActivity extends SlipRightActivity
 		ActionParam actionParam = new ActionParam();
     	actionParam.setUidx(AppContents.getUserInfo().getUserId());
     	actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-    	actionParam.setDeviceKey(getDeviceId_2());
+    	actionParam.setDeviceKey(getTelephonyDeviceId());
     	actionParam.setActionType(actionType);
     	actionParam.setArticleIdx(String.valueOf(mId));
     	actionParam.setTableIdx(String.valueOf(mId));
@@ -460,7 +460,7 @@ public class ShopDetailActivity extends SlipRightActivity
     	new ActionTask(this).execute(new ActionParam[]{actionParam});
 	}
 	
-	private String getDeviceId_2()
+	private String getTelephonyDeviceId()
 	{
 		String deviceId;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);	 					 				

@@ -268,7 +268,7 @@ public class ShopUserCouponActivity extends SlipRightActivity {
     private void action(String actionType) {
         ActionParam actionParam = new ActionParam();
         actionParam.setUidx(AppContents.getUserInfo().getUserId());
-        actionParam.setTokenId(getDeviceId_2());
+        actionParam.setTokenId(getTelephonyDeviceId());
         actionParam.setActionType(actionType);
         actionParam.setArticleIdx(String.valueOf(mId));
         actionParam.setIsImage("2");
@@ -282,7 +282,7 @@ public class ShopUserCouponActivity extends SlipRightActivity {
         new ActionTask(ShopUserCouponActivity.this).execute(actionParam);
     }
 
-    private String getDeviceId_2() {
+    private String getTelephonyDeviceId() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = "";
         if (tm.getDeviceId() != null) {

@@ -93,7 +93,7 @@ public class TopServiceNewsContentActivity extends BaseActivity {
 		mNewsContentUrl = getIntent().getStringExtra("INTENT_NEWS_URL");
 		mCacheImageLoader = new CacheImageLoader(this);
 		findView();
-		initiView();
+		initView();
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class TopServiceNewsContentActivity extends BaseActivity {
 	/**
 	 * 绑定点击事件处理器
 	 */
-	private void initiView() {
+	private void initView() {
 		// 分享按钮点击事件
 		mShareButton.setOnClickListener(new OnSingleClickListener() {
 

@@ -503,7 +503,7 @@ public class VideoActivity extends BaseActivity {
         ActionParam actionParam = new ActionParam();
         actionParam.setUidx(AppContents.getUserInfo().getUserId());
         actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-        actionParam.setDeviceKey(getDeviceId_2());
+        actionParam.setDeviceKey(getTelephonyDeviceId());
         actionParam.setActionType(actionType);
         actionParam.setArticleIdx(String.valueOf(mArticle.getId()));
         actionParam.setIsImage("5");
@@ -521,7 +521,7 @@ public class VideoActivity extends BaseActivity {
 
         new ActionTask(this).execute(new ActionParam[]{actionParam});
     }
-    private String getDeviceId_2(){
+    private String getTelephonyDeviceId(){
         String deviceId = null;
         TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         if(tm.getDeviceId() != null){

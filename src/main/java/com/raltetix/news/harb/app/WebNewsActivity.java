@@ -351,7 +351,7 @@ public class WebNewsActivity extends BaseActivity {
 		String strUser = String
 				.valueOf(AppContents.getUserInfo().getUserName());
 		String strSession = AppContents.getUserInfo().getSessionId();
-		String strDeviceId = getDeviceId_2();
+		String strDeviceId = getTelephonyDeviceId();
 		mWebView.loadUrl("javascript:SetConfig(" + JSONObject.quote(strUser) + ","
 				+ JSONObject.quote(strSession) + "," + JSONObject.quote(strDeviceId) + ")");
 	}
@@ -861,7 +861,7 @@ public class WebNewsActivity extends BaseActivity {
 		ActionParam actionParam = new ActionParam();
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
-		actionParam.setDeviceKey(getDeviceId_2());
+		actionParam.setDeviceKey(getTelephonyDeviceId());
 		actionParam.setActionType(actionType);
 		actionParam.setArticleIdx(String.valueOf(mArticle.getId()));
 		if (_strLink != null && _strLink.length > 0) {
@@ -887,7 +887,7 @@ public class WebNewsActivity extends BaseActivity {
 		new ActionTask(WebNewsActivity.this).execute(actionParam);
 	}
 
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		String deviceId;
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -123,7 +123,7 @@ public class WebServiceActivity extends Activity {
 
 							String strUser = String.valueOf(AppContents.getUserInfo().getUserName());
 							String strSession = AppContents.getUserInfo().getSessionId();
-							String strDeviceId = getDeviceId_2();
+							String strDeviceId = getTelephonyDeviceId();
 
 							view.loadUrl("javascript:SetConfig(" + JSONObject.quote(strUser) + "," + JSONObject.quote(strSession) + ","
 									+ JSONObject.quote(strDeviceId) + ")");
@@ -148,7 +148,7 @@ public class WebServiceActivity extends Activity {
 		});
 
 	}
-	private String getDeviceId_2(){
+	private String getTelephonyDeviceId(){
 		TelephonyManager tm=(TelephonyManager)this.getSystemService(TELEPHONY_SERVICE); 
 		String imei=null;
 		if(tm.getDeviceId()!=null){
