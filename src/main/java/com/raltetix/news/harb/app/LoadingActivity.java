@@ -205,7 +205,7 @@ public class LoadingActivity extends BaseActivity {
 						if (!AppContents
 								.getParameters().getLastUpdateTime()
 									.equals(getLastUpdateTimeResult.getData())
-								|| !dao.queryNaviCount()) {
+								|| !dao.hasNaviColumns()) {
 							dao.deleteAll();
 							insertNewsColumn(column, 0L);
 							// 上次更新時間を保存する

@@ -42,7 +42,7 @@ public class NewsColumnDao extends BaseDaoImpl<NewsColumn, Long> {
      * @return
      * @throws SQLException
      */
-    public boolean queryNaviCount() throws SQLException{
+    public boolean hasNaviColumns() throws SQLException{
         QueryBuilder<NewsColumn, Long> queryBuilder = queryBuilder();
         queryBuilder.setCountOf(true);
 
