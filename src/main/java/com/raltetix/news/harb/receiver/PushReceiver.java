@@ -78,7 +78,7 @@ public class PushReceiver extends BroadcastReceiver
             accessor.setToastError(false);
             final NewsContent result = accessor.execute(notificationUri, null, NewsContent.class);
 
-            return result == null ? null : result;
+            return result;
         }
 
         @Override
