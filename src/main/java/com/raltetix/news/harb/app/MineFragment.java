@@ -336,7 +336,7 @@ public class MineFragment extends BaseFragment {
 			data.setToken(AppContents.getUserInfo().getSessionId());
 
 			ShopEnshrineCountResult result = mAccessor.execute(url, data, ShopEnshrineCountResult.class);
-			return result == null ? null : (ShopEnshrineCountResult) result;
+			return result == null ? null : result;
 		}
 
 		@Override
@@ -366,7 +366,7 @@ public class MineFragment extends BaseFragment {
 			data.setToken(AppContents.getUserInfo().getSessionId());
 
 			ShopEnshrineCountResult result = mAccessor.execute(url, data, ShopEnshrineCountResult.class);
-			return result == null ? null : (ShopEnshrineCountResult) result;
+			return result == null ? null : result;
 		}
 
 		@Override

@@ -230,7 +230,7 @@ public class NewsCollectionListActivity extends SlipRightActivity {
 
 		@Override
 		public int getItemViewType(int position) {
-			return((Article)getItem(position)).getType() == 3 ? 0 : 1;
+			return getItem(position).getType() == 3 ? 0 : 1;
 		}
 		
 		@Override
@@ -256,7 +256,7 @@ public class NewsCollectionListActivity extends SlipRightActivity {
 			else {
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
-			final Article data = (Article)getItem(position);
+			final Article data = getItem(position);
 			viewHolder.title.setText(data.getTitle());
 			if(viewHolder.description != null)
 				viewHolder.description.setText(data.getDescription());

@@ -257,7 +257,7 @@ public class PublishNewsDetailActivity extends BaseActivity {
 					mDisposeNewsContent.setLastUpdateTime(mDisposeNews.get(0).getLastUpdateTime());
 					mDisposeNewsContent.setTitle(mDisposeNews.get(0).getTitle());
 					mNewsContentList.add(mDisposeNewsContent);
-					mNewsPhotoList.addAll((List<NewsPhoto>) mNewsPhotoDao.queryForEq("PhotoUid",
+					mNewsPhotoList.addAll(mNewsPhotoDao.queryForEq("PhotoUid",
 							mNewsId));
 				}
 

@@ -154,7 +154,7 @@ public class RegisterActivity extends SlipRightActivity {
 			registerParam.setPhone(mInputphone.getText().toString());
 
 			@SuppressWarnings("unchecked")
-			RegisterJsonResult registerJsonResult = (RegisterJsonResult) accessor.execute(
+			RegisterJsonResult registerJsonResult = accessor.execute(
 					"https://webapi.newsapp.example/api/User/RegisterStep1", registerParam, RegisterJsonResult.class);
 
 			return registerJsonResult;
