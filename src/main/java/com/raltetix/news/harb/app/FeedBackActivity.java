@@ -185,39 +185,39 @@ public class FeedBackActivity extends SlipRightActivity {
 			feedbackParam.setDetail(mEditIdeaValue);
 			feedbackParam.setNewspaperGroupIdx("1267");
 			
-			FacilityParam feedbacksParam = new FacilityParam();
+			FacilityParam facilityParam = new FacilityParam();
 
-			feedbacksParam.setDeviceToken(getTelephonyDeviceId());
-			feedbacksParam.setTelNumber(getLine1Number());
-			feedbacksParam.setMobileplat(Build.BRAND + "*" + Build.MODEL);
-			feedbacksParam.setOsVer(Build.VERSION.RELEASE);
+			facilityParam.setDeviceToken(getTelephonyDeviceId());
+			facilityParam.setTelNumber(getLine1Number());
+			facilityParam.setMobileplat(Build.BRAND + "*" + Build.MODEL);
+			facilityParam.setOsVer(Build.VERSION.RELEASE);
 			if (AppContents.getDeviceInfo().getLocation() != null
 					&& AppContents.getDeviceInfo().getLocation().length() != 0) {
-				feedbacksParam.setGPS(AppContents.getDeviceInfo().getLocation());
+				facilityParam.setGPS(AppContents.getDeviceInfo().getLocation());
 			} else {
-				feedbacksParam.setGPS("");
+				facilityParam.setGPS("");
 
 			}
-			feedbacksParam.setMobileType("2");
-			feedbacksParam.setNewspaperGroupIdx("1267");
-			feedbacksParam.setKey("API_KEY_PLACEHOLDER");
-			feedbacksParam.setScreenPoint(Settings.DISPLAY_WIDTH + "*"
+			facilityParam.setMobileType("2");
+			facilityParam.setNewspaperGroupIdx("1267");
+			facilityParam.setKey("API_KEY_PLACEHOLDER");
+			facilityParam.setScreenPoint(Settings.DISPLAY_WIDTH + "*"
 					+ Settings.DISPLAY_HEIGHT);
-			feedbacksParam.setUid(AppContents.getPreferences().getmBaiduUid());
-			feedbacksParam.setKeyType("3");
+			facilityParam.setUid(AppContents.getPreferences().getmBaiduUid());
+			facilityParam.setKeyType("3");
 
 			CommonResults results = Accessor.execute(
-					"https://webapi.api.newsportal.example/api/Device/Post", feedbacksParam,
+					"https://webapi.api.newsportal.example/api/Device/Post", facilityParam,
 					CommonResults.class);
 
-			CommonResults registerResults = Accessor.execute(
+			CommonResults feedbackResults = Accessor.execute(
 					"https://webapi.api.newsportal.example/api/Feedback", feedbackParam,
 					CommonResults.class);
 
-			if (registerResults == null) {
-				registerResults = null;
+			if (feedbackResults == null) {
+				feedbackResults = null;
 			}
-			return registerResults;
+			return feedbackResults;
 
 		}
 

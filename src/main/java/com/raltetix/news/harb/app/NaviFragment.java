@@ -403,31 +403,31 @@ public class NaviFragment extends BaseFragment{
 							
 			JSONAccessor Accessor = new JSONAccessor(getActivity(),
 					1);
-			FacilityParam feedbacksParam = new FacilityParam();
-			feedbacksParam.setDeviceToken(getDeviceId());
-			feedbacksParam.setTelNumber(getLine1Number());
-			feedbacksParam.setMobileplat(android.os.Build.BRAND + "*"
+			FacilityParam facilityParam = new FacilityParam();
+			facilityParam.setDeviceToken(getDeviceId());
+			facilityParam.setTelNumber(getLine1Number());
+			facilityParam.setMobileplat(android.os.Build.BRAND + "*"
 					+ android.os.Build.MODEL);
-			feedbacksParam.setOsVer(android.os.Build.VERSION.RELEASE);
+			facilityParam.setOsVer(android.os.Build.VERSION.RELEASE);
 			
 			if (AppContents.getDeviceInfo().getLocation()==null||
 			AppContents.getDeviceInfo().getLocation().length()==0) {
-				feedbacksParam.setGPS("");
+				facilityParam.setGPS("");
 			}else {
-				feedbacksParam.setGPS(AppContents.getDeviceInfo().getLocation());
+				facilityParam.setGPS(AppContents.getDeviceInfo().getLocation());
 			}
-			feedbacksParam.setMobileType("2");
-			feedbacksParam
+			facilityParam.setMobileType("2");
+			facilityParam
 					.setNewspaperGroupIdx("1267");
-			feedbacksParam.setKey("YOUR_API_KEY");
-			feedbacksParam
+			facilityParam.setKey("YOUR_API_KEY");
+			facilityParam
 					.setScreenPoint(com.raltetix.news.harb.common.Settings.DISPLAY_WIDTH
 							+ "*"
 							+ com.raltetix.news.harb.common.Settings.DISPLAY_HEIGHT);
-			feedbacksParam.setUid(AppContents.getPreferences().getmBaiduUid());
-			feedbacksParam.setKeyType("3");
+			facilityParam.setUid(AppContents.getPreferences().getmBaiduUid());
+			facilityParam.setKeyType("3");
 			CommonResults results = Accessor.execute(
-					"https://webapi.newsapp.example/api/Device/Post", feedbacksParam, CommonResults.class);
+					"https://webapi.newsapp.example/api/Device/Post", facilityParam, CommonResults.class);
 			if (results == null) {
 				results = null;
 			}
