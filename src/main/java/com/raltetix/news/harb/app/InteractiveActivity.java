@@ -140,7 +140,7 @@ public class InteractiveActivity extends BaseActivity {
 		}
 	};
 
-	private View.OnClickListener titleListener = new OnSingleClickListener() {
+	private View.OnClickListener submitListener = new OnSingleClickListener() {
 
 		@Override
 		public void doOnClick(View v) {
@@ -286,7 +286,7 @@ public class InteractiveActivity extends BaseActivity {
 	private void initViews() {
 		mFinish.setOnClickListener(finish);
 		mInteractiveCamera.setOnClickListener(addPhotographListener);
-		mSumbit.setOnClickListener(titleListener);
+		mSumbit.setOnClickListener(submitListener);
 		ViewGroup.LayoutParams linearParams = (LinearLayout.LayoutParams) mGridview
 				.getLayoutParams(); // 取控件mGridview当前的布局参数
 		DisplayMetrics dm = new DisplayMetrics(); // 创建了一张白纸
@@ -433,23 +433,23 @@ public class InteractiveActivity extends BaseActivity {
 		protected Boolean doInBackground(Integer... params) {
 			mSubmitUuid = UUID.randomUUID().toString();
 			if (mPhotoList != null) {
-				NewsPhotoDao favoriteNewsDao = null;
+				NewsPhotoDao newsPhotoDao = null;
 				try {
-					favoriteNewsDao = new NewsPhotoDao(getHelper());
+					newsPhotoDao = new NewsPhotoDao(getHelper());
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 				for (int i = 0; i < mPhotoList.size(); i++) {
 					if (mPhotoList.get(i) != null) {
-						NewsPhoto favoriteNews = new NewsPhoto();
+						NewsPhoto newsPhoto = new NewsPhoto();
 						String photoUuid = UUID.randomUUID().toString();
 						File mTempFile = new File(Settings.RESERVE_PATH,
 								photoUuid + PHOTO_TEMP_FILE);
 						copy2File(new File(mPhotoList.get(i)), mTempFile);
-						favoriteNews.setPhotoUid(mSubmitUuid);
-						favoriteNews.setImageSrc(mTempFile.getPath());
+						newsPhoto.setPhotoUid(mSubmitUuid);
+						newsPhoto.setImageSrc(mTempFile.getPath());
 						try {
-							favoriteNewsDao.createOrUpdate(favoriteNews);
+							newsPhotoDao.createOrUpdate(newsPhoto);
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
