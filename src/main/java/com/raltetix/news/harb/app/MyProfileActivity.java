@@ -126,32 +126,32 @@ public class MyProfileActivity extends SlipRightActivity {
 			JSONAccessor accessor = new JSONAccessor(
 					MyProfileActivity.this, 1);
 
-			ProfileParam ProfileParaminfoParam = new ProfileParam();
-			ProfileParaminfoParam.setUser_Name(AppContents.getUserInfo()
+			ProfileParam profileParam = new ProfileParam();
+			profileParam.setUser_Name(AppContents.getUserInfo()
 					.getUserName());
 			if(mEditSex.getText().toString().trim().equals("男"))
 			{
-				ProfileParaminfoParam.setSex("1");
+				profileParam.setSex("1");
 			}else if(mEditSex.getText().toString().trim().equals("女"))
 			{
-				ProfileParaminfoParam.setSex("0");
+				profileParam.setSex("0");
 			}else{
-				ProfileParaminfoParam.setSex("0");
+				profileParam.setSex("0");
 			}
-			ProfileParaminfoParam.setUser_Addr(AppContents.getUserInfo()
+			profileParam.setUser_Addr(AppContents.getUserInfo()
 					.getAddress());
-			ProfileParaminfoParam.setUser_RealName(mEditName
+			profileParam.setUser_RealName(mEditName
 					.getText().toString());
-			ProfileParaminfoParam
+			profileParam
 					.setNewsPaperGroupIdx("1267");
-			ProfileParaminfoParam.setNewsPaperIdx("111111");
-			ProfileParaminfoParam.setPhone(mTel);
+			profileParam.setNewsPaperIdx("111111");
+			profileParam.setPhone(mTel);
 			
 			CommonResults commonResults = accessor
 					.execute(
 							"https://webapi.newsapp.example/api/User/Update?token="
 									+ AppContents.getUserInfo().getSessionId(),
-							ProfileParaminfoParam, CommonResults.class);
+							profileParam, CommonResults.class);
 			return commonResults == null ? null : commonResults;
 		}
 
