@@ -87,7 +87,7 @@ public class NaviFragment extends BaseFragment{
 		
 		View view = inflater.inflate(R.layout.navi_layout, container, false);
 		mApplication = new AheadNews2Application();
-		new DivTask().execute();
+		new DeviceTask().execute();
 		
 		findViews(view);
 		initViews();
@@ -395,7 +395,7 @@ public class NaviFragment extends BaseFragment{
 		}
     	return telNumber;
     }
-    private class DivTask extends AsyncTask<URL, Void, CommonResults> {
+    private class DeviceTask extends AsyncTask<URL, Void, CommonResults> {
 
 		@Override
 		protected CommonResults doInBackground(URL... params) {
