@@ -365,13 +365,13 @@ public class NaviFragment extends BaseFragment{
 		   return returnStr; 
 	}
 	
-	private void action(String actionType) {
+	private void action(String modelIdx) {
 		ActionParam actionParam = new ActionParam();
 		actionParam.setDeviceKey(getDeviceId());
 		actionParam.setActionType("01");
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());		
-		actionParam.setModelIdx(actionType);
+		actionParam.setModelIdx(modelIdx);
 		ActionTask actionTask = new ActionTask(getActivity());
 		actionTask.execute(actionParam);
 	}
