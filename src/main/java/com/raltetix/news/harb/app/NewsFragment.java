@@ -331,8 +331,7 @@ public class NewsFragment extends BaseFragment implements ColumnSwitch {
           if (article.getUrl().indexOf("http://yc.temobi.com/") != -1) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri CONTENT_URI_BROWSERS = Uri.parse(article.getUrl());
-            intent.setData(CONTENT_URI_BROWSERS);
+            intent.setData(Uri.parse(article.getUrl()));
             intent.setClassName("com.android.browser",
                 "com.android.browser.BrowserActivity");
             startActivity(intent);
