@@ -259,9 +259,9 @@ public class MineFragment extends BaseFragment {
 	private void searchFavoriteNewsData() {
 		mFavoriteNewsList.clear();
 		try {
-			FavoriteNewsDao mNewsDetailDao = new FavoriteNewsDao(getHelper());
+			FavoriteNewsDao favoriteNewsDao = new FavoriteNewsDao(getHelper());
 			// 根据收藏对象的TYPE 返回对应数据
-			List<FavoriteNews> newsData = mNewsDetailDao.queryForEq("FavoriteType", 4l);
+			List<FavoriteNews> newsData = favoriteNewsDao.queryForEq("FavoriteType", 4l);
 			for (FavoriteNews news : newsData) {
 				mFavoriteNewsList.add(0, news);
 			}
@@ -276,9 +276,9 @@ public class MineFragment extends BaseFragment {
 	private long getLocalServiceCount() {
 		long size = 0;
 		try {
-			FavoriteNewsDao mNewsDetailDao = new FavoriteNewsDao(getHelper());
+			FavoriteNewsDao favoriteNewsDao = new FavoriteNewsDao(getHelper());
 			// 根据收藏对象的TYPE 返回对应数据
-			List<FavoriteNews> newsData = mNewsDetailDao.queryForEq("FavoriteType", 7l);
+			List<FavoriteNews> newsData = favoriteNewsDao.queryForEq("FavoriteType", 7l);
 			size = newsData == null ? 0 : newsData.size();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -307,8 +307,8 @@ public class MineFragment extends BaseFragment {
 	private void searchMySubmitNewsData() {
 		mPublishNewsNewsList.clear();
 		try {
-			DisposeNewsDao mNewsDetailDao = new DisposeNewsDao(getHelper());
-			List<? extends BaseNewsContent> newsData = mNewsDetailDao.queryForAll();
+			DisposeNewsDao disposeNewsDao = new DisposeNewsDao(getHelper());
+			List<? extends BaseNewsContent> newsData = disposeNewsDao.queryForAll();
 			for (BaseNewsContent news : newsData) {
 				mPublishNewsNewsList.add(0, news);
 			}

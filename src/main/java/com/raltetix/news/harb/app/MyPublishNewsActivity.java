@@ -56,8 +56,8 @@ public class MyPublishNewsActivity extends SlipRightActivity {
 		mPublishNewsNewsList.clear();
 		mNewsDataList.clear();
 		try {
-			DisposeNewsDao mNewsDetailDao = new DisposeNewsDao(getHelper());
-			List<? extends BaseNewsContent> list = mNewsDetailDao.queryForAll();
+			DisposeNewsDao disposeNewsDao = new DisposeNewsDao(getHelper());
+			List<? extends BaseNewsContent> list = disposeNewsDao.queryForAll();
 
 			for (BaseNewsContent disposeNewsData : list) {
 				mPublishNewsNewsList.add(0, disposeNewsData);
@@ -142,9 +142,9 @@ public class MyPublishNewsActivity extends SlipRightActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								try {
-									NewsPhotoRelationDao mNewsDetailDao = new NewsPhotoRelationDao(
+									NewsPhotoRelationDao newsPhotoRelationDao = new NewsPhotoRelationDao(
 											getHelper());
-									mNewsDetailDao
+									newsPhotoRelationDao
 											.delete(mPublishNewsNewsList.get(
 													position).getId());
 								} catch (SQLException e) {

@@ -127,9 +127,9 @@ public class NewsCollectionListActivity extends SlipRightActivity {
 		
 		
 		try {
-			FavoriteNewsDao mNewsDetailDao = new FavoriteNewsDao(this.getHelper());
+			FavoriteNewsDao favoriteNewsDao = new FavoriteNewsDao(this.getHelper());
 			FavoriteNews favoriteNews;
-			List<FavoriteNews> ListFavoriteNews = mNewsDetailDao.queryForEq("FavoriteType", mFavoriteType);
+			List<FavoriteNews> ListFavoriteNews = favoriteNewsDao.queryForEq("FavoriteType", mFavoriteType);
 			
 			for(int i=0;i<ListFavoriteNews.size();i++) {
 				favoriteNews = ListFavoriteNews.get(i);
