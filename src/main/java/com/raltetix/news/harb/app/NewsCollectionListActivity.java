@@ -127,9 +127,9 @@ public class NewsCollectionListActivity extends SlipRightActivity {
 		
 		
 		try {
-			FavoriteNewsDao mNewsDetailDao = new FavoriteNewsDao(this.getHelper());
+			FavoriteNewsDao favoriteNewsDao = new FavoriteNewsDao(this.getHelper());
 			FavoriteNews favoriteNews;
-			List<FavoriteNews> ListFavoriteNews = mNewsDetailDao.queryForEq("FavoriteType", mFavoriteType);
+			List<FavoriteNews> ListFavoriteNews = favoriteNewsDao.queryForEq("FavoriteType", mFavoriteType);
 			
 			for(int i=0;i<ListFavoriteNews.size();i++) {
 				favoriteNews = ListFavoriteNews.get(i);
@@ -230,7 +230,7 @@ public class NewsCollectionListActivity extends SlipRightActivity {
 
 		@Override
 		public int getItemViewType(int position) {
-			return((Article)getItem(position)).getType() == 3 ? 0 : 1;
+			return getItem(position).getType() == 3 ? 0 : 1;
 		}
 		
 		@Override
@@ -256,7 +256,7 @@ public class NewsCollectionListActivity extends SlipRightActivity {
 			else {
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
-			final Article data = (Article)getItem(position);
+			final Article data = getItem(position);
 			viewHolder.title.setText(data.getTitle());
 			if(viewHolder.description != null)
 				viewHolder.description.setText(data.getDescription());
