@@ -151,7 +151,7 @@ public class MyMapActivity extends Activity {
 			@Override
 			public void doOnClick(View v) {
 
-				feiji(AppContents.getDeviceInfo().getLocation());
+				showRoute(AppContents.getDeviceInfo().getLocation());
 				
 			}
 		});
@@ -212,7 +212,7 @@ public class MyMapActivity extends Activity {
 	}
 	
     @SuppressWarnings("rawtypes")
-	public void feiji(String start){
+	public void showRoute(String start){
     	
         String[] st = start.split(",");
         if (st.length != 2) {
