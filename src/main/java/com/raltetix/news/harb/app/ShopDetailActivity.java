@@ -120,7 +120,7 @@ public class ShopDetailActivity extends SlipRightActivity
         mId = getIntent().getIntExtra("INTENT_SHOP_ID", 0);    
         mShopContentUrl = "http://news.example/shop-view-" + mId + ".htm";
         find();
-        itinView();
+        initView();
         new GetShopListTask().execute(new URL[0]);
     }
     
@@ -172,7 +172,7 @@ public class ShopDetailActivity extends SlipRightActivity
     
     
     
-    public void itinView()
+    public void initView()
     {
 
         menuBtn.setOnClickListener(new OnSingleClickListener() {
