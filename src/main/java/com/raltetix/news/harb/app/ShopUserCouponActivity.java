@@ -178,7 +178,7 @@ public class ShopUserCouponActivity extends SlipRightActivity {
             shopDetailParam.setMerchantsEnshrineId(String.valueOf(mId));
             shopDetailParam.setToken(AppContents.getUserInfo().getSessionId());
             shopDetailParam.setUid(AppContents.getUserInfo().getUserName());
-            ShopCouponResult mShopCouponResult = (ShopCouponResult) mAccessor.execute(
+            ShopCouponResult mShopCouponResult = mAccessor.execute(
                     "https://webapi.newsportal.example/api/Merchant/GetUserSalesPromotion", shopDetailParam, ShopCouponResult.class);
             if (mShopCouponResult == null) {
                 return null;
@@ -245,7 +245,7 @@ public class ShopUserCouponActivity extends SlipRightActivity {
 
             CouponGetParam couponGetParam = new CouponGetParam();
             couponGetParam.setJsonKeyForValueString(mJsonKey);
-            CommonResults result = (CommonResults) mAccessor.execute("https://webapi.newsportal.example/api/Merchant/PostCoupon/" + String.valueOf(mCouponId) + "?Uid=" + AppContents.getUserInfo().getUserName() + "&Token=" + AppContents.getUserInfo().getSessionId(), couponGetParam, CommonResults.class);
+            CommonResults result = mAccessor.execute("https://webapi.newsportal.example/api/Merchant/PostCoupon/" + String.valueOf(mCouponId) + "?Uid=" + AppContents.getUserInfo().getUserName() + "&Token=" + AppContents.getUserInfo().getSessionId(), couponGetParam, CommonResults.class);
             if (result == null) {
                 return null;
             }
