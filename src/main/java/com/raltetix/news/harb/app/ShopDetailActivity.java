@@ -778,9 +778,7 @@ public class ShopDetailActivity extends SlipRightActivity
              	}
             }
             
-            int s = options.inSampleSize;
-			Bitmap bim = BitmapFactory.decodeFile(mPhotoUrl, options);  
-			thumb = bim; 
+			thumb = BitmapFactory.decodeFile(mPhotoUrl, options);  
 			msg.thumbData = bmpToByteArray(thumb, true);
 		}
 		else
