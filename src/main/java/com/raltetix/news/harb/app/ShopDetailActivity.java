@@ -887,7 +887,7 @@ public class ShopDetailActivity extends SlipRightActivity
             params.putString("targetUrl", strUrl);// 内容地址 
             params.putString("imageUrl", strImageUrl);// 网络图片地址
             
-         	params.putInt("req_type", 1); 
+         	params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT); 
          	params.putInt("cflag", 0);
          	mQQShare.shareToQQ(this, params, new IUiListener() {
 				
