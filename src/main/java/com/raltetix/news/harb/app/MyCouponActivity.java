@@ -3,6 +3,7 @@ package com.raltetix.news.harb.app;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -272,7 +273,7 @@ public class MyCouponActivity extends SlipRightActivity {
 			case R.id.yhj_wsy:
 				mCurrentResId = R.id.yhj_wsy;
 				mYhjWsyBtn.setBackgroundResource(R.drawable.shop_left_h);
-				mYhjWsyBtn.setTextColor(0xffffffff);
+				mYhjWsyBtn.setTextColor(Color.WHITE);
 				mYhjYsyBtn.setBackgroundResource(R.drawable.shop_center_selector);
 				mYhjYsyBtn.setTextColor(csl);
 				mYhjYgqBtn.setBackgroundResource(R.drawable.shop_right_selector);
@@ -285,7 +286,7 @@ public class MyCouponActivity extends SlipRightActivity {
 				mYhjWsyBtn.setBackgroundResource(R.drawable.shop_left_selector);
 				mYhjWsyBtn.setTextColor(csl);
 				mYhjYsyBtn.setBackgroundResource(R.drawable.shop_center_h);
-				mYhjYsyBtn.setTextColor(0xffffffff);
+				mYhjYsyBtn.setTextColor(Color.WHITE);
 				mYhjYgqBtn.setBackgroundResource(R.drawable.shop_right_selector);
 				mYhjYgqBtn.setTextColor(csl);
 
@@ -298,7 +299,7 @@ public class MyCouponActivity extends SlipRightActivity {
 				mYhjYsyBtn.setBackgroundResource(R.drawable.shop_center_selector);
 				mYhjYsyBtn.setTextColor(csl);
 				mYhjYgqBtn.setBackgroundResource(R.drawable.shop_right_h);
-				mYhjYgqBtn.setTextColor(0xffffffff);
+				mYhjYgqBtn.setTextColor(Color.WHITE);
 
 				break;
 
