@@ -342,7 +342,7 @@ public class MyCouponActivity extends SlipRightActivity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			int mroeid = position;
+			int itemPosition = position;
 			ViewHoler holer;
 			final DateColumn data = getItem(position);
 			final int idx = data.getIdx();
@@ -426,7 +426,7 @@ public class MyCouponActivity extends SlipRightActivity {
 
 				@Override
 				public void doOnClick(View v) {
-					mList.remove(mroeid);
+					mList.remove(itemPosition);
 					mDollarAdapter.notifyDataSetChanged();
 					new SetDeleteTask(idx).execute();
 				}
