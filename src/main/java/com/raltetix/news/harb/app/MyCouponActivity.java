@@ -226,7 +226,7 @@ public class MyCouponActivity extends SlipRightActivity {
 		month = String.valueOf(mCal.get(Calendar.MONTH) + 1);
 		day = String.valueOf(mCal.get(Calendar.DATE));
 
-		String time = new StringBuilder(String.valueOf(year)).append("-")
+		String time = new StringBuilder(year).append("-")
 				.append(month).append("-").append(day).toString();
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -64,7 +64,7 @@ public class SquareNearbyActivity extends Activity {
 		mCityId = getIntent().getLongExtra("mCityId",0l);
 		mRentCode = getIntent().getStringExtra("mRentCode");
 		if(mRentCode == null || mRentCode.length()==0){
-			mRentCode = String.valueOf("1267");
+			mRentCode = "1267";
 		}
 		mClassifyID = getIntent().getLongExtra("mClassifyID",0l);
 		mClassifyName = getIntent().getStringExtra("mClassifyName");
