@@ -358,8 +358,7 @@ public class ServiceFragment extends BaseFragment {
 					mMainActivity.addIgnoredView(mMyGallery);
 					if (mTopArticleList.size() > 1) {
 						// start near the middle of the looping gallery, on the first article
-						int temp = 250 - 250 % mTopArticleList.size();
-						mMyGallery.setSelection(temp);
+						mMyGallery.setSelection(250 - 250 % mTopArticleList.size());
 					} else {
 						mMyGallery.setSelection(0);
 					}
