@@ -120,7 +120,7 @@ public class ShopDetailActivity extends SlipRightActivity
         mId = getIntent().getIntExtra("INTENT_SHOP_ID", 0);    
         mShopContentUrl = "http://news.example/shop-view-" + mId + ".htm";
         find();
-        itinView();
+        initView();
         new GetShopListTask().execute(new URL[0]);
     }
     
@@ -172,7 +172,7 @@ public class ShopDetailActivity extends SlipRightActivity
     
     
     
-    public void itinView()
+    public void initView()
     {
 
         menuBtn.setOnClickListener(new OnSingleClickListener() {
@@ -778,9 +778,7 @@ public class ShopDetailActivity extends SlipRightActivity
              	}
             }
             
-            int s = options.inSampleSize;
-			Bitmap bim = BitmapFactory.decodeFile(mPhotoUrl, options);  
-			thumb = bim; 
+			thumb = BitmapFactory.decodeFile(mPhotoUrl, options);  
 			msg.thumbData = bmpToByteArray(thumb, true);
 		}
 		else
@@ -889,7 +887,7 @@ public class ShopDetailActivity extends SlipRightActivity
             params.putString("targetUrl", strUrl);// 内容地址 
             params.putString("imageUrl", strImageUrl);// 网络图片地址
             
-         	params.putInt("req_type", 1); 
+         	params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT); 
          	params.putInt("cflag", 0);
          	mQQShare.shareToQQ(this, params, new IUiListener() {
 				
