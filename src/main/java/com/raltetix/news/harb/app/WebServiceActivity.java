@@ -57,9 +57,8 @@ public class WebServiceActivity extends Activity {
 		mDialog.show();
 
 		mReturn.setOnClickListener(returns);
-		// backs reloads and reflashs goes back (see their comments)
-		mBack.setOnClickListener(reflashs);
-		mReflash.setOnClickListener(backs);
+		mBack.setOnClickListener(backs);
+		mReflash.setOnClickListener(reflashs);
 		mMarch.setOnClickListener(march);
 
 		WebSettings webSettings = mWebService.getSettings();
@@ -181,7 +180,7 @@ public class WebServiceActivity extends Activity {
 	/**
 	 * 刷新
 	 */
-	OnSingleClickListener backs = new OnSingleClickListener() {
+	OnSingleClickListener reflashs = new OnSingleClickListener() {
 		@Override
 		public void doOnClick(View v) {
 			mWebService.reload();
@@ -191,7 +190,7 @@ public class WebServiceActivity extends Activity {
 	/**
 	 * 后退
 	 */
-	OnSingleClickListener reflashs = new OnSingleClickListener() {
+	OnSingleClickListener backs = new OnSingleClickListener() {
 		@Override
 		public void doOnClick(View v) {
 			mWebService.goBack();
