@@ -142,7 +142,6 @@ public class ImageViewPagerActivity extends Activity {
 				opts.inSampleSize = overRate;
 			}
 		}
-		int cp_state_Set = opts.inSampleSize;
 		bmp = BitmapFactory.decodeFile(filePath, opts);
 		return bmp;
 	}

@@ -730,7 +730,6 @@ public class LoadingShowNewsActivity extends BaseActivity {
 							.ceil((double) options.outHeight / 100);
 				}
 			}
-			int inSampleSize = options.inSampleSize;
 			Bitmap bim = BitmapFactory.decodeFile(mPhotoUrl, options);
 			msg.thumbData = bmpToByteArray(bim, true);// 设置缩略图
 		} else {

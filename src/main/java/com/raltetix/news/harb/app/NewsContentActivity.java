@@ -750,7 +750,6 @@ public class NewsContentActivity extends BaseActivity {
 				}
 			}
 			
-			opts.inSampleSize=opts.inSampleSize;
 			Bitmap bim=BitmapFactory.decodeFile(mPhotoUrl, opts);
 
 			msg.thumbData = bmpToByteArray(bim, true);

@@ -537,7 +537,6 @@ public class PhotoNewsActivity extends BaseActivity {
  				 }
  			 }
          
- 			 opts.inSampleSize = opts.inSampleSize;
         	 bmp = BitmapFactory.decodeFile(mPhotoUrl, opts);
 	         msg.thumbData = bmpToByteArray(bmp, true);
         } else {

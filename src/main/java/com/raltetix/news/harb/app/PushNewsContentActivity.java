@@ -789,7 +789,6 @@ public class PushNewsContentActivity extends BaseActivity {
 							/ 100.0);
 				}
 			}
-			int inSampleSize = options.inSampleSize;
 
 			Bitmap bim = BitmapFactory.decodeFile(mPhotoUrl, options);
 			msg.thumbData = bmpToByteArray(bim, true);

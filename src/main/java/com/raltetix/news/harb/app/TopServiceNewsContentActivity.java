@@ -466,7 +466,6 @@ public class TopServiceNewsContentActivity extends BaseActivity {
 				options.inSampleSize = (int) Math.ceil(options.outHeight
 						/ (100.0));
 			}
-			int mSampleSize = options.inSampleSize;
 
 			Bitmap bim = BitmapFactory.decodeFile(mPhotoUrl, options);
 			msg.thumbData = bmpToByteArray(bim, true);
