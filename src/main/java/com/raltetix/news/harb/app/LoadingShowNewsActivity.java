@@ -278,7 +278,7 @@ public class LoadingShowNewsActivity extends BaseActivity {
 											} else {
 												Toast.makeText(
 														LoadingShowNewsActivity.this,
-														"未安装微信", 0).show();
+														"未安装微信", Toast.LENGTH_SHORT).show();
 											}
 										} else if (which == 3) {
 											if (api.isWXAppSupportAPI()) {
@@ -286,7 +286,7 @@ public class LoadingShowNewsActivity extends BaseActivity {
 											} else {
 												Toast.makeText(
 														LoadingShowNewsActivity.this,
-														"不支持朋友圈分享", 0)
+														"不支持朋友圈分享", Toast.LENGTH_SHORT)
 														.show();
 											}
 
@@ -746,10 +746,8 @@ public class LoadingShowNewsActivity extends BaseActivity {
 		} else {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}
-		boolean bBoolean = api.sendReq(req);
-
-		if (!bBoolean) {
-			Toast.makeText(LoadingShowNewsActivity.this, "出错啦", 0).show();
+		if (!api.sendReq(req)) {
+			Toast.makeText(LoadingShowNewsActivity.this, "出错啦", Toast.LENGTH_SHORT).show();
 		}
 	}
 
