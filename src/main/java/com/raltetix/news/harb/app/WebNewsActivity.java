@@ -1174,8 +1174,8 @@ public class WebNewsActivity extends BaseActivity {
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		params.width = -1;
-		params.height = -1;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
+		params.height = WindowManager.LayoutParams.MATCH_PARENT;
 		params.gravity = Gravity.CENTER;
 
 		final RelativeLayout relativeLayout = new RelativeLayout(this);
@@ -1183,7 +1183,7 @@ public class WebNewsActivity extends BaseActivity {
 
 		// 图片属性
 		RelativeLayout.LayoutParams paramsimage = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		ImageView imageView = new ImageView(this);
 		imageView.setTag(9999);
 		imageView.setBackgroundResource(_res);
