@@ -215,7 +215,7 @@ public class NewsCommentListActivity extends Activity {
 			mDisPlayListData.add(title);
 			if(data.getFloorData()!=null&&data.getFloorData().size()>0){
 				for(int i=0;i<data.getFloorData().size();i++){
-					DataColumn inx=(DataColumn)data.getFloorData().get(i);
+					DataColumn inx=data.getFloorData().get(i);
 					inx.setDiplayInx(1);
 					inx.setIndex(i+1);
 					mDisPlayListData.add(inx);
@@ -280,10 +280,10 @@ public class NewsCommentListActivity extends Activity {
 	    }
 		 @Override
 		public int getItemViewType(int position) {
-	            if(((DataColumn)getItem(position)).getDiplayInx() == 0){
+	            if(getItem(position).getDiplayInx() == 0){
 	                return 0;
 	            }
-	            else if(((DataColumn)getItem(position)).getDiplayInx() == 1){
+	            else if(getItem(position).getDiplayInx() == 1){
 	                return 1;
 	            }
 	            return 2;
@@ -313,7 +313,7 @@ public class NewsCommentListActivity extends Activity {
                     convertView = getLayoutInflater().inflate(R.layout.news_comment_item, parent, false);
                     holder.info=(TextView)convertView.findViewById(R.id.comment);
                     holder.reply=(ImageButton)convertView.findViewById(R.id.reply);
-                    holder.commentLine=(View)convertView.findViewById(R.id.comment_line);
+                    holder.commentLine=convertView.findViewById(R.id.comment_line);
                     break;
                 }
 				

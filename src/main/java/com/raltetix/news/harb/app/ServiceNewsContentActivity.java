@@ -132,7 +132,7 @@ public class ServiceNewsContentActivity extends SlipRightActivity{
     	mPhotoImage=(ImageView)findViewById(R.id.photo);
     	mPhotoLayout=(RelativeLayout)findViewById(R.id.photo_layout);
     	mLogoLayout=(LinearLayout)findViewById(R.id.logo_layout);
-    	mDivider=(View)findViewById(R.id.divider);
+    	mDivider=findViewById(R.id.divider);
     	mRelativeNewsLayout=(LinearLayout) findViewById(R.id.relative_news_layout);
         mShareButton=(ImageButton)findViewById(R.id.share_btn);
         mCollectionButton=(ImageButton)findViewById(R.id.collect_btn);
