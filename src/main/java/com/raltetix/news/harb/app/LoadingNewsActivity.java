@@ -97,7 +97,7 @@ public class LoadingNewsActivity extends Activity implements
 		
 		findview();
 		
-		new LoadingNewsTaskNew().execute(new URL[] {});
+		new LoadingNewsTaskNew().execute();
 	}
 	
 	private void findview() {
@@ -279,7 +279,7 @@ public class LoadingNewsActivity extends Activity implements
 		actionParam.setIP(AppContents.getDeviceInfo().getIPAddress());
 		actionParam.setModelIdx("01");
 		ActionTask task = new ActionTask(LoadingNewsActivity.this);
-		task.execute(new ActionParam[] { actionParam });
+		task.execute(actionParam);
 	}
 	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE); 

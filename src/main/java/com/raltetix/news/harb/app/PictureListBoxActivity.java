@@ -245,7 +245,7 @@ public class PictureListBoxActivity extends SlipRightActivity {
 		actionParam.setTableIdx(mId);
 
 		new ActionTask(this)
-				.execute(new ActionParam[] { actionParam });
+				.execute(actionParam);
 	}
 
 	private String getTelephonyDeviceId() {

@@ -519,7 +519,7 @@ public class VideoActivity extends BaseActivity {
         }
         actionParam.setTableIdx(String.valueOf(mArticle.getId()));
 
-        new ActionTask(this).execute(new ActionParam[]{actionParam});
+        new ActionTask(this).execute(actionParam);
     }
     private String getTelephonyDeviceId(){
         String deviceId = null;
