@@ -117,8 +117,8 @@ public class PictureListBoxActivity extends SlipRightActivity {
 		try {
 			FavoriteNewsDao favoriteNewsDao = new FavoriteNewsDao(getHelper());
 			List<FavoriteNews> mLocalData = favoriteNewsDao.queryForEq(NEWS_TYPE, 2);
-			for (Article mDate : mLocalData) {
-				mCommonNewsList.add(0, mDate);
+			for (Article article : mLocalData) {
+				mCommonNewsList.add(0, article);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -153,7 +153,7 @@ public class PictureListBoxActivity extends SlipRightActivity {
 		}
 
 		@Override
-		public View getView(final int id, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(
@@ -174,10 +174,10 @@ public class PictureListBoxActivity extends SlipRightActivity {
 			}
 
 			String photoUrl = "";
-			if (mCommonNewsList.get(id).getImgSrc() != null && !mCommonNewsList.get(id).getImgSrc().equals("")) {
-				photoUrl = mCommonNewsList.get(id).getImgSrc();
+			if (mCommonNewsList.get(position).getImgSrc() != null && !mCommonNewsList.get(position).getImgSrc().equals("")) {
+				photoUrl = mCommonNewsList.get(position).getImgSrc();
 			}
-			holder.title.setText(mCommonNewsList.get(id).getTitle());
+			holder.title.setText(mCommonNewsList.get(position).getTitle());
 
 			holder.image.setImageResource(R.drawable.default_image);
 			mMyImageLoader
@@ -204,11 +204,11 @@ public class PictureListBoxActivity extends SlipRightActivity {
 					try {
 						FavoriteNewsDao favoriteNewsDao = new FavoriteNewsDao(getHelper());
 						favoriteNewsDao.deleteById(String
-								.valueOf(mCommonNewsList.get(id).getId()));
+								.valueOf(mCommonNewsList.get(position).getId()));
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
-					mCommonNewsList.remove(id);
+					mCommonNewsList.remove(position);
 					mNewsListAdapter.notifyDataSetChanged();
 				}
 			});
@@ -231,7 +231,7 @@ public class PictureListBoxActivity extends SlipRightActivity {
 		mNewsListAdapter.notifyDataSetChanged();
 	}
 
-	private void action(String IsImage, String mId, String mShopName) {
+	private void action(String IsImage, String mId, String title) {
 		ActionParam actionParam = new ActionParam();
 		actionParam.setUidx(AppContents.getUserInfo().getUserId());
 		actionParam.setGPS(AppContents.getDeviceInfo().getLocation());
@@ -239,7 +239,7 @@ public class PictureListBoxActivity extends SlipRightActivity {
 		actionParam.setActionType("01");
 		actionParam.setArticleIdx(mId);
 		actionParam.setIsImage(IsImage);
-		actionParam.setTitle(mShopName);
+		actionParam.setTitle(title);
 		actionParam.setIP(AppContents.getDeviceInfo().getIPAddress());
 		actionParam.setModelIdx("04");
 		actionParam.setTableIdx(mId);
