@@ -76,8 +76,8 @@ public class PhotoNewsActivity extends BaseActivity {
 	/** 评论输入框按钮对象 */
 	private ImageView mImageViewComment;
 	/** 操作的自定义容器 */
-	private LinearLayout mLyoutLy;
-	private LinearLayout mLyoutLyl;
+	private LinearLayout mTopBarLayout;
+	private LinearLayout mBottomBarLayout;
 	/** 图图片新闻容器 */
 	private PhotosGallery mMygalleay;
 	/** 图片新闻删除按钮 */
@@ -220,8 +220,8 @@ public class PhotoNewsActivity extends BaseActivity {
     	mTextInfo = (TextView)findViewById(R.id.picturesfordetails_info);
     	mTextHowmach = (TextView)findViewById(R.id.picturesfordetails_howmach);
     	
-    	mLyoutLy = (LinearLayout) findViewById(R.id.ly);
-    	mLyoutLyl = (LinearLayout) findViewById(R.id.ly1);
+    	mTopBarLayout = (LinearLayout) findViewById(R.id.ly);
+    	mBottomBarLayout = (LinearLayout) findViewById(R.id.ly1);
     	mMygalleay = (PhotosGallery) findViewById(R.id.picturesfordetails_gallery);
     	
     	mAdapter = new MyGalleryAdapter(this);
