@@ -192,7 +192,7 @@ public class NewsCommentListActivity extends Activity {
                 }
 			}
 		});
-		initShopListView();
+		initCommentListView();
 	}
 	private boolean isLogin() {
         boolean isLogin = false;
@@ -215,10 +215,10 @@ public class NewsCommentListActivity extends Activity {
 			mDisPlayListData.add(title);
 			if(data.getFloorData()!=null&&data.getFloorData().size()>0){
 				for(int i=0;i<data.getFloorData().size();i++){
-					DataColumn inx=data.getFloorData().get(i);
-					inx.setDiplayInx(1);
-					inx.setIndex(i+1);
-					mDisPlayListData.add(inx);
+					DataColumn floor=data.getFloorData().get(i);
+					floor.setDiplayInx(1);
+					floor.setIndex(i+1);
+					mDisPlayListData.add(floor);
 				}
 			}else{
 				data.setFlowIdx(data.getIdx());
@@ -228,7 +228,7 @@ public class NewsCommentListActivity extends Activity {
 			mDisPlayListData.add(data);
 		}
 	}
-	private void initShopListView() {
+	private void initCommentListView() {
 		mCommentList.setOnRefreshHeaderListener(new OnRefreshListener() {
 			public void onRefresh(boolean... _isRefresh) {
 				getCommentListTask = new GetCommentListTask(true);
