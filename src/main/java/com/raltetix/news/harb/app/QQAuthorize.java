@@ -32,9 +32,9 @@ public class QQAuthorize extends Authorize {
         // the binding goes to the server off the main thread
         new Thread(new Runnable() {
           public void run() {
-            BindAccountResult mMobileNewsSiteDto = mApiAccessor.execute("https://webapi.newsapp.example/api/BindAccount",
+            BindAccountResult bindResult = mApiAccessor.execute("https://webapi.newsapp.example/api/BindAccount",
                 getBindAccountParam, BindAccountResult.class);
-            if (mMobileNewsSiteDto != null) {
+            if (bindResult != null) {
               runOnUiThread(new Runnable() {
                 public void run() {
                   Toast.makeText(QQAuthorize.this, getString(R.string.auth_success), Toast.LENGTH_SHORT).show();
