@@ -743,9 +743,9 @@ public class PushNewsContentActivity extends BaseActivity {
 		WXWebpageObject webpage = new WXWebpageObject();
 		int index = mNewsContentUrl.indexOf(".xml");
 		if (index != -1) {
-			char[] dateChar = new char[index];
-			mNewsContentUrl.getChars(0, index, dateChar, 0);
-			mNewsContentUrl = String.valueOf(dateChar) + ".html";
+			char[] buf = new char[index];
+			mNewsContentUrl.getChars(0, index, buf, 0);
+			mNewsContentUrl = String.valueOf(buf) + ".html";
 		}
 		webpage.webpageUrl = mNewsContentUrl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
