@@ -214,9 +214,6 @@ public class FeedBackActivity extends SlipRightActivity {
 					"https://webapi.api.newsportal.example/api/Feedback", feedbackParam,
 					CommonResults.class);
 
-			if (feedbackResults == null) {
-				feedbackResults = null;
-			}
 			return feedbackResults;
 
 		}

@@ -336,7 +336,7 @@ public class MineFragment extends BaseFragment {
 			data.setToken(AppContents.getUserInfo().getSessionId());
 
 			ShopEnshrineCountResult result = mAccessor.execute(url, data, ShopEnshrineCountResult.class);
-			return result == null ? null : result;
+			return result;
 		}
 
 		@Override
@@ -366,7 +366,7 @@ public class MineFragment extends BaseFragment {
 			data.setToken(AppContents.getUserInfo().getSessionId());
 
 			ShopEnshrineCountResult result = mAccessor.execute(url, data, ShopEnshrineCountResult.class);
-			return result == null ? null : result;
+			return result;
 		}
 
 		@Override
@@ -430,7 +430,7 @@ public class MineFragment extends BaseFragment {
 			data.setU_id(String.valueOf(AppContents.getUserInfo().getUserId()));
 			data.setToken(AppContents.getUserInfo().getSessionId());
 			String result = mAccessor.execute(url, data, String.class);
-			return result == null ? null : result;
+			return result;
 		}
 
 		@Override

@@ -467,9 +467,6 @@ public class MyCouponActivity extends SlipRightActivity {
 					+ AppContents.getUserInfo().getUserName() + "&Token="
 					+ AppContents.getUserInfo().getSessionId(), null,
 					CommonResults.class);
-			if (mcResults == null) {
-				mcResults = null;
-			}
 			return mcResults;
 		}
 
@@ -519,9 +516,6 @@ public class MyCouponActivity extends SlipRightActivity {
 			CouponCountResult mAccessorResult = mAccessor.execute("https://webapi.newsapp.example/api/Merchant/GetCoupon",
 					shopEnshrineCountPararm, CouponCountResult.class);
 
-			if (mAccessorResult == null) {
-				mAccessorResult = null;
-			}
 			return mAccessorResult;
 		}
 

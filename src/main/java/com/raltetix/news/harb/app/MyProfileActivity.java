@@ -152,7 +152,7 @@ public class MyProfileActivity extends SlipRightActivity {
 							"https://webapi.newsapp.example/api/User/Update?token="
 									+ AppContents.getUserInfo().getSessionId(),
 							profileParam, CommonResults.class);
-			return commonResults == null ? null : commonResults;
+			return commonResults;
 		}
 
 		@Override

@@ -180,9 +180,6 @@ public class MyShopActivity extends SlipRightActivity {
 			MyShopResult response = accessor.execute(
 					"https://webapi.news-portal.example/api/Merchant/GetEnshrineByMerchants",
 					shopEnshrineCountPararm, MyShopResult.class);
-			if (response == null) {
-				response = null;
-			}
 
 			return response;
 		}
@@ -331,9 +328,6 @@ public class MyShopActivity extends SlipRightActivity {
 							+ AppContents.getUserInfo().getSessionId(), null,
 					CommonResults.class);
 
-			if (response == null) {
-				response = null;
-			}
 
 			return response;
 		}

@@ -428,9 +428,6 @@ public class NaviFragment extends BaseFragment{
 			facilityParam.setKeyType("3");
 			CommonResults results = Accessor.execute(
 					"https://webapi.newsapp.example/api/Device/Post", facilityParam, CommonResults.class);
-			if (results == null) {
-				results = null;
-			}
 
 			return results;
 		}

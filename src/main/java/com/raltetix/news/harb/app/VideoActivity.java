@@ -677,9 +677,6 @@ public class VideoActivity extends BaseActivity {
                     param.setTypeValue(String.valueOf(4));
                 }
                 NewsCommentResult results = Accessor.execute("https://portal.example"+"/api/Article/Comment", param, NewsCommentResult.class);
-                if(results == null){
-                    results = null;
-                }
                 return results;
             }
             

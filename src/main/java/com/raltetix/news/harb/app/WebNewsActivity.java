@@ -1052,7 +1052,7 @@ public class WebNewsActivity extends BaseActivity {
 					"https://api.news-portal.example/api/Article/Comment", param,
 					NewsCommentResult.class);
 
-			return results == null ? null : results;
+			return results;
 		}
 
 		@Override

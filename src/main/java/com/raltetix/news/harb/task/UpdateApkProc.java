@@ -60,7 +60,7 @@ public class UpdateApkProc
                 accessor.execute("http://webapi.api.news.example/api/Newspaper/Get/1267?JSON=TRUE", null,
                     GetProVerResult.class);
 
-            return result == null ? null : result;
+            return result;
         }
 
         @Override
