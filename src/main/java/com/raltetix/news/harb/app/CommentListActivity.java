@@ -80,10 +80,10 @@ public class CommentListActivity extends SlipRightActivity {
 		});
 		
 
-		initShopListView();
+		initCommentListView();
 	}
 	
-	private void initShopListView(){
+	private void initCommentListView(){
 		mCommentList.setOnRefreshHeaderListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(boolean... _isRefresh) {

@@ -119,7 +119,7 @@ public class MyCommentListActivity extends SlipRightActivity {
 				finish();
 			}
 		});
-		initShopListView();
+		initCommentListView();
 		
 		comment_my.setOnClickListener(new OnSingleClickListener() {
 			@Override
@@ -265,7 +265,7 @@ public class MyCommentListActivity extends SlipRightActivity {
 	/**
 	 * 初始化评论ListView
 	 */
-	private void initShopListView() {
+	private void initCommentListView() {
 		mCommentList.setOnRefreshHeaderListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(boolean... _isRefresh) {
