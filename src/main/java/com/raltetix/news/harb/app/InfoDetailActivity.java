@@ -424,7 +424,7 @@ public class InfoDetailActivity extends BaseActivity {
         actionParam.setColumnName(columnName);
         actionParam.setColumnIdx(columnIdx);
         actionParam.setModelIdx("03");
-        new ActionTask(this).execute(new ActionParam[]{actionParam});
+        new ActionTask(this).execute(actionParam);
     }
 
     /**

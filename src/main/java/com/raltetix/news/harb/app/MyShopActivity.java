@@ -274,7 +274,7 @@ public class MyShopActivity extends SlipRightActivity {
 				public void doOnClick(View arg0) {
 					mShopList.remove(position);
 					mShopListAdapter.notifyDataSetChanged();
-					(new SetShopDeleteTask(idx)).execute(new URL[] {});
+					(new SetShopDeleteTask(idx)).execute();
 
 				}
 

@@ -121,7 +121,7 @@ public class ShopDetailActivity extends SlipRightActivity
         mShopContentUrl = "http://news.example/shop-view-" + mId + ".htm";
         find();
         initView();
-        new GetShopListTask().execute(new URL[0]);
+        new GetShopListTask().execute();
     }
     
     public void find()
@@ -288,11 +288,11 @@ public class ShopDetailActivity extends SlipRightActivity
 				{
 			        if(!mFlg)
 			        {
-			        	new GetShopTask().execute(new URL[0]);
+			        	new GetShopTask().execute();
 			        }
 			        else
 			        {
-			        	new SetShopTask().execute(new URL[0]);
+			        	new SetShopTask().execute();
 			        }
 			        action("02", mColumnId, mColumnName);
 				}
@@ -457,7 +457,7 @@ public class ShopDetailActivity extends SlipRightActivity
     	actionParam.setColumnName(_columnName);
     	actionParam.setColumnIdx(_columnIdx);
     	actionParam.setModelIdx("03");
-    	new ActionTask(this).execute(new ActionParam[]{actionParam});
+    	new ActionTask(this).execute(actionParam);
 	}
 	
 	private String getTelephonyDeviceId()
